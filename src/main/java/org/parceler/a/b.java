@@ -1,0 +1,30 @@
+package org.parceler.a;
+
+import android.os.Parcel;
+
+public final class b implements org.parceler.b<boolean[]> {
+    @Override
+    public final boolean[] c(Parcel in) {
+        boolean[] array;
+        int length = in.readInt();
+        if (length == -1) {
+            array = null;
+        } else {
+            array = new boolean[length];
+            in.readBooleanArray(array);
+        }
+        return array;
+    }
+
+    @Override
+    public final void c(boolean[] array, Parcel parcel) {
+        if (array == null) {
+            parcel.writeInt(-1);
+            return;
+        }
+        // writeBooleanArray writes its own length too, and readBooleanArray checks it against the
+        // array passed in.
+        parcel.writeInt(array.length);
+        parcel.writeBooleanArray(array);
+    }
+}

@@ -1,0 +1,26 @@
+package sk.melvadex.wear.feelthewear;
+
+import com.afollestad.materialdialogs.f;
+
+public final class NumberInputListener implements f.d {
+
+    final Navigator.NumberCallback callback;
+
+    public NumberInputListener(Navigator.NumberCallback callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public final void a(CharSequence input) {
+        if (null != callback) {
+            try {
+                // Null, empty or non-numeric input reports -1, which cannot be told apart from a
+                // typed "-1".
+                long result = ((null != input) && (!"".equals(input.toString()))) ? Long.parseLong(input.toString()) : -1;
+                callback.onNumberEntered(result);
+            } catch (Throwable throwable) {
+                callback.onNumberEntered(-1);
+            }
+        }
+    }
+}

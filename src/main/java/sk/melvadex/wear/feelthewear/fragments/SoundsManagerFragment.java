@@ -1,0 +1,446 @@
+package sk.melvadex.wear.feelthewear.fragments;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.ContentResolver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.res.Resources;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.provider.OpenableColumns;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v13.app.ActivityCompat;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+import butterknife.OnClick;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.melnykov.fab.FloatingActionButton;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import sk.melvadex.android.locale.LocaleHelper;
+import sk.melvadex.android.mosby.mvp.MvpFragmentNative;
+import sk.melvadex.wear.feelthewear.Helpers;
+import sk.melvadex.wear.feelthewear.R;
+import sk.melvadex.wear.feelthewear.Navigator;
+import sk.melvadex.wear.feelthewear.adapters.SoundsListAdapter;
+import sk.melvadex.wear.feelthewear.billing.BillingManager;
+import sk.melvadex.wear.feelthewear.presenter.ChimeAlertPresenter;
+import sk.melvadex.wear.feelthewear.mvp.view.ChimeAlertView;
+import sk.melvadex.wear.feelthewear.model.data.MemoryWatchDataCache;
+import sk.melvadex.wear.feelthewear.services.WatchDataSenderService;
+
+/**
+ * Sound list screen. It is its own ChimeAlertView, so the presenter's view calls land in the show*
+ * methods below. Several of those method names do not match what they display, so check the body
+ * before reusing one.
+ */
+public class SoundsManagerFragment
+    extends MvpFragmentNative<ChimeAlertView, ChimeAlertPresenter>
+    implements ChimeAlertView, SwipeRefreshLayout.OnRefreshListener,
+               SoundsListAdapter.SoundActionListener {
+
+    @BindView(R.id.swiperefresh) SwipeRefreshLayout m_SwipeRefresh;
+    @BindView(R.id.recycler_view) RecyclerView m_RecyclerView;
+    @BindView(R.id.fab) FloatingActionButton m_Fab;
+    @BindView(android.R.id.progress) ProgressBar m_LoadingIndicator;
+    @BindView(R.id.full_screen_warning) TextView m_FullScreenWarning;
+
+    SoundsListAdapter adapter;
+    MaterialDialog uploadDialog;
+
+    @Override
+    public final ChimeAlertPresenter createPresenter() {
+        return new ChimeAlertPresenter(getActivity(), new MemoryWatchDataCache(getActivity()));
+    }
+
+    public static SoundsManagerFragment newInstance() {
+        SoundsManagerFragment fragment = new SoundsManagerFragment();
+        Bundle args = new Bundle();
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        // The locale is applied before super.onCreate so that resources loaded during creation
+        // already use the chosen locale. onStart repeats this for the same reason.
+        LocaleHelper.applyLocale(getActivity());
+        super.onCreate(savedInstanceState);
+        getArguments();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        LayoutInflater appInflater = getActivity().getLayoutInflater();
+        View view = appInflater.inflate(R.layout.fragment_sounds_manager, container, false);
+        ButterKnife.bind(this, view);
+
+        m_RecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+        adapter = new SoundsListAdapter(m_RecyclerView, this);
+        m_RecyclerView.setAdapter(adapter);
+        // Attaching the button to the list lets it react to list scrolling.
+        m_Fab.attachToRecyclerView(m_RecyclerView);
+        // A pull only asks the service for the list. The spinner stops in showCustomMaps when the
+        // list arrives.
+        m_SwipeRefresh.setOnRefreshListener(this);
+        m_SwipeRefresh.setColorSchemeResources(R.color.app_primary, R.color.app_accent);
+        return view;
+    }
+
+    @Override
+    public void onStart() {
+        LocaleHelper.applyLocale(getActivity());
+        super.onStart();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowHomeEnabled(true);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(R.string.tab__sounds_manager__title);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The dialog is dismissed together with the view so it does not outlive the window.
+        // Clearing the field makes showDone build a fresh dialog against the next activity.
+        if (uploadDialog != null) {
+            uploadDialog.dismiss();
+            uploadDialog = null;
+        }
+    }
+
+    /**
+     * Non-premium users get the premium dialog. For premium users without storage permission, the
+     * request is started, but the picker still opens at once without waiting for the answer.
+     */
+    @OnClick(R.id.fab)
+    public void onClickAddNewSound() {
+        ChimeAlertPresenter presenter = this.presenter;
+        if (presenter.isViewAttached()) {
+            ChimeAlertView view = presenter.getView();
+            if (BillingManager.getInstance(null).isPremium()) {
+                if (!view.isCustomEnabled()) {
+                    view.showClose();
+                }
+                view.showEmptyList();
+            } else {
+                view.showConfirm();
+            }
+        }
+    }
+
+    @Override
+    public final void onRefresh() {
+        WatchDataSenderService.requestSoundsList(getActivity());
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent resultData) {
+        // 8888 must match the request code passed in showEmptyList.
+        if (requestCode == 8888) {
+
+            if (resultCode == Activity.RESULT_OK) {
+
+                // Pick up the file here.
+                Uri uri = resultData.getData();
+
+                try {
+                    ChimeAlertPresenter presenter = this.presenter;
+                    String name = null;
+                    Context context = getActivity();
+                    if (context != null && uri != null) {
+                        // Name lookup: a file URI uses its last path segment. A content URI tries
+                        // DISPLAY_NAME first, then TITLE, and falls back to "unknown" when TITLE
+                        // is absent or null. Any other scheme, or an empty cursor, leaves the name
+                        // null.
+                        String scheme = uri.getScheme();
+                        if (ContentResolver.SCHEME_FILE.equals(scheme)) {
+                            name = uri.getLastPathSegment();
+                        } else if (ContentResolver.SCHEME_CONTENT.equals(scheme)) {
+                            String[] projection = { OpenableColumns.DISPLAY_NAME, MediaStore.MediaColumns.TITLE };
+                            Cursor cursor = context.getContentResolver().query(uri, projection, null, null, null);
+                            // Every branch below closes the cursor itself, so any new branch has
+                            // to close it too.
+                            if (cursor != null) {
+                                if (cursor.moveToFirst()) {
+                                    int nameIndex = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
+                                    name = cursor.getString(nameIndex);
+                                    if (name == null) {
+                                        nameIndex = cursor.getColumnIndex(MediaStore.MediaColumns.TITLE);
+                                        if (nameIndex < 0) {
+                                            name = "unknown";
+                                            cursor.close();
+                                        } else {
+                                            name = cursor.getString(nameIndex);
+                                            if (name == null) {
+                                                name = "unknown";
+                                                cursor.close();
+                                            } else {
+                                                cursor.close();
+                                            }
+                                        }
+                                    } else {
+                                        cursor.close();
+                                    }
+                                } else {
+                                    cursor.close();
+                                }
+                            }
+                        }
+                    }
+                    Activity activity = getActivity();
+                    // With no URI, only the empty-file toast is shown. Otherwise the progress
+                    // dialog is opened before the upload starts, so the setCount updates have a
+                    // dialog to move.
+                    if (uri == null) {
+                        presenter.getView().showLoading();
+                    } else {
+                        presenter.getView().showDone();
+                        WatchDataSenderService.uploadSound(activity, uri, name);
+                    }
+                } catch (SecurityException e) {
+                    Toast.makeText(getActivity(), R.string.toast__app_needs_permission_READ_EXTERNAL_STORAGE, Toast.LENGTH_SHORT).show();
+                }
+            }
+        }
+
+        // super runs for every request code, handled here or not.
+        super.onActivityResult(requestCode, resultCode, resultData);
+    }
+
+    @Override
+    public final void showEmptyList() {
+        // Only audio MIME types are offered. The pick comes back through onActivityResult under
+        // 8888.
+        Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+        intent.setType("audio/*");
+        startActivityForResult(intent, 8888);
+    }
+
+    @Override
+    public final void showAdd() {
+        // This is reached on upload failure. hide keeps the instance, so showDone can reuse it.
+        if (uploadDialog != null) {
+            uploadDialog.hide();
+        }
+
+        Toast.makeText(getActivity(), R.string.toast__audio_file_upload_failed, Toast.LENGTH_LONG).show();
+    }
+
+    @Override
+    public final void showLoading() {
+        Toast.makeText(getActivity(), R.string.toast__cannot_upload_empty_file, Toast.LENGTH_LONG).show();
+    }
+
+    @Override
+    public final void showDone() {
+        // A single dialog is reused across uploads. Reopening it resets the progress to 0 so the
+        // previous upload's value does not show.
+        if (uploadDialog == null) {
+            uploadDialog = new MaterialDialog.Builder(getActivity())
+                    .title(R.string.dlg__upload_sound__title)
+                    .c()
+                    .d()
+                    .e()
+                    .show();
+        } else {
+            uploadDialog.setProgress(0);
+            uploadDialog.show();
+        }
+    }
+
+    /**
+     * sent is a percentage. Below 100 it moves the bar; 100 or more resets and hides the dialog.
+     * The success toast appears only on exactly 100, so a value of 101 hides the dialog silently.
+     * Every call also re-requests the list so it reflects the upload.
+     */
+    @Override
+    public final void setCount(int sent) {
+        WatchDataSenderService.requestSoundsList(getActivity());
+
+        if (uploadDialog != null) {
+            if (sent < 100) {
+                Log.d("FTW", "progress: " + sent);
+                uploadDialog.setProgress(sent);
+            } else {
+                uploadDialog.setProgress(0);
+                uploadDialog.hide();
+            }
+        }
+
+        if (sent == 100) {
+            Toast.makeText(getActivity(), R.string.toast__audio_file_upload_successful, Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    /**
+     * Hides the list, pull-to-refresh and the button together. showCustomMaps makes all three
+     * visible again.
+     */
+    @Override
+    public final void showEmpty() {
+        m_SwipeRefresh.setVisibility(View.GONE);
+        m_RecyclerView.setVisibility(View.GONE);
+        m_Fab.setVisibility(View.GONE);
+    }
+
+    @Override
+    public final void showError() {
+        m_FullScreenWarning.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    public final void showRefresh() {
+        m_FullScreenWarning.setVisibility(View.GONE);
+    }
+
+    @Override
+    public final void showSave() {
+        m_LoadingIndicator.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    public final void showCancel() {
+        m_LoadingIndicator.setVisibility(View.GONE);
+    }
+
+    @Override
+    public final void showConfirm() {
+        Navigator.showGoPremiumDialog();
+    }
+
+    @Override
+    public final void showTitle(String name) {
+        Resources res = getActivity().getResources();
+        // A null name is shown as an empty string rather than "null".
+        Toast.makeText(getActivity(), res.getString(R.string.toast__sound_uri_was_copied_into_clipboard, name == null ? "" : name), Toast.LENGTH_SHORT).show();
+    }
+
+    @Override
+    public final void showItem(String name) {
+        Resources res = getActivity().getResources();
+        Toast.makeText(getActivity(), res.getString(R.string.toast__could_not_copy_sound_uri_into_clipboard, name == null ? "" : name), Toast.LENGTH_SHORT).show();
+    }
+
+    @Override
+    public final void showClose() {
+        // Uses request code 3.
+        ActivityCompat.requestPermissions(
+                getActivity(),
+                new String[] {Manifest.permission.READ_EXTERNAL_STORAGE},
+                3
+        );
+    }
+
+    @Override
+    public final boolean isCustomEnabled() {
+        return ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+    }
+
+    @Override
+    public final void onDeleteSound(String item, final String uri) {
+        final Activity activity = getActivity();
+        // Nothing is shown once the fragment or its activity is going away, because a dialog needs
+        // a live window.
+        if (activity == null || isDetached() || isRemoving() || activity.isDestroyed() || activity.isFinishing()) {
+            return;
+        }
+
+        String text = activity.getResources().getString(R.string.dlg__delete_sound__text, item);
+        new MaterialDialog.Builder(getActivity())
+                .title(R.string.dlg__delete_sound__title)
+                .content(text)
+                .positiveText(R.string.dlg__delete_sound__positive)
+                .negativeText(R.string.dlg__delete_sound__negative)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
+                    @Override
+                    public final void onClick(MaterialDialog dialog, DialogAction which) {
+                        // The URI string is parsed only when the user confirms.
+                        WatchDataSenderService.deleteSound(activity, Uri.parse(uri));
+                    }
+                })
+                .show();
+    }
+
+    @Override
+    public final void onPlaySound(String uri) {
+        Activity activity = getActivity();
+        if (activity == null || isDetached() || isRemoving() || activity.isDestroyed() || activity.isFinishing()) {
+            return;
+        }
+
+        WatchDataSenderService.playSound(activity, null, uri, -1);
+    }
+
+    @Override
+    public final void onCopyUri(String item, String uri) {
+        ChimeAlertPresenter presenter = this.presenter;
+        // The result of the copy picks the toast. Either toast appears only while a view is
+        // attached.
+        if (Helpers.copyToClipboard(presenter.appContext.get(), "Sound", uri)) {
+            if (presenter.isViewAttached()) {
+                presenter.getView().showTitle(item);
+            }
+        } else {
+            if (presenter.isViewAttached()) {
+                presenter.getView().showItem(item);
+            }
+        }
+    }
+
+    /**
+     * Parameter order is not section order: di fills the primary section, ui the secondary and ai
+     * the tertiary. Null maps count as empty.
+     */
+    @Override
+    public final void showCustomMaps(Map<String, String> ui, Map<String, String> ai, Map<String, String> di) {
+        m_SwipeRefresh.setVisibility(View.VISIBLE);
+        m_RecyclerView.setVisibility(View.VISIBLE);
+        m_Fab.setVisibility(View.VISIBLE);
+        m_SwipeRefresh.setRefreshing(false);
+        SoundsListAdapter soundsAdapter = adapter;
+        // The maps are copied so that removing keys below leaves the caller's maps untouched.
+        soundsAdapter.primarySounds = di != null ? new HashMap<>(di) : new HashMap<String, String>();
+        soundsAdapter.secondarySounds = ui != null ? new HashMap<>(ui) : new HashMap<String, String>();
+        soundsAdapter.tertiarySounds = ai != null ? new HashMap<>(ai) : new HashMap<String, String>();
+        // sounds of the primary map are listed only once, in the primary section
+        soundsAdapter.secondarySounds.keySet().removeAll(soundsAdapter.primarySounds.keySet());
+        // Only primary keys are removed. A key present in both secondary and tertiary stays in
+        // both. Example: di {a}, ui {a, b}, ai {b} gives primary a, secondary b, tertiary b.
+        soundsAdapter.tertiarySounds.keySet().removeAll(soundsAdapter.primarySounds.keySet());
+        // Layout: top header, then each section header followed by its keys. Headers are added
+        // even when a section is empty. Keys follow HashMap iteration order, not sorted order.
+        soundsAdapter.items.clear();
+        soundsAdapter.items.add(soundsAdapter.topHeader);
+        soundsAdapter.items.add(soundsAdapter.primaryHeader);
+        soundsAdapter.items.addAll(soundsAdapter.primarySounds.keySet());
+        soundsAdapter.items.add(soundsAdapter.secondaryHeader);
+        soundsAdapter.items.addAll(soundsAdapter.secondarySounds.keySet());
+        soundsAdapter.items.add(soundsAdapter.tertiaryHeader);
+        soundsAdapter.items.addAll(soundsAdapter.tertiarySounds.keySet());
+        soundsAdapter.notifyDataSetChanged();
+    }
+}

@@ -1,0 +1,8 @@
+package sk.melvadex.wear.feelthewear.model.holders;
+
+/**
+ * The type Marker.
+ *
+ */
+public final class Marker {
+}

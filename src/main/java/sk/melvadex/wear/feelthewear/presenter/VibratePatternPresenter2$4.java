@@ -1,0 +1,28 @@
+package sk.melvadex.wear.feelthewear.presenter;
+
+import sk.melvadex.wear.feelthewear.Navigator;
+import sk.melvadex.wear.feelthewear.views.PreferencesView;
+
+/**
+ * Sound picker callback bound to one preference key. Selecting puts the sound URI and title into
+ * that preference's summary, and clearing shows the preference unchanged.
+ */
+public final class VibratePatternPresenter2$4 implements Navigator.SoundPickCallback {
+    final VibratePatternPresenter2 presenter;
+    final String key;
+
+    public VibratePatternPresenter2$4(VibratePatternPresenter2 presenter, String key) {
+        this.presenter = presenter;
+        this.key = key;
+    }
+
+    @Override
+    public void onSoundSelected(String soundUri, String soundTitle) {
+        ((PreferencesView) this.presenter.getView()).showSummary(this.key, soundUri, soundTitle);
+    }
+
+    @Override
+    public void onCleared() {
+        ((PreferencesView) this.presenter.getView()).showPreference(this.key);
+    }
+}

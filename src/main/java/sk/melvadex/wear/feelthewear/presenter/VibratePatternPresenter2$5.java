@@ -1,0 +1,28 @@
+package sk.melvadex.wear.feelthewear.presenter;
+
+import sk.melvadex.wear.feelthewear.Navigator;
+import sk.melvadex.wear.feelthewear.views.PreferencesView;
+
+/**
+ * Sound picker callback for the preference under key. A chosen sound's URI and title go into the
+ * summary, and clearing goes back to the plain preference.
+ */
+public final class VibratePatternPresenter2$5 implements Navigator.SoundPickCallback {
+    final VibratePatternPresenter2 presenter;
+    final String key;
+
+    public VibratePatternPresenter2$5(VibratePatternPresenter2 presenter, String key) {
+        this.presenter = presenter;
+        this.key = key;
+    }
+
+    @Override
+    public void onSoundSelected(String soundUri, String soundTitle) {
+        ((PreferencesView) this.presenter.getView()).showSummary(this.key, soundUri, soundTitle);
+    }
+
+    @Override
+    public void onCleared() {
+        ((PreferencesView) this.presenter.getView()).showPreference(this.key);
+    }
+}

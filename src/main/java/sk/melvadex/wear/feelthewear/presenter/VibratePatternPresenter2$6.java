@@ -1,0 +1,28 @@
+package sk.melvadex.wear.feelthewear.presenter;
+
+import sk.melvadex.wear.feelthewear.Navigator;
+import sk.melvadex.wear.feelthewear.views.PreferencesView;
+
+/**
+ * Sound picker callback tied to a single preference key. On selection the view shows the sound's
+ * title and URI as summary, and on clearing the bare preference.
+ */
+public final class VibratePatternPresenter2$6 implements Navigator.SoundPickCallback {
+    final VibratePatternPresenter2 presenter;
+    final String key;
+
+    public VibratePatternPresenter2$6(VibratePatternPresenter2 presenter, String key) {
+        this.presenter = presenter;
+        this.key = key;
+    }
+
+    @Override
+    public void onSoundSelected(String soundUri, String soundTitle) {
+        ((PreferencesView) this.presenter.getView()).showSummary(this.key, soundUri, soundTitle);
+    }
+
+    @Override
+    public void onCleared() {
+        ((PreferencesView) this.presenter.getView()).showPreference(this.key);
+    }
+}

@@ -1,0 +1,28 @@
+package sk.melvadex.wear.feelthewear.presenter;
+
+import sk.melvadex.wear.feelthewear.Navigator;
+import sk.melvadex.wear.feelthewear.views.PreferencesView;
+
+/**
+ * Sound picker callback for the preference at key. Selection updates its summary with the sound
+ * URI and title, and clearing redisplays the preference without it.
+ */
+public final class VibratePatternPresenter2$7 implements Navigator.SoundPickCallback {
+    final VibratePatternPresenter2 presenter;
+    final String key;
+
+    public VibratePatternPresenter2$7(VibratePatternPresenter2 presenter, String key) {
+        this.presenter = presenter;
+        this.key = key;
+    }
+
+    @Override
+    public void onSoundSelected(String soundUri, String soundTitle) {
+        ((PreferencesView) this.presenter.getView()).showSummary(this.key, soundUri, soundTitle);
+    }
+
+    @Override
+    public void onCleared() {
+        ((PreferencesView) this.presenter.getView()).showPreference(this.key);
+    }
+}

@@ -1,0 +1,59 @@
+package sk.melvadex.wear.feelthewear.presenter;
+
+import com.hannesdorfmann.mosby.mvp.MvpBasePresenter;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+import sk.melvadex.wear.feelthewear.BaseMainActivity;
+import sk.melvadex.wear.feelthewear.model.data.AppSettings2;
+import sk.melvadex.wear.feelthewear.model.data.WatchDataCache;
+import sk.melvadex.wear.feelthewear.model.holders.Marker;
+import sk.melvadex.wear.feelthewear.views.SwitchView;
+
+public final class WatchStatePresenter
+        extends MvpBasePresenter<SwitchView> {
+
+    private final AppSettings2 settings;
+    private final WatchDataCache watchStore;
+
+    public WatchStatePresenter(final AppSettings2 settings,
+                               final WatchDataCache watchStore) {
+        this.settings = settings;
+        this.watchStore = watchStore;
+    }
+
+    @Override
+    public final void attachView(final SwitchView view) {
+        super.attachView(view);
+        // Registered after attach and unregistered before detach, so showOn only runs with a view
+        // present.
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    public final void detachView(final boolean retainInstance) {
+        EventBus.getDefault().unregister(this);
+        super.detachView(retainInstance);
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public final void onEvent(final Marker event) {
+        if (isViewAttached()) {
+            getView().showOn();
+        }
+    }
+
+    public final void updateEnabled(final int code) {
+        if (isViewAttached()) {
+            // shouldShow is true when access is granted but the listener is not connected.
+            boolean shouldShow = settings.isNotificationAccessGranted() && !settings.isNotificationListenerConnected();
+            boolean showingPopup = (code != 0) && (BaseMainActivity.ResultCodes.CODE_1 == code);
+            // Checked only when code equals CODE_1 and shouldShow holds. Any other code unchecks
+            // the switch.
+            boolean checked = showingPopup && shouldShow;
+            getView().setChecked(checked);
+        }
+    }
+}

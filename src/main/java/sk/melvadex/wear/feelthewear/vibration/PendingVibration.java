@@ -1,0 +1,39 @@
+package sk.melvadex.wear.feelthewear.vibration;
+
+import android.content.Context;
+
+import java.lang.ref.WeakReference;
+
+import sk.melvadex.wear.feelthewear.services.WatchDataSenderService;
+
+/**
+ * Holds one vibration and sends it to the watch when call() runs.
+ */
+public final class PendingVibration implements VibrationSender {
+    private long[] pattern;
+    private String text;
+    private int repeat;
+    /**
+     * A weak reference, so a pending vibration does not keep the context alive. If the context was
+     * collected, null is passed on.
+     */
+    private WeakReference<Context> contextRef;
+
+    public PendingVibration(Context context) {
+        contextRef = new WeakReference<>(context);
+    }
+
+    @Override
+    public final void setVibration(long[] pattern, String text, int repeat) {
+        this.pattern = pattern;
+        this.text   = text;
+        this.repeat = repeat;
+    }
+
+    @Override
+    public final void call() {
+        // Sends the last values given to setVibration. Before any such call, pattern and text are
+        // null.
+        WatchDataSenderService.startSendFeel(contextRef.get(), pattern, text, repeat);
+    }
+}
