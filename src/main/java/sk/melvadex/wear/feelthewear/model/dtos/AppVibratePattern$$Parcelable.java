@@ -34,14 +34,7 @@ public class AppVibratePattern$$Parcelable
       IdentityCollection identityMap) {
     // Seen objects are matched by identity (==), not equals. A repeat writes only its index, so
     // shared references come back shared.
-    int index = -1;
-    for (int i = 0; i < identityMap.values.size();) {
-      if (identityMap.values.get(i) == pattern) {
-        index = i;
-        break;
-      }
-      i++;
-    }
+    int index = identityMap.getKey(pattern);
     if (index != -1) {
       parcel.writeInt(index);
     } else {
@@ -105,17 +98,16 @@ public class AppVibratePattern$$Parcelable
 
   public static AppVibratePattern read(Parcel parcel, IdentityCollection identityMap) {
     int key = parcel.readInt();
-    int knownCount = identityMap.values.size();
-    // A key below the current count refers back to an object already read in this pass.
-    if (key < knownCount) {
+    // A known key refers back to an object already read in this pass.
+    if (identityMap.containsKey(key)) {
       // RESERVATION means that object is still being built. Reaching it again is a cycle that
       // cannot be resolved.
-      if (identityMap.values.get(key) == IdentityCollection.RESERVATION ? true : false) throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
-      return (AppVibratePattern) identityMap.values.get(key);
+      if (identityMap.isReserved(key)) throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
+      return identityMap.get(key);
     } else {
       // The slot is reserved before any field is read, and the new instance replaces the
       // reservation straight away. Later back-references then resolve to it.
-      int reservedKey = identityMap.put(IdentityCollection.RESERVATION);
+      int reservedKey = identityMap.reserve();
       AppVibratePattern pattern = new AppVibratePattern();
       identityMap.put(reservedKey, pattern);
       pattern.soundUri = parcel.readString();
