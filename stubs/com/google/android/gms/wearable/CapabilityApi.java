@@ -1,0 +1,43 @@
+// Stand-in for Google Play services' CapabilityApi, which no registry serves: looks up and
+// watches the capabilities set on the in-memory watch link.
+package com.google.android.gms.wearable;
+
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.PendingResult;
+
+public final class CapabilityApi {
+    public static final int FILTER_ALL = 0;
+
+    CapabilityApi() {
+    }
+
+    // Only FILTER_ALL is asked for: every node set for the capability is given.
+    public PendingResult<GetCapabilityResult> getCapability(GoogleApiClient client, String name, int nodeFilter) {
+        return new PendingResult<>(new GetCapabilityResult(WearableLink.capability(name)));
+    }
+
+    public void addCapabilityListener(GoogleApiClient client, CapabilityListener listener, String name) {
+        WearableLink.addCapabilityListener(listener, name);
+    }
+
+    public void removeCapabilityListener(GoogleApiClient client, CapabilityListener listener, String name) {
+        WearableLink.removeCapabilityListener(listener, name);
+    }
+
+    public interface CapabilityListener {
+        void onCapabilityChanged(CapabilityInfo capabilityInfo);
+    }
+
+    public static final class GetCapabilityResult extends LinkResult {
+        private final CapabilityInfo capability;
+
+        GetCapabilityResult(CapabilityInfo capability) {
+            super(true);
+            this.capability = capability;
+        }
+
+        public CapabilityInfo getCapability() {
+            return capability;
+        }
+    }
+}
