@@ -2,9 +2,9 @@ package org.parceler.a;
 
 import android.os.Parcel;
 
-public final class b implements org.parceler.b<boolean[]> {
+public final class b implements org.parceler.ParcelConverter<boolean[]> {
     @Override
-    public final boolean[] c(Parcel in) {
+    public final boolean[] fromParcel(Parcel in) {
         boolean[] array;
         int length = in.readInt();
         if (length == -1) {
@@ -17,7 +17,7 @@ public final class b implements org.parceler.b<boolean[]> {
     }
 
     @Override
-    public final void c(boolean[] array, Parcel parcel) {
+    public final void toParcel(boolean[] array, Parcel parcel) {
         if (array == null) {
             parcel.writeInt(-1);
             return;

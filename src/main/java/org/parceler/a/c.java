@@ -2,9 +2,9 @@ package org.parceler.a;
 
 import android.os.Parcel;
 
-public final class c implements org.parceler.b<char[]> {
+public final class c implements org.parceler.ParcelConverter<char[]> {
     @Override
-    public final char[] c(Parcel in) {
+    public final char[] fromParcel(Parcel in) {
         char[] array;
         int length = in.readInt();
         if (length == -1) {
@@ -17,7 +17,7 @@ public final class c implements org.parceler.b<char[]> {
     }
 
     @Override
-    public final void c(char[] array, Parcel parcel) {
+    public final void toParcel(char[] array, Parcel parcel) {
         if (array == null) {
             parcel.writeInt(-1);
         } else {

@@ -8,7 +8,7 @@ import java.util.Collection;
  * Parcels a collection as a size followed by its items. A size of -1 marks null. a() must return a
  * fresh empty container for every read.
  */
-public abstract class d<T, C extends Collection<T>> implements org.parceler.f {
+public abstract class d<T, C extends Collection<T>> implements org.parceler.TypeRangeParcelConverter {
     public abstract C a();
 
     public abstract T a(Parcel source);
@@ -16,7 +16,7 @@ public abstract class d<T, C extends Collection<T>> implements org.parceler.f {
     public abstract void a(T item, Parcel dest);
 
     @Override
-    public final Object c(Parcel in) {
+    public final Object fromParcel(Parcel in) {
         Collection c;
         int size = in.readInt();
         if (size == -1) {
@@ -31,7 +31,7 @@ public abstract class d<T, C extends Collection<T>> implements org.parceler.f {
     }
 
     @Override
-    public final void c(Object input, Parcel parcel) {
+    public final void toParcel(Object input, Parcel parcel) {
         Collection<T> collection = (Collection) input;
         if (collection == null) {
             parcel.writeInt(-1);

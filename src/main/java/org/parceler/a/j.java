@@ -8,7 +8,7 @@ import java.util.Map;
  * Parcels a map as its size followed by key/value pairs. -1 marks null. Reads must consume key
  * then value, in the same order as writes.
  */
-public abstract class j<K, V, M extends Map<K, V>> implements org.parceler.f {
+public abstract class j<K, V, M extends Map<K, V>> implements org.parceler.TypeRangeParcelConverter {
     public abstract M a();
 
     public abstract K a(Parcel source);
@@ -20,7 +20,7 @@ public abstract class j<K, V, M extends Map<K, V>> implements org.parceler.f {
     public abstract void b(V v, Parcel dest);
 
     @Override
-    public final Object c(Parcel in) {
+    public final Object fromParcel(Parcel in) {
         Map m;
         int size = in.readInt();
         if (size == -1) {
@@ -36,7 +36,7 @@ public abstract class j<K, V, M extends Map<K, V>> implements org.parceler.f {
     }
 
     @Override
-    public final void c(Object input, Parcel parcel) {
+    public final void toParcel(Object input, Parcel parcel) {
         Map<K, V> map = (Map) input;
         if (map == null) {
             parcel.writeInt(-1);

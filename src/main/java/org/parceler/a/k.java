@@ -5,13 +5,13 @@ import android.os.Parcel;
 /**
  * Prefixes a nullable value with -1 for null or 1 for present. The reader checks only for -1.
  */
-public abstract class k<T> implements org.parceler.b<T> {
+public abstract class k<T> implements org.parceler.ParcelConverter<T> {
     public abstract T a(Parcel source);
 
     public abstract void a(T t, Parcel dest);
 
     @Override
-    public final T c(Parcel in) {
+    public final T fromParcel(Parcel in) {
         if (in.readInt() == -1) {
             return null;
         }
@@ -19,7 +19,7 @@ public abstract class k<T> implements org.parceler.b<T> {
     }
 
     @Override
-    public final void c(T input, Parcel parcel) {
+    public final void toParcel(T input, Parcel parcel) {
         if (input == null) {
             parcel.writeInt(-1);
             return;

@@ -7,13 +7,13 @@ import android.util.SparseArray;
  * Parcels a SparseArray as a size, then a key before each value. On read, any negative size gives
  * null.
  */
-public abstract class l<T> implements org.parceler.b<SparseArray<T>> {
+public abstract class l<T> implements org.parceler.ParcelConverter<SparseArray<T>> {
     public abstract T a(Parcel source);
 
     public abstract void a(T t, Parcel dest);
 
     @Override
-    public final SparseArray<T> c(Parcel in) {
+    public final SparseArray<T> fromParcel(Parcel in) {
         SparseArray<T> sparseArray;
         int size = in.readInt();
         if (size < 0) {
@@ -31,7 +31,7 @@ public abstract class l<T> implements org.parceler.b<SparseArray<T>> {
     }
 
     @Override
-    public final void c(SparseArray<T> sparseArray, Parcel parcel) {
+    public final void toParcel(SparseArray<T> sparseArray, Parcel parcel) {
         if (sparseArray == null) {
             parcel.writeInt(-1);
             return;

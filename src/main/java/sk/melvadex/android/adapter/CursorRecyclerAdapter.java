@@ -23,17 +23,17 @@ public abstract class CursorRecyclerAdapter<VH extends RecyclerView.ViewHolder> 
         @Override
         public final void onChanged() {
             super.onChanged();
-            // dataValid is updated before d.b() is called, so counts taken afterwards see the new
+            // dataValid is updated before notifyDataSetChanged() is called, so counts taken afterwards see the new
             // state.
             CursorRecyclerAdapter.this.dataValid = true;
-            CursorRecyclerAdapter.this.d.b();
+            CursorRecyclerAdapter.this.notifyDataSetChanged();
         }
 
         @Override
         public final void onInvalidated() {
             super.onInvalidated();
             CursorRecyclerAdapter.this.dataValid = false;
-            CursorRecyclerAdapter.this.d.b();
+            CursorRecyclerAdapter.this.notifyDataSetChanged();
         }
     }
 
@@ -80,9 +80,4 @@ public abstract class CursorRecyclerAdapter<VH extends RecyclerView.ViewHolder> 
     }
 
     public abstract void onBindViewHolder(VH vh, Cursor cursor);
-
-    @Override
-    public final void d() {
-        super.d();
-    }
 }

@@ -35,7 +35,7 @@ public final class DividerItemDecoration extends RecyclerView.ItemDecoration {
     }
 
     @Override
-    public final void a(final Canvas c, final RecyclerView parent) {
+    public final void onDraw(final Canvas c, final RecyclerView parent, final RecyclerView.State state) {
 
         if(this.orientation == 1){
 
@@ -79,7 +79,7 @@ public final class DividerItemDecoration extends RecyclerView.ItemDecoration {
     }
 
     @Override
-    public final void a(final Rect outRect) {
+    public final void getItemOffsets(final Rect outRect, final View view, final RecyclerView parent, final RecyclerView.State state) {
 
         if(this.orientation == 1){
             outRect.set(0, 0, 0, this.mDivider.getIntrinsicHeight());

@@ -23,7 +23,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -206,17 +206,17 @@ public class VibratePatternPickerDialog extends DialogFragment implements View.O
             resetPattern();
         }
 
-        return new f.a(getActivity())
-                .a(R.string.dlg__custom_vibration_title)
-                .a(layout)
-                .d(R.string.dlg__custom_vibration_button_save)
-                .f(R.string.dlg__custom_vibration_button_cancel)
-                .e(R.string.dlg__custom_vibration_button_try)
-                .a(false)
-                .a(new f.b() {
+        return new MaterialDialog.Builder(getActivity())
+                .title(R.string.dlg__custom_vibration_title)
+                .customView(layout, false)
+                .positiveText(R.string.dlg__custom_vibration_button_save)
+                .negativeText(R.string.dlg__custom_vibration_button_cancel)
+                .neutralText(R.string.dlg__custom_vibration_button_try)
+                .autoDismiss(false)
+                .callback(new MaterialDialog.ButtonCallback() {
                     @Override
-                    public final void a(f dialog) {
-                        super.a(dialog);
+                    public final void onPositive(MaterialDialog dialog) {
+                        super.onPositive(dialog);
                         // Saving is refused while only the start delay is present.
                         if (pattern == null || pattern.size() < 2) {
                             Toast.makeText(getActivity(), R.string.toast_custom_vibration_pattern_cannot_be_empty, Toast.LENGTH_SHORT).show();
@@ -229,8 +229,8 @@ public class VibratePatternPickerDialog extends DialogFragment implements View.O
                     }
 
                     @Override
-                    public final void b(f dialog) {
-                        super.b(dialog);
+                    public final void onNegative(MaterialDialog dialog) {
+                        super.onNegative(dialog);
                         if (listener != null) {
                             listener.onPatternCancelled();
                         }
@@ -238,8 +238,8 @@ public class VibratePatternPickerDialog extends DialogFragment implements View.O
                     }
 
                     @Override
-                    public final void c(f dialog) {
-                        super.c(dialog);
+                    public final void onNeutral(MaterialDialog dialog) {
+                        super.onNeutral(dialog);
                         // Vibrator needs a primitive array.
                         long[] pat = new long[pattern.size()];
                         for (int i = 0; i < pat.length; i++) {
@@ -249,7 +249,7 @@ public class VibratePatternPickerDialog extends DialogFragment implements View.O
                         vibrator.vibrate(pat, -1);
                     }
                 })
-                .f();
+                .build();
     }
 
     @Override

@@ -86,13 +86,11 @@ public class MaterialTimePreference extends DialogPreference implements TimePick
     protected void onBindDialogView(View view) {
         super.onBindDialogView(view);
 
-        // preset the picker's start time and leave keyboard mode
+        // preset the picker's start time
         final TimePickerDialog timePickerDialog = this.timePickerDialog;
         // Needs showDialog to have run first, since it is the only place timePickerDialog is
         // assigned.
-        timePickerDialog.b_3 = this.hour;
-        timePickerDialog.c_3 = this.minute;
-        timePickerDialog.d_3 = false;
+        timePickerDialog.setStartTime(this.hour, this.minute);
     }
 
     @Override
@@ -141,7 +139,7 @@ public class MaterialTimePreference extends DialogPreference implements TimePick
     }
 
     @Override
-    public final void a(int hour, int minute) {
+    public final void onTimeSet(TimePickerDialog view, int hour, int minute, int second) {
 
         this.hour = hour;
         this.minute = minute;

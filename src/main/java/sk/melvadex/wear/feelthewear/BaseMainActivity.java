@@ -13,7 +13,7 @@ import android.os.Parcel;
 import android.os.ResultReceiver;
 import android.preference.PreferenceManager;
 import android.support.v4.content.ContextCompat;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatDelegate;
 import android.support.v7.widget.Toolbar;
 import android.util.Base64;
 import android.util.Log;
@@ -100,7 +100,7 @@ public class BaseMainActivity extends MvpActivity implements AppVersion.VersionL
     };
 
     static {
-        c.k();
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
     }
 
     /**
@@ -123,7 +123,7 @@ public class BaseMainActivity extends MvpActivity implements AppVersion.VersionL
     }
 
     @Override
-    public final MvpPresenter d() {
+    public final MvpPresenter createPresenter() {
 
         final WatchSettingsPresenter presenter = new WatchSettingsPresenter(
             new SharedAppSettings(this),
@@ -163,7 +163,7 @@ public class BaseMainActivity extends MvpActivity implements AppVersion.VersionL
 
         AppVersion.checkVersion(this, this);
 
-        this.f().a(this.m_Toolbar);
+        this.getDelegate().setSupportActionBar(this.m_Toolbar);
 
         BillingManager.getInstance(this);
 
@@ -172,7 +172,7 @@ public class BaseMainActivity extends MvpActivity implements AppVersion.VersionL
         IconCache.putResourceId("com.example.ftw.all", R.drawable.ic_apps_white_48dp);
         IconCache.putResourceId("com.example.ftw.phonecall2", R.drawable.ic_phone_in_talk_white_48dp);
         IconCache.putResourceId("com.example.ftw.phonecall", R.drawable.ic_phone_in_talk_white_48dp);
-        IconCache.setTintColor(ContextCompat.c(this, R.color.app_accent));
+        IconCache.setTintColor(ContextCompat.getColor(this, R.color.app_accent));
 
         // On recreation the fragment manager restores the tab fragment itself; adding it again
         // would stack a duplicate.
@@ -265,7 +265,7 @@ public class BaseMainActivity extends MvpActivity implements AppVersion.VersionL
 
         WatchDataSenderService.startSyncPrefs(this);
 
-        final WatchSettingsPresenter presenter = (WatchSettingsPresenter) this.n;
+        final WatchSettingsPresenter presenter = (WatchSettingsPresenter) this.presenter;
         // State is refreshed and updates started only while the presenter has a view attached.
         if (presenter.isViewAttached()) {
             presenter.refreshState(true, false);
@@ -304,7 +304,7 @@ public class BaseMainActivity extends MvpActivity implements AppVersion.VersionL
     protected void onPause() {
         super.onPause();
 
-        ((WatchSettingsPresenter) this.n).handler.removeMessages(0);
+        ((WatchSettingsPresenter) this.presenter).handler.removeMessages(0);
 
         // Matches the registration in onResume.
         unregisterReceiver(wearReceiver);
@@ -346,7 +346,7 @@ public class BaseMainActivity extends MvpActivity implements AppVersion.VersionL
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // One ArrayHolder carries the request code, permissions and grant results together.
         final ArrayHolder helper = new ArrayHolder(requestCode, permissions, grantResults);
-        org.greenrobot.eventbus.c.a().c(helper);
+        org.greenrobot.eventbus.EventBus.getDefault().post(helper);
     }
 
     @Override

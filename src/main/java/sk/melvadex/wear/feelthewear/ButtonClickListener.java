@@ -1,16 +1,16 @@
 package sk.melvadex.wear.feelthewear;
 
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 /**
  * Passes a neutral-button press to onNeutralClick. A null callback is ignored.
  */
-final class ButtonClickListener implements f.j {
+final class ButtonClickListener implements MaterialDialog.SingleButtonCallback {
 
     private final Navigator.ItemPickCallback callback;
 
     @Override
-    public final void a(f dialog, com.afollestad.materialdialogs.b_2 action) {
+    public final void onClick(MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction action) {
         Navigator.ItemPickCallback cb = callback;
         if (null != cb)
             cb.onNeutralClick();

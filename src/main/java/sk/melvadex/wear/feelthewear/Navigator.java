@@ -55,20 +55,20 @@ public final class Navigator {
         int title = R.string.dlg_go_premium_title;
         int text = R.string.dlg_go_premium_text;
 
-        new com.afollestad.materialdialogs.f.a(getActivity())
-                .a(title)
-                .b(text)
-                .d(R.string.dlg_go_premium_btn_positive)
-                .f(R.string.dlg_go_premium_btn_negative)
-                .a(true)
-                .a(new com.afollestad.materialdialogs.f.j() {
+        new com.afollestad.materialdialogs.MaterialDialog.Builder(getActivity())
+                .title(title)
+                .content(text)
+                .positiveText(R.string.dlg_go_premium_btn_positive)
+                .negativeText(R.string.dlg_go_premium_btn_negative)
+                .autoDismiss(true)
+                .onPositive(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public final void a(com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b_2 action) {
+                    public final void onClick(com.afollestad.materialdialogs.MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction action) {
                         Marker event = new Marker();
                         EventBus.getDefault().post(event);
                     }
                 })
-                .g();
+                .show();
     }
 
     /**
@@ -91,15 +91,14 @@ public final class Navigator {
                                                 boolean canSelectSound, final VibratePatternCallback callback) {
         final Activity activity = getActivity();
 
-        com.afollestad.materialdialogs.f.a dialogBuilder = new com.afollestad.materialdialogs.f.a(activity)
-                .a(R.string.dlg_pick_vibration_pattern_title)
-                .b()
-                .d(R.string.dlg_pick_vibration_pattern_button_cancel)
-                .a(true)
-                .c(R.array.vibrate_patterns_names)
-                .a(new com.afollestad.materialdialogs.f.e() {
+        com.afollestad.materialdialogs.MaterialDialog.Builder dialogBuilder = new com.afollestad.materialdialogs.MaterialDialog.Builder(activity)
+                .title(R.string.dlg_pick_vibration_pattern_title)
+                .positiveText(R.string.dlg_pick_vibration_pattern_button_cancel)
+                .autoDismiss(true)
+                .items(R.array.vibrate_patterns_names)
+                .itemsCallback(new com.afollestad.materialdialogs.MaterialDialog.ListCallback() {
                     @Override
-                    public final void a(int which) {
+                    public final void onSelection(com.afollestad.materialdialogs.MaterialDialog dialog, android.view.View itemView, int which, CharSequence text) {
                         long[] chosenPattern = null;
                         String chosenPatternName = null;
                         try {
@@ -151,28 +150,28 @@ public final class Navigator {
                             callback.onPatternChosen(false, chosenPattern, chosenPatternName);
                     }
                 })
-                .c(new com.afollestad.materialdialogs.f.j() {
+                .onNeutral(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public final void a(com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b_2 action) {
+                    public final void onClick(com.afollestad.materialdialogs.MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction action) {
                         if (null != callback)
                             callback.onPatternRemoved();
                     }
                 })
-                .b(new com.afollestad.materialdialogs.f.j() {
+                .onNegative(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public final void a(com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b_2 action) {
+                    public final void onClick(com.afollestad.materialdialogs.MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction action) {
                         if (null != callback)
                             callback.onCancelled();
                     }
                 })
-                .a(new com.afollestad.materialdialogs.f.j() {
+                .onPositive(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public final void a(com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b_2 action) {
+                    public final void onClick(com.afollestad.materialdialogs.MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction action) {
                         if (null != callback)
                             callback.onPatternChosen(true, null, null);
                     }
                 })
-                .a(new DialogInterface.OnCancelListener() {
+                .cancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public final void onCancel(DialogInterface dialog) {
                         if (null != callback)
@@ -182,13 +181,13 @@ public final class Navigator {
 
         // The sound-picker button is added only when canSelectSound is true.
         if (canSelectSound)
-            dialogBuilder.e(R.string.dlg__pick_vibration_pattern_neutral_button_sound_picker);
+            dialogBuilder.neutralText(R.string.dlg__pick_vibration_pattern_neutral_button_sound_picker);
 
         // The remove button appears only when there is a non-empty current pattern.
         if ((null != currentPattern) && (currentPattern.length > 0))
-            dialogBuilder.f(R.string.dlg_pick_vibration_pattern_button_remove_pattern);
+            dialogBuilder.negativeText(R.string.dlg_pick_vibration_pattern_button_remove_pattern);
 
-        dialogBuilder.g();
+        dialogBuilder.show();
     }
 
     /**
@@ -445,14 +444,13 @@ public final class Navigator {
         int positiveResId, final ItemPickCallback callback) {
         Activity activity = getActivity();
 
-        com.afollestad.materialdialogs.f.a dialogBuilder = new com.afollestad.materialdialogs.f.a(activity)
-                .a(titleResId)
-                .b()
-                .a(true)
-                .c(messageResId)
-                .a(positiveResId, new com.afollestad.materialdialogs.f.g() {
+        com.afollestad.materialdialogs.MaterialDialog.Builder dialogBuilder = new com.afollestad.materialdialogs.MaterialDialog.Builder(activity)
+                .title(titleResId)
+                .autoDismiss(true)
+                .items(messageResId)
+                .itemsCallbackSingleChoice(positiveResId, new com.afollestad.materialdialogs.MaterialDialog.ListCallbackSingleChoice() {
                     @Override
-                    public final boolean a(com.afollestad.materialdialogs.f dialog, int which) {
+                    public final boolean onSelection(com.afollestad.materialdialogs.MaterialDialog dialog, android.view.View itemView, int which, CharSequence text) {
                         dialog.dismiss();
 
                         if (null != callback)
@@ -462,7 +460,7 @@ public final class Navigator {
                     }
                 });
 
-        dialogBuilder.g();
+        dialogBuilder.show();
     }
 
     /**
@@ -472,18 +470,17 @@ public final class Navigator {
     public static void showListDialog(int titleResId, Collection<String> items, int selectedIndex, boolean canRemove,
                                       final ItemPickCallback callback) {
         Activity activity = getActivity();
-        com.afollestad.materialdialogs.f.a dialogBuilder = new com.afollestad.materialdialogs.f.a(activity)
-                .a(titleResId)
-                .b()
-                .f(R.string.dlg_pick_vibration_pattern_button_cancel)
-                .a(true)
-                .a(items)
-                .a(selectedIndex, new SingleChoiceListener(callback));
+        com.afollestad.materialdialogs.MaterialDialog.Builder dialogBuilder = new com.afollestad.materialdialogs.MaterialDialog.Builder(activity)
+                .title(titleResId)
+                .negativeText(R.string.dlg_pick_vibration_pattern_button_cancel)
+                .autoDismiss(true)
+                .items(items)
+                .itemsCallbackSingleChoice(selectedIndex, new SingleChoiceListener(callback));
 
         if (canRemove)
-            dialogBuilder.e(R.string.dlg_pick_vibration_pattern_button_remove_pattern).c(new ButtonClickListener(callback));
+            dialogBuilder.neutralText(R.string.dlg_pick_vibration_pattern_button_remove_pattern).onNeutral(new ButtonClickListener(callback));
 
-        dialogBuilder.g();
+        dialogBuilder.show();
     }
 
     /**

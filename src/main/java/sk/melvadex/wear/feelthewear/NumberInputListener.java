@@ -1,8 +1,8 @@
 package sk.melvadex.wear.feelthewear;
 
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.MaterialDialog;
 
-public final class NumberInputListener implements f.d {
+public final class NumberInputListener implements MaterialDialog.InputCallback {
 
     final Navigator.NumberCallback callback;
 
@@ -11,7 +11,7 @@ public final class NumberInputListener implements f.d {
     }
 
     @Override
-    public final void a(CharSequence input) {
+    public final void onInput(MaterialDialog dialog, CharSequence input) {
         if (null != callback) {
             try {
                 // Null, empty or non-numeric input reports -1, which cannot be told apart from a

@@ -1,17 +1,17 @@
 package sk.melvadex.wear.feelthewear;
 
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 /**
  * Dismisses the dialog on any choice, then passes the index to the callback if one is set. Always
  * returns true.
  */
-final class SingleChoiceListener implements f.g {
+final class SingleChoiceListener implements MaterialDialog.ListCallbackSingleChoice {
 
     private final Navigator.ItemPickCallback callback;
 
     @Override
-    public final boolean a(f dialog, int which) {
+    public final boolean onSelection(MaterialDialog dialog, android.view.View itemView, int which, CharSequence text) {
         Navigator.ItemPickCallback cb = callback;
         dialog.dismiss();
 

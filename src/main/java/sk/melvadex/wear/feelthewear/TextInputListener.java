@@ -1,8 +1,8 @@
 package sk.melvadex.wear.feelthewear;
 
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.MaterialDialog;
 
-public final class TextInputListener implements f.d {
+public final class TextInputListener implements MaterialDialog.InputCallback {
 
     final Navigator.TextCallback callback;
 
@@ -11,7 +11,7 @@ public final class TextInputListener implements f.d {
     }
 
     @Override
-    public final void a(CharSequence input) {
+    public final void onInput(MaterialDialog dialog, CharSequence input) {
         // Expects non-null input; only the callback is checked for null.
         if (null != callback)
             callback.onTextEntered(input.toString());

@@ -5,9 +5,9 @@ import android.app.Fragment;
 import android.os.Bundle;
 import android.view.View;
 
-import com.hannesdorfmann.mosby.mvp.a.f;
-import com.hannesdorfmann.mosby.mvp.a.h;
-import com.hannesdorfmann.mosby.mvp.a.i;
+import com.hannesdorfmann.mosby.mvp.delegate.BaseMvpDelegateCallback;
+import com.hannesdorfmann.mosby.mvp.delegate.FragmentMvpDelegate;
+import com.hannesdorfmann.mosby.mvp.delegate.FragmentMvpDelegateImpl;
 import com.hannesdorfmann.mosby.mvp.MvpPresenter;
 import com.hannesdorfmann.mosby.mvp.MvpView;
 
@@ -16,19 +16,19 @@ import com.hannesdorfmann.mosby.mvp.MvpView;
  * created delegate.
  */
 public abstract class MvpFragmentNative<V extends MvpView, P extends MvpPresenter<V>> extends Fragment
-        implements f<V, P>, MvpView {
+        implements BaseMvpDelegateCallback<V, P>, MvpView {
 
     public P presenter;
-    protected h<V, P> mvpDelegate;
+    protected FragmentMvpDelegate<V, P> mvpDelegate;
 
     /**
      * Created on first use; every lifecycle callback calls this, so the delegate exists from the
      * first callback onward.
      */
-    private h<V, P> getMvpDelegate(){
+    private FragmentMvpDelegate<V, P> getMvpDelegate(){
 
         if(this.mvpDelegate == null){
-            this.mvpDelegate = new i<>(this);
+            this.mvpDelegate = new FragmentMvpDelegateImpl<>(this);
         }
 
         return this.mvpDelegate;
@@ -45,12 +45,12 @@ public abstract class MvpFragmentNative<V extends MvpView, P extends MvpPresente
     }
 
     @Override
-    public final boolean g() {
+    public final boolean isRetainInstance() {
         return getRetainInstance();
     }
 
     @Override
-    public final boolean e_() {
+    public final boolean shouldInstanceBeRetained() {
         // True only for a retained fragment whose activity is changing configuration; a null
         // activity gives false.
         return getRetainInstance() && (getActivity() != null && getActivity().isChangingConfigurations());
@@ -67,14 +67,14 @@ public abstract class MvpFragmentNative<V extends MvpView, P extends MvpPresente
     public void onViewCreated(final View view, final Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Called after super so the view already exists when the delegate runs.
-        this.getMvpDelegate().a();
+        this.getMvpDelegate().onViewCreated(view, savedInstanceState);
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
         // Called after super has torn the view down.
-        this.getMvpDelegate().b();
+        this.getMvpDelegate().onDestroyView();
     }
 
     @Override

@@ -5,9 +5,9 @@ import android.os.Bundle;
 import android.preference.PreferenceFragment;
 import android.view.View;
 
-import com.hannesdorfmann.mosby.mvp.a.f;
-import com.hannesdorfmann.mosby.mvp.a.h;
-import com.hannesdorfmann.mosby.mvp.a.i;
+import com.hannesdorfmann.mosby.mvp.delegate.BaseMvpDelegateCallback;
+import com.hannesdorfmann.mosby.mvp.delegate.FragmentMvpDelegate;
+import com.hannesdorfmann.mosby.mvp.delegate.FragmentMvpDelegateImpl;
 import com.hannesdorfmann.mosby.mvp.MvpPresenter;
 import com.hannesdorfmann.mosby.mvp.MvpView;
 
@@ -16,19 +16,19 @@ import com.hannesdorfmann.mosby.mvp.MvpView;
  * can have a presenter.
  */
 public abstract class MvpPreferenceFragmentNative<V extends MvpView, P extends MvpPresenter<V>> extends PreferenceFragment
-        implements f<V, P>, MvpView {
+        implements BaseMvpDelegateCallback<V, P>, MvpView {
 
     protected P presenter;
-    protected h<V, P> mvpDelegate;
+    protected FragmentMvpDelegate<V, P> mvpDelegate;
 
     /**
      * Lazily created; each lifecycle callback calls this, so the delegate exists once the first
      * callback has run.
      */
-    private h<V, P> getMvpDelegate(){
+    private FragmentMvpDelegate<V, P> getMvpDelegate(){
 
         if(this.mvpDelegate == null){
-            this.mvpDelegate = new i<>(this);
+            this.mvpDelegate = new FragmentMvpDelegateImpl<>(this);
         }
 
         return this.mvpDelegate;
@@ -45,12 +45,12 @@ public abstract class MvpPreferenceFragmentNative<V extends MvpView, P extends M
     }
 
     @Override
-    public final boolean g() {
+    public final boolean isRetainInstance() {
         return getRetainInstance();
     }
 
     @Override
-    public final boolean e_() {
+    public final boolean shouldInstanceBeRetained() {
         // True only when retained and the activity is changing configuration; with no activity it
         // is false.
         return getRetainInstance() && (getActivity() != null && getActivity().isChangingConfigurations());
@@ -67,13 +67,13 @@ public abstract class MvpPreferenceFragmentNative<V extends MvpView, P extends M
     public void onViewCreated(final View view, final Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Runs after super, once the preference view exists.
-        this.getMvpDelegate().a();
+        this.getMvpDelegate().onViewCreated(view, savedInstanceState);
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        this.getMvpDelegate().b();
+        this.getMvpDelegate().onDestroyView();
     }
 
     @Override

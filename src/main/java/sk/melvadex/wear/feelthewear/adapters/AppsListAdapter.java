@@ -241,8 +241,8 @@ public final class AppsListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                         final Drawable icon = ContextCompat.getDrawable(
                                 installedAppViewHolder.buttonTestVibratePattern.getContext(),
                                 R.drawable.ic_vibrate_watch_muted);
-                        android.support.v4.a.a.a.e(icon);
-                        android.support.v4.a.a.a.a(icon, accentColor);
+                        android.support.v4.graphics.drawable.DrawableCompat.wrap(icon);
+                        android.support.v4.graphics.drawable.DrawableCompat.setTint(icon, accentColor);
                         buttonTestVibratePattern.setImageDrawable(icon);
                         installedAppViewHolder.buttonTestVibratePattern.setVisibility(View.VISIBLE);
                     } else if ((vibratePattern.vibratePattern != null && vibratePattern.vibratePattern.length >= 2)
@@ -310,7 +310,7 @@ public final class AppsListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 view = (View) view.getParent();
             }
 
-            final int position = RecyclerView.d(view);
+            final int position = recyclerView.getChildAdapterPosition(view);
             if ((vibratePattern = getPatternAt(position)) != null) {
 
                 if (viewId == R.id.container_list_item_app) {
@@ -334,7 +334,7 @@ public final class AppsListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 view = (View) view.getParent();
             }
 
-            final int position = RecyclerView.d(view);
+            final int position = recyclerView.getChildAdapterPosition(view);
             if ((vibratePattern = getPatternAt(position)) != null) {
 
                 listener.onItemLongClick(vibratePattern, position);

@@ -3,7 +3,7 @@ package sk.melvadex.wear.feelthewear.adapters;
 import android.app.Fragment;
 import android.app.FragmentManager;
 import android.content.Context;
-import android.support.v13.app.c;
+import android.support.v13.app.FragmentPagerAdapter;
 
 import sk.melvadex.wear.feelthewear.BaseMainActivity;
 import sk.melvadex.wear.feelthewear.R;
@@ -15,7 +15,7 @@ import sk.melvadex.wear.feelthewear.fragments.VibrationsHistoryFragment;
 /**
  * ViewPager Adapter
  */
-public final class MainPagerAdapter extends c {
+public final class MainPagerAdapter extends FragmentPagerAdapter {
 
     /**
      * Its length fixes the page count at 4. Index order must match getItem and getTabIconRes.

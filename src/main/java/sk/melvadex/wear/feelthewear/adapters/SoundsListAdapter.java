@@ -210,10 +210,10 @@ public final class SoundsListAdapter extends RecyclerView.Adapter<RecyclerView.V
         while (R.id.container_list_item_app != v.getId()) {
             v = (View) v.getParent();
         }
-        int position = RecyclerView.d(v);
+        int position = recyclerView.getChildAdapterPosition(v);
         // The cast assumes the click came from a sound row, since only those rows register this
         // listener.
-        SoundViewHolder soundHolder = (SoundViewHolder) recyclerView.b(position);
+        SoundViewHolder soundHolder = (SoundViewHolder) recyclerView.findViewHolderForAdapterPosition(position);
 
         switch (itemId) {
             case R.id.btn_delete: {

@@ -143,7 +143,7 @@ public final class VibrationsHistoryAdapter extends CursorRecyclerAdapter implem
                 view = (View) view.getParent();
             }
 
-            final int position = RecyclerView.d(view);
+            final int position = recyclerView.getChildAdapterPosition(view);
             // moveToPosition returns false outside the cursor's range, and the click is then
             // dropped.
             if (cursor != null && cursor.moveToPosition(position)) {

@@ -3,7 +3,7 @@ package sk.melvadex.wear.feelthewear.fragments;
 import android.app.Activity;
 import android.content.res.Resources;
 import android.os.Bundle;
-import android.support.v13.app.ActivityCompat;
+import android.support.v4.app.ActivityCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -109,9 +109,9 @@ public class AdvancedAppOptionsFragment extends MvpFragmentNative<AdvancedAppOpt
     @Override
     public void onResume() {
         super.onResume();
-        ((AppCompatActivity)this.getActivity()).f().a().b(true);
-        ((AppCompatActivity)this.getActivity()).f().a().a(true);
-        ((AppCompatActivity)this.getActivity()).f().a().a(R.string.screen__advanced_options__title);
+        ((AppCompatActivity)this.getActivity()).getDelegate().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        ((AppCompatActivity)this.getActivity()).getDelegate().getSupportActionBar().setDisplayShowHomeEnabled(true);
+        ((AppCompatActivity)this.getActivity()).getDelegate().getSupportActionBar().setTitle(R.string.screen__advanced_options__title);
     }
 
     // View methods

@@ -10,7 +10,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.AppCompatButton;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v13.app.ActivityCompat;
+import android.support.v4.app.ActivityCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -108,7 +108,7 @@ public class AppsFragment extends MvpFragmentNative<AppOptionsView, VibratePatte
 		m_RecyclerView.addItemDecoration(new DividerItemDecoration(getActivity()));
 
 		// Any scroll state change calls showNameDialog, which hides the soft keyboard.
-		m_RecyclerView.a(new RecyclerView.OnScrollListener() {
+		m_RecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 			@Override
 			public void onScrollStateChanged(final RecyclerView v, final int newState) {
 				if (presenter.isViewAttached()) {

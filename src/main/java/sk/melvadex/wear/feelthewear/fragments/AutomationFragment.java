@@ -12,7 +12,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.hannesdorfmann.mosby.mvp.b;
+import com.hannesdorfmann.mosby.mvp.MvpPresenter;
 import com.melnykov.fab.FloatingActionButton;
 
 import sk.melvadex.android.util.ActivityUtils;
@@ -38,7 +38,7 @@ public class AutomationFragment extends MvpFragmentNative implements AutomationV
     }
 
     @Override
-    public final b createPresenter() {
+    public final MvpPresenter createPresenter() {
         // Presenter and model both take the hosting activity, so this must only run while the
         // fragment is attached; detached, getActivity() returns null.
         return new AutomationPresenter(getActivity(), new AutomationModel(getActivity()));
@@ -79,9 +79,9 @@ public class AutomationFragment extends MvpFragmentNative implements AutomationV
         AppCompatActivity hostingActivity = (AppCompatActivity)getActivity();
         // These calls run after super.onResume. The cast above throws ClassCastException if the
         // host is not an AppCompatActivity.
-        hostingActivity.f().a().b(true);
-        hostingActivity.f().a().a(true);
-        hostingActivity.f().a().a(R.string.tab__automation__title);
+        hostingActivity.getDelegate().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        hostingActivity.getDelegate().getSupportActionBar().setDisplayShowHomeEnabled(true);
+        hostingActivity.getDelegate().getSupportActionBar().setTitle(R.string.tab__automation__title);
     }
 //endregion
 

@@ -39,7 +39,7 @@ import sk.melvadex.wear.feelthewear.views.SwitchView;
  * Use the {@link MainTabsPagerFragment#newInstance}
  * factory method to create an instance of this fragment.
  */
-public class MainTabsPagerFragment extends MvpFragmentNative implements TabLayout.b, SearchView.c, SwitchView {
+public class MainTabsPagerFragment extends MvpFragmentNative implements TabLayout.OnTabSelectedListener, SearchView.OnQueryTextListener, SwitchView {
 
     /**
      * Page and tab views are bound in onCreateView and cleared by unbind, so both are null outside
@@ -158,7 +158,7 @@ public class MainTabsPagerFragment extends MvpFragmentNative implements TabLayou
                 }
             });
         }
-        m_TabIndicator.a(this);
+        m_TabIndicator.addOnTabSelectedListener(this);
 
         // Without this, onCreateOptionsMenu is never called and the search item never exists.
         setHasOptionsMenu(true);
@@ -215,9 +215,9 @@ public class MainTabsPagerFragment extends MvpFragmentNative implements TabLayou
     @Override
     public void onResume() {
         super.onResume();
-        ((AppCompatActivity) getActivity()).f().a().b(false);
-        ((AppCompatActivity) getActivity()).f().a().a(false);
-        ((AppCompatActivity) getActivity()).f().a().a(R.string.app_name);
+        ((AppCompatActivity) getActivity()).getDelegate().getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+        ((AppCompatActivity) getActivity()).getDelegate().getSupportActionBar().setDisplayShowHomeEnabled(false);
+        ((AppCompatActivity) getActivity()).getDelegate().getSupportActionBar().setTitle(R.string.app_name);
         ((WatchStatePresenter) presenter).updateEnabled(MainPagerAdapter.getTabIconRes(m_Pager.getCurrentItem()));
     }
 
@@ -250,8 +250,16 @@ public class MainTabsPagerFragment extends MvpFragmentNative implements TabLayou
      * @param tab The tab
      */
     @Override
-    public final void a(TabLayout.e tab) {
-        ((WatchStatePresenter) presenter).updateEnabled(MainPagerAdapter.getTabIconRes(tab.e));
+    public final void onTabSelected(TabLayout.Tab tab) {
+        ((WatchStatePresenter) presenter).updateEnabled(MainPagerAdapter.getTabIconRes(tab.getPosition()));
+    }
+
+    @Override
+    public final void onTabUnselected(TabLayout.Tab tab) {
+    }
+
+    @Override
+    public final void onTabReselected(TabLayout.Tab tab) {
     }
 
     /**
@@ -260,7 +268,7 @@ public class MainTabsPagerFragment extends MvpFragmentNative implements TabLayou
      * @return always <code>false</code>
      */
     @Override
-    public final boolean a() {
+    public final boolean onQueryTextSubmit(String query) {
         searchItem.collapseActionView();
         return false;
     }
@@ -272,7 +280,7 @@ public class MainTabsPagerFragment extends MvpFragmentNative implements TabLayou
      * @return always <code>false</code>
      */
     @Override
-    public final boolean a(String newText) {
+    public final boolean onQueryTextChange(String newText) {
         // Query callbacks can arrive after the views were unbound, and then nothing is posted.
         if (m_Pager != null) {
             int currentTabPosition = m_Pager.getCurrentItem();

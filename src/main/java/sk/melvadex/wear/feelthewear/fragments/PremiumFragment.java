@@ -268,11 +268,11 @@ public class PremiumFragment extends MvpFragmentNative implements View.OnClickLi
         // One dialog is reused, and only its message changes between unlocking and restoring.
         if (dialog == null) {
             dialog = new MaterialDialog.Builder(activity)
-                    .a(R.string.dlg_premium_title)
-                    .d()
-                    .a(true, 0).f();
+                    .title(R.string.dlg_premium_title)
+                    .cancelable(false)
+                    .progress(true, 0).build();
         }
-        dialog.a(messageStringResId);
+        dialog.setContent(messageStringResId);
         dialog.show();
     }
 

@@ -249,7 +249,7 @@ public class SettingsFragment
                 }
 
                 if ("advanced_mode".equals(key)) {
-                    EventBus.getDefault().c(new Flag(sharedPreferences.getBoolean(key, false)));
+                    EventBus.getDefault().post(new Flag(sharedPreferences.getBoolean(key, false)));
                 }
                 if ("force_keep_alive".equals(key)) {
                     FeelTheWearService.updateServiceState(context);
@@ -395,12 +395,11 @@ public class SettingsFragment
             Linkify.addLinks(aboutDialogText, Linkify.WEB_URLS | Linkify.EMAIL_ADDRESSES);
 
             new MaterialDialog.Builder(context)
-                    .a(R.string.dlg__about_app_title)
-                    .b()
-                    .b(aboutDialogText)
-                    .d(R.string.dlg__about_app_button_positive)
-                    .a(true)
-                    .g();
+                    .title(R.string.dlg__about_app_title)
+                    .content(aboutDialogText)
+                    .positiveText(R.string.dlg__about_app_button_positive)
+                    .autoDismiss(true)
+                    .show();
 
             return true;
         }

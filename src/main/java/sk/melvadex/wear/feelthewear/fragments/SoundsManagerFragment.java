@@ -17,7 +17,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v13.app.ActivityCompat;
+import android.support.v4.app.ActivityCompat;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -262,9 +262,7 @@ public class SoundsManagerFragment
         if (uploadDialog == null) {
             uploadDialog = new MaterialDialog.Builder(getActivity())
                     .title(R.string.dlg__upload_sound__title)
-                    .c()
-                    .d()
-                    .e()
+                    .progress(false, 100, true)
                     .show();
         } else {
             uploadDialog.setProgress(0);

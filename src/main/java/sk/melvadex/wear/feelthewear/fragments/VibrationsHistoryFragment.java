@@ -248,9 +248,9 @@ public class VibrationsHistoryFragment
         new MaterialDialog.Builder(getActivity())
                 .title(R.string.dlg__vibrations_history_item_actions_title)
                 .items(R.array.vibrations_history_item_clicked_entries)
-                .a(true)
-                .a(new MaterialDialog.e() {
-                    @Override public final void a(int position) {
+                .autoDismiss(true)
+                .itemsCallback(new MaterialDialog.ListCallback() {
+                    @Override public final void onSelection(MaterialDialog dialog, View itemView, int position, CharSequence text) {
                         switch (position) {
                             case 0: {
                                 PatternCursorPresenter presenter = VibrationsHistoryFragment.this.presenter;

@@ -87,7 +87,7 @@ public class ExternalCommandsReceiver extends BroadcastReceiver {
                                 appSettings.setCustomSoundVolume(soundVolumeValue);
                             }
                             NameCode message = new NameCode(packageName, contactName, soundVolumeValue);
-                            EventBus.a().c(message);
+                            EventBus.getDefault().post(message);
                         }
                     } else if ("preference".equals(soundVolumeCommandMode)) {
                         // preference
@@ -117,7 +117,7 @@ public class ExternalCommandsReceiver extends BroadcastReceiver {
         VibrationToggleAppWidget.sendUpdateBroadcast(context);
         WatchDataSenderService.startSyncPrefs(context);
         Enabled message = new Enabled(mute);
-        EventBus.a().c(message);
+        EventBus.getDefault().post(message);
     }
 
     private void setTtsMuted(Context context, boolean mute) {

@@ -8,8 +8,8 @@ import android.net.Uri;
 import android.os.Vibrator;
 import android.preference.PreferenceManager;
 import android.service.notification.StatusBarNotification;
-import android.support.v4.app.s;
-import android.support.v4.app.v;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.NotificationManagerCompat;
 
 import com.google.android.gms.wearable.CapabilityInfo;
 import com.google.android.gms.wearable.Node;
@@ -89,7 +89,7 @@ public class CapabilitiesListenerService extends WearableListenerService {
 
 
                     //phone reconnected, remove the disconnect notification
-                    v.a(this).a(1);
+                    NotificationManagerCompat.from(this).cancel(1);
 
                     if (notifyReconnect) {
                         // The default is kept when the custom pattern is off, has fewer than two
@@ -195,26 +195,26 @@ public class CapabilitiesListenerService extends WearableListenerService {
         boolean showNotification = sharedPreferences.getBoolean("notify_phone_disconnect_show_notification", true);
 
         if(showNotification) {
-            s.b uncheckedNotificationBigStyle = new s.b();
-            uncheckedNotificationBigStyle.a(getResources().getString(R.string.notification__phone_disconnected_text_big));
-            s.f uncheckedNotificationExtenderStyle = new s.f()
-                    .a(true);
-            uncheckedNotificationExtenderStyle.a = BitmapFactory.decodeResource(getResources(), R.drawable.bg_notification_phone_disconnected);
+            NotificationCompat.BigTextStyle uncheckedNotificationBigStyle = new NotificationCompat.BigTextStyle();
+            uncheckedNotificationBigStyle.bigText(getResources().getString(R.string.notification__phone_disconnected_text_big));
+            NotificationCompat.WearableExtender uncheckedNotificationExtenderStyle = new NotificationCompat.WearableExtender()
+                    .setHintHideIcon(true);
+            uncheckedNotificationExtenderStyle.setBackground(BitmapFactory.decodeResource(getResources(), R.drawable.bg_notification_phone_disconnected));
             // When vibration is not allowed, null is passed as the pattern.
-            s.c uncheckedNotificationBuilder = new s.c(this, (byte) 0)
-                    .a(R.drawable.ic_cellphone_disconnected_small)
-                    .a(getResources().getString(R.string.notification__phone_disconnected_title))
-                    .c(getResources().getString(R.string.notification__phone_disconnected_text_big))
-                    .a(vibrationAllowed ? vibrationPattern : null);
-            uncheckedNotificationBuilder.k = 2;
-            uncheckedNotificationBuilder.z = "alarm";
-            uncheckedNotificationBuilder = uncheckedNotificationBuilder.a(uncheckedNotificationBigStyle);
-            uncheckedNotificationBuilder.w = true;
-            uncheckedNotificationBuilder = uncheckedNotificationBuilder.a(uncheckedNotificationExtenderStyle);
+            NotificationCompat.Builder uncheckedNotificationBuilder = new NotificationCompat.Builder(this)
+                    .setSmallIcon(R.drawable.ic_cellphone_disconnected_small)
+                    .setContentTitle(getResources().getString(R.string.notification__phone_disconnected_title))
+                    .setContentText(getResources().getString(R.string.notification__phone_disconnected_text_big))
+                    .setVibrate(vibrationAllowed ? vibrationPattern : null);
+            uncheckedNotificationBuilder.setPriority(2);
+            uncheckedNotificationBuilder.setCategory("alarm");
+            uncheckedNotificationBuilder = uncheckedNotificationBuilder.setStyle(uncheckedNotificationBigStyle);
+            uncheckedNotificationBuilder.setLocalOnly(true);
+            uncheckedNotificationBuilder = uncheckedNotificationBuilder.extend(uncheckedNotificationExtenderStyle);
 
             // Id 1 is what onCapabilityChanged looks for among active notifications on reconnect.
-            v.a(this)
-                    .a(1, uncheckedNotificationBuilder.a());
+            NotificationManagerCompat.from(this)
+                    .notify(1, uncheckedNotificationBuilder.build());
         } else if(vibrationAllowed){
             Vibrator vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
             vibrator.vibrate(vibrationPattern, -1);

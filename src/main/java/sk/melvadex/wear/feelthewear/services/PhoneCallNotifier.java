@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.provider.ContactsContract;
-import android.support.v4.content.a_2;
+import android.support.v4.content.ContextCompat;
 
 import com.google.android.gms.wearable.Node;
 import com.google.android.gms.wearable.NodeApi;
@@ -59,7 +59,7 @@ final class PhoneCallNotifier implements Runnable {
         String contactName = null;
         // Only a result of 0 lets the contact lookup and the photo read run. Otherwise contactName
         // and contactId stay null and the raw number is used.
-        int permissionState = a_2.a(context, "android.permission.READ_CONTACTS");
+        int permissionState = ContextCompat.checkSelfPermission(context, "android.permission.READ_CONTACTS");
         if (permissionState == 0) {
             Uri lookupUri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(phoneNumber));
             try {

@@ -501,7 +501,7 @@ public class WatchDataSenderService extends IntentService
 									ToggleState progressEvent = new ToggleState();
 									progressEvent.count = percent;
 									progressEvent.enabled = true;
-									EventBus.getDefault().c(progressEvent);
+									EventBus.getDefault().post(progressEvent);
 								}
 								last_percent = percent;
 							}
@@ -533,7 +533,7 @@ public class WatchDataSenderService extends IntentService
 						// This final event is posted once per node, whether the transfer succeeded
 						// or failed. The wake lock is released here too, so it never outlives the
 						// transfer.
-						EventBus.getDefault().c(uploadStateEvent);
+						EventBus.getDefault().post(uploadStateEvent);
 						wakeLock.release();
 					}
 				}

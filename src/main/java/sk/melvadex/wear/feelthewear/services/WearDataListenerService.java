@@ -17,7 +17,7 @@ import android.preference.PreferenceManager;
 import android.speech.tts.TextToSpeech;
 import android.speech.tts.Voice;
 import android.support.v4.app.NotificationManagerCompat;
-import android.support.v4.app.s;
+import android.support.v4.app.NotificationCompat;
 import android.telephony.TelephonyManager;
 import android.util.Base64;
 
@@ -607,28 +607,28 @@ public class WearDataListenerService extends WearableListenerService {
             // Create a simple notification with no actions
 
             // Use the contact name as the big text
-            s.b style = new s.b();
-            style.a(contactName);
+            NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
+            style.bigText(contactName);
 
-            s.f extender = new s.f().a(false);
-            s.c builder = new s.c(this, (byte) 0).a(R.drawable.ic_phone_in_talk_primary_color_48dp)
-                                          .a(getResources().getString(R.string.notification__phone_call_title))
-                                          .c(contactName)
-                                          .a(new long[] {});
-            builder.k = 2;
-            builder.z = "call";
+            NotificationCompat.WearableExtender extender = new NotificationCompat.WearableExtender().setHintHideIcon(false);
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(this).setSmallIcon(R.drawable.ic_phone_in_talk_primary_color_48dp)
+                                          .setContentTitle(getResources().getString(R.string.notification__phone_call_title))
+                                          .setContentText(contactName)
+                                          .setVibrate(new long[] {});
+            builder.setPriority(2);
+            builder.setCategory("call");
 
-            s.c styledBuilder = builder.a(style);
-            styledBuilder.w = true;
+            NotificationCompat.Builder styledBuilder = builder.setStyle(style);
+            styledBuilder.setLocalOnly(true);
 
             // Add the contact picture
             if (contactBitmap != null) {
-                extender.a = contactBitmap;
-                styledBuilder.h = contactBitmap;
+                extender.setBackground(contactBitmap);
+                styledBuilder.setLargeIcon(contactBitmap);
             }
-            styledBuilder.a(extender);
+            styledBuilder.extend(extender);
             // Posting under the fixed id 2 replaces any earlier incoming-call notification.
-            NotificationManagerCompat.from(this).notify(2, styledBuilder.a());
+            NotificationManagerCompat.from(this).notify(2, styledBuilder.build());
 
             // Play the sound
             if (soundUri != null) {
