@@ -155,7 +155,7 @@ public class VibratePatternPickerDialog extends DialogFragment implements View.O
                 if (text.contains(",") || text.contains(".")) {
                     text = text.replace(",", ";").replace(".", ";");
                 }
-                patternInput.setText(Notifications.VibrationPatterns.colorizePattern(text));
+                patternInput.setText(Notifications.PatternFormat.colorizePattern(text));
                 patternInput.addTextChangedListener(this);
                 // Shifts the cursor by the length change from rewriting; e.g. 7 chars becoming 9
                 // moves it 2 ahead. A result of 0 or past the end puts it at the end.
@@ -167,7 +167,7 @@ public class VibratePatternPickerDialog extends DialogFragment implements View.O
                 }
                 // only parse text typed by the user, not text set by refreshDisplay()
                 if (patternInput.getTag() == null) {
-                    long[] newPattern = Notifications.VibrationPatterns.parsePattern(text);
+                    long[] newPattern = Notifications.PatternFormat.parsePattern(text);
                     if (newPattern != null) {
                         pattern.clear();
                         // Parsed values follow the 0 start delay, so typed text never includes
@@ -319,14 +319,14 @@ public class VibratePatternPickerDialog extends DialogFragment implements View.O
             if (pattern.size() > 1) {
                 preview.setText(pattern.size() / 2 + "");
 
-                String patternStr = Notifications.VibrationPatterns.patternListToString(pattern);
+                String patternStr = Notifications.PatternFormat.patternListToString(pattern);
                 // The first two characters of the string form are not shown; typed text is parsed
                 // back with the 0 start delay added.
                 patternStr = patternStr.substring(2, patternStr.length());
 
                 // The tag tells afterTextChanged not to parse this text back into pattern.
                 patternInput.setTag("set_text_via_code");
-                patternInput.setText(Notifications.VibrationPatterns.colorizePattern(patternStr));
+                patternInput.setText(Notifications.PatternFormat.colorizePattern(patternStr));
                 patternInput.setTag(null);
             } else {
                 patternInput.setText(R.string.text__tap_a_pattern_hint);

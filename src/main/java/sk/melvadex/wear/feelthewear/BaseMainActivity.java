@@ -168,7 +168,7 @@ public class BaseMainActivity extends MvpActivity implements AppVersion.VersionL
         BillingManager.getInstance(this);
 
         // Icons are keyed by package-style names, so these pseudo packages get fixed drawables.
-        IconCache.putResourceId("com.example.ftw.calendar.reminders", R.drawable.ic_calendar_clock_white_48dp);
+        IconCache.putResourceId("sk.samplecoder.ftw.calendar.reminders", R.drawable.ic_calendar_clock_white_48dp);
         IconCache.putResourceId("com.example.ftw.all", R.drawable.ic_apps_white_48dp);
         IconCache.putResourceId("com.example.ftw.phonecall2", R.drawable.ic_phone_in_talk_white_48dp);
         IconCache.putResourceId("com.example.ftw.phonecall", R.drawable.ic_phone_in_talk_white_48dp);
@@ -269,8 +269,8 @@ public class BaseMainActivity extends MvpActivity implements AppVersion.VersionL
         // State is refreshed and updates started only while the presenter has a view attached.
         if (presenter.isViewAttached()) {
             presenter.refreshState(true, false);
-            presenter.getView().showContactChoice(presenter.viewState);
-            presenter.startUpdates(true);
+            presenter.getView().showContactChoice(presenter.state);
+            presenter.scheduleRefresh(true);
         }
 
         // The receiver is created once and reused; it is registered on each resume.
@@ -364,7 +364,7 @@ public class BaseMainActivity extends MvpActivity implements AppVersion.VersionL
         System.gc();
     }
 
-    static final class ResultCodes {
+    public static final class ResultCodes {
 
         public static final int CODE_1 = 1;
         public static final int CODE_2 = 2;
@@ -463,7 +463,7 @@ public class BaseMainActivity extends MvpActivity implements AppVersion.VersionL
 
             final Intent playStoreIntent = new Intent(Intent.ACTION_VIEW)
                     .addCategory(Intent.CATEGORY_BROWSABLE)
-                    .setData(Uri.parse("market://details?id=com.example.wear.feelthewear"));
+                    .setData(Uri.parse("market://details?id=sk.melvadex.wear.feelthewear"));
 
             // The same remoteIntent is reused; each loop overwrites the node id extra, so each
             // broadcast targets one node.

@@ -353,7 +353,7 @@ public final class Navigator {
         Activity activity = getActivity();
 
         try {
-            String packageName = "sk.example.wear.feelthewear".replace(".debug", "");
+            String packageName = "sk.melvadex.wear.feelthewear".replace(".debug", "");
 
             activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
         } catch (ActivityNotFoundException e1) {
@@ -372,13 +372,13 @@ public final class Navigator {
 
     /**
      * Returns false only when no app can take the chooser intent. It returns true when nvd or its
-     * appInfo is null, even though nothing is sent.
+     * appVibratePattern is null, even though nothing is sent.
      */
     public static boolean sendFeedbackEmail(NotificationVibration nvd) {
         boolean result = true;
         Activity activity = getActivity();
 
-        if ((null != nvd) && (null != nvd.appInfo)) {
+        if ((null != nvd) && (null != nvd.appVibratePattern)) {
             Intent intent = new Intent(Intent.ACTION_SENDTO);
             intent.setType("message/rfc822");
             // ACTION_SENDTO with mailto: data limits the handlers to email apps.
@@ -408,14 +408,14 @@ public final class Navigator {
             sb.append("\n\n");
 
             sb.append("Notification info:\n\n")
-                    .append("App name: ").append(nvd.appInfo.appName).append("\n")
-                    .append("Package name: ").append(nvd.appInfo.packageName).append("\n")
-                    .append("Notification Title: ").append(nvd.title).append("\n")
+                    .append("App name: ").append(nvd.appVibratePattern.appName).append("\n")
+                    .append("Package name: ").append(nvd.appVibratePattern.packageName).append("\n")
+                    .append("Notification Title: ").append(nvd.notificationTitle).append("\n")
                     .append("Notification ID: ").append(nvd.notificationId).append("\n")
-                    .append("Notification category: ").append(nvd.category).append("\n")
-                    .append("Repeat #: ").append(nvd.repeatCount).append("\n")
+                    .append("Notification category: ").append(nvd.notificationCategory).append("\n")
+                    .append("Repeat #: ").append(nvd.repeatNumber).append("\n")
                     .append("\n")
-                    .append("Extras dump: ").append(nvd.extrasDump).append("\n")
+                    .append("Extras dump: ").append(nvd.bundleDump).append("\n")
                     .append("\n\n\n");
 
             intent.putExtra(Intent.EXTRA_TEXT, sb.toString());

@@ -112,7 +112,7 @@ public class PremiumFragment extends MvpFragmentNative implements View.OnClickLi
             case R.id.btn_restore_purchases: {
                 PurchasePresenter purchasePresenter = (PurchasePresenter) presenter;
                 // Flag set before the dialog opens and before restoring starts.
-                purchasePresenter.restoringPurchases = true;
+                purchasePresenter.awaitingResult = true;
                 ((PurchaseView) purchasePresenter.getView()).showRestoringDialog();
                 try {
                     // An IllegalStateException is treated as the billing library still

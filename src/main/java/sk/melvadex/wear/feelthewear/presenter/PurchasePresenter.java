@@ -17,7 +17,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import sk.melvadex.android.billing.util.BillingHelper;
 import sk.melvadex.android.billing.util.BillingResult;
-import sk.melvadex.android.billing.util.PurchaseFinishedListener;
+import sk.melvadex.android.billing.util.Purchase;
 import sk.melvadex.wear.feelthewear.AppConstants;
 import sk.melvadex.wear.feelthewear.billing.BillingManager;
 import sk.melvadex.wear.feelthewear.model.holders.NamedToggle;
@@ -46,7 +46,7 @@ public final class PurchasePresenter
     public final void detachView(final boolean retainInstance) {
         // getView() is used here, before super.detachView clears it, so the view must still be
         // attached.
-        getView().cancelPending();
+        getView().dismissDialog();
 
         EventBus.getDefault().unregister(this);
         super.detachView(retainInstance);
@@ -55,29 +55,29 @@ public final class PurchasePresenter
     @Subscribe(threadMode = ThreadMode.MAIN)
     public final void onEvent(final NamedToggle event) {
         if (isViewAttached()) {
-            getView().resetView();
+            getView().onPurchaseFinished();
             getView().showPurchaseState(BillingManager.getInstance(null).isPremium(), purchaseDetails, BillingManager.getInstance(null).getPurchasedSkus());
 
             if (event.flag) {
-                getView().showPurchaseSuccess();
+                getView().showThankYouToast();
             } else {
                 // Levels not listed leave only the refreshed purchase state on screen. Level 2 is
                 // also posted by launchPurchase on an IllegalStateException.
                 switch (event.level) {
                     case 1:
-                        getView().showBillingUnavailable();
+                        getView().showPurchaseCanceledToast();
                         break;
                     case 2:
-                        getView().showPurchaseFailed();
+                        getView().showLibraryInitializingToast();
                         break;
                     case 3:
-                        getView().showPurchaseRejected();
+                        getView().showVerificationFailedToast();
                         break;
                     case 4:
-                        getView().showPurchaseUnknown();
+                        getView().showAlreadyBoughtToast();
                         break;
                     case 100:
-                        getView().showPurchaseNotSupported();
+                        getView().showPurchaseErrorToast();
                         break;
                 }
             }
@@ -101,16 +101,16 @@ public final class PurchasePresenter
         }
 
         if (isViewAttached()) {
-            getView().hideProgress();
+            getView().onPurchaseFailed();
 
             // The outcome is shown only for a query the user asked for.
             if (awaitingResult) {
                 if (BillingManager.getInstance(null).isPremium()) {
-                    getView().showAlreadyPremium();
+                    getView().showRestoredToast();
                 } else if (event.active) {
-                    getView().showRestored();
+                    getView().showNotYetUnlockedToast();
                 } else {
-                    getView().showQueryError(event.title);
+                    getView().showRestoreFailedToast(event.title);
                 }
             }
 
@@ -128,7 +128,7 @@ public final class PurchasePresenter
         }
 
         // The view must be attached here, since getView() is used without a check.
-        getView().showLaunching();
+        getView().showUnlockingDialog();
         BillingManager manager = BillingManager.getInstance(activity);
         try {
             BillingHelper helper = manager.billingHelper;
@@ -144,7 +144,7 @@ public final class PurchasePresenter
                         "Subscriptions are not available.");
                 helper.flagEndAsync();
                 if (manager != null) {
-                    manager.onPurchaseFinished(result, (PurchaseFinishedListener) null);
+                    manager.onPurchaseFinished(result, (Purchase) null);
                 }
             } else {
                 try {
@@ -163,7 +163,7 @@ public final class PurchasePresenter
                         BillingResult result = new BillingResult(response,
                                 "Unable to buy item");
                         if (manager != null) {
-                            manager.onPurchaseFinished(result, (PurchaseFinishedListener) null);
+                            manager.onPurchaseFinished(result, (Purchase) null);
                         }
                     } else {
                         PendingIntent pendingIntent = (PendingIntent) bundle.getParcelable("BUY_INTENT");
@@ -184,7 +184,7 @@ public final class PurchasePresenter
                     BillingResult result = new BillingResult(-1004,
                             "Failed to send intent.");
                     if (manager != null) {
-                        manager.onPurchaseFinished(result, (PurchaseFinishedListener) null);
+                        manager.onPurchaseFinished(result, (Purchase) null);
                     }
                 } catch (RemoteException ex) {
                     ex.printStackTrace();
@@ -192,15 +192,15 @@ public final class PurchasePresenter
                     BillingResult result = new BillingResult(-1001,
                             "Remote exception while starting purchase flow");
                     if (manager != null) {
-                        manager.onPurchaseFinished(result, (PurchaseFinishedListener) null);
+                        manager.onPurchaseFinished(result, (Purchase) null);
                     }
                 }
             }
         } catch (IllegalStateException ex) {
             NamedToggle event = new NamedToggle();
             event.flag = false;
-            event.name = null;
-            // Level 2 makes onEvent(NamedToggle) show showPurchaseFailed.
+            event.text = null;
+            // Level 2 makes onEvent(NamedToggle) show showLibraryInitializingToast.
             event.level = 2;
             EventBus.getDefault().post(event);
         }

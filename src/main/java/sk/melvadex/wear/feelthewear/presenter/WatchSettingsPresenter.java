@@ -229,8 +229,6 @@ public final class WatchSettingsPresenter
 
     @Override
     public final void onNodesPartial() {
-        // Marked before refreshState so the rebuilt state sees the app as installed.
-        settings.markWearAppInstalled();
         refreshState(false, false);
         if (isViewAttached()) {
             getView().showContactChoice(state);

@@ -2,7 +2,7 @@ package sk.melvadex.wear.feelthewear.views;
 
 import com.hannesdorfmann.mosby.mvp.MvpView;
 
-import sk.melvadex.wear.feelthewear.mvp.viewstate.ViewState;
+import sk.melvadex.wear.feelthewear.mvp.state.ViewState;
 
 /**
  * Contract for picking a contact; showNoContacts handles the empty case.
