@@ -15,25 +15,25 @@ import butterknife.OnClick;
 import com.hannesdorfmann.mosby.mvp.MvpPresenter;
 import com.melnykov.fab.FloatingActionButton;
 
-import sk.melvadex.android.util.ActivityUtils;
+import sk.melvadex.android.locale.LocaleHelper;
 import sk.melvadex.android.mosby.mvp.MvpFragmentNative;
 import sk.melvadex.wear.feelthewear.R;
-import sk.melvadex.wear.feelthewear.UnlockPrompt;
-import sk.melvadex.wear.feelthewear.model.AutomationModel;
-import sk.melvadex.wear.feelthewear.mvp.presenter.AutomationPresenter;
-import sk.melvadex.wear.feelthewear.mvp.view.AutomationView;
-import sk.melvadex.wear.feelthewear.unlock.UnlockManager;
+import sk.melvadex.wear.feelthewear.Navigator;
+import sk.melvadex.wear.feelthewear.billing.BillingManager;
+import sk.melvadex.wear.feelthewear.model.ContextSettingsProvider;
+import sk.melvadex.wear.feelthewear.presenter.ActionPresenter;
+import sk.melvadex.wear.feelthewear.views.VibrationPatternView;
 
 /**
  * Fragment that shows whether automation is on and offers buttons that copy command action strings
  * and extra keys to the clipboard through the presenter.
  */
-public class AutomationFragment extends MvpFragmentNative implements AutomationView {
+public class AutomationFragment extends MvpFragmentNative implements VibrationPatternView {
 
     //region Lifecycle
     public static AutomationFragment newInstance() {
         // No arguments bundle is set, so recreation needs nothing restored here; the on/off state
-        // is read from AutomationModel.
+        // is read from ContextSettingsProvider.
         return new AutomationFragment();
     }
 
@@ -41,14 +41,14 @@ public class AutomationFragment extends MvpFragmentNative implements AutomationV
     public final MvpPresenter createPresenter() {
         // Presenter and model both take the hosting activity, so this must only run while the
         // fragment is attached; detached, getActivity() returns null.
-        return new AutomationPresenter(getActivity(), new AutomationModel(getActivity()));
+        return new ActionPresenter(getActivity(), new ContextSettingsProvider(getActivity()));
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // Runs before super.onCreate, and again in onStart so it also applies when the fragment
         // restarts without being recreated.
-        ActivityUtils.prepare(getActivity());
+        LocaleHelper.applyLocale(getActivity());
 
         super.onCreate(savedInstanceState);
     }
@@ -66,7 +66,7 @@ public class AutomationFragment extends MvpFragmentNative implements AutomationV
 
     @Override
     public void onStart() {
-        ActivityUtils.prepare(getActivity());
+        LocaleHelper.applyLocale(getActivity());
 
         super.onStart();
     }
@@ -93,91 +93,93 @@ public class AutomationFragment extends MvpFragmentNative implements AutomationV
 //region Binding - Click listeners
 
     @OnClick(R.id.fab) public void onClickFab(View view) {
-        // The cast holds because createPresenter always returns an AutomationPresenter.
-        AutomationPresenter automationPresenter = (AutomationPresenter) presenter;
+        // The cast holds because createPresenter always returns an ActionPresenter.
+        ActionPresenter automationPresenter = (ActionPresenter) presenter;
         // The new state is the opposite of the stored one, so each tap toggles.
-        boolean enable = !automationPresenter.model.isAutomationEnabled();
+        boolean enable = !automationPresenter.actionList.isEnabled();
         // Only enabling is gated by the unlock check, disabling always goes through
-        if (enable && !UnlockManager.getInstance(null).isUnlocked()) {
+        if (enable && !BillingManager.getInstance(null).isPremium()) {
             // Model and view are left untouched, so automation stays off until unlocked.
-            UnlockPrompt.show();
+            // Back to the tabs first, so the dialog's Marker reaches their presenter (Premium tab).
+            getFragmentManager().popBackStack();
+            Navigator.showGoPremiumDialog();
         } else {
             // The model is written first, then the view is given the same value so the two never
             // disagree.
-            automationPresenter.model.setAutomationEnabled(enable);
-            ((AutomationView) automationPresenter.getView()).setEnabled(enable);
+            automationPresenter.actionList.setEnabled(enable);
+            ((VibrationPatternView) automationPresenter.getView()).setEnabled(enable);
         }
     }
 
     /**
-     * Command buttons pass a fixed action string to copyCommand; parameter buttons further down
-     * pass an extra key to copyParameter instead.
+     * Command buttons pass a fixed action string to handleAction; parameter buttons further down
+     * pass an extra key to handleParameter instead.
      */
     @OnClick(R.id.btn_external_command_mute_copy_action) public void onClickCopyMuteActionCommand(View view) {
-        ((AutomationPresenter) presenter).copyCommand("com.example.wear.feelthewear.command.MUTE");
+        ((ActionPresenter) presenter).handleAction("sk.samplecoder.wear.feelthewear.command.MUTE");
     }
 
     @OnClick(R.id.btn_external_command_unmute_copy_action) public void onClickCopyUnmuteActionCommand(View view) {
-        ((AutomationPresenter) presenter).copyCommand("com.example.wear.feelthewear.command.UNMUTE");
+        ((ActionPresenter) presenter).handleAction("sk.samplecoder.wear.feelthewear.command.UNMUTE");
     }
 
     @OnClick(R.id.btn_external_command_mute_tts_copy_action) public void onClickCopyMuteTtsActionCommand(View view) {
-        ((AutomationPresenter) presenter).copyCommand("com.example.wear.feelthewear.command.TTS_MUTE");
+        ((ActionPresenter) presenter).handleAction("sk.samplecoder.wear.feelthewear.command.TTS_MUTE");
     }
 
     @OnClick(R.id.btn_external_command_unmute_tts_copy_action) public void onClickCopyUnmuteTtsActionCommand(View view) {
-        ((AutomationPresenter) presenter).copyCommand("com.example.wear.feelthewear.command.TTS_UNMUTE");
+        ((ActionPresenter) presenter).handleAction("sk.samplecoder.wear.feelthewear.command.TTS_UNMUTE");
     }
 
     @OnClick(R.id.btn_external_command_feel_copy_action) public void onClickCopyFeelActionCommand(View view) {
-        ((AutomationPresenter) presenter).copyCommand("com.example.wear.feelthewear.command.FEEL");
+        ((ActionPresenter) presenter).handleAction("sk.samplecoder.wear.feelthewear.command.FEEL");
     }
 
     @OnClick(R.id.btn_external_command_sound_volume_copy_action) public void onClickCopySoundVolumeActionCommand(View view) {
-        ((AutomationPresenter) presenter).copyCommand("com.example.wear.feelthewear.command.SOUND_VOLUME");
+        ((ActionPresenter) presenter).handleAction("sk.samplecoder.wear.feelthewear.command.SOUND_VOLUME");
     }
 
     @OnClick(R.id.btn_external_command_feel__parameter_vibration_copy_action) public void onClickCopyFeelParameterVibration(View view) {
-        ((AutomationPresenter) presenter).copyParameter("com.example.wear.feelthewear.extra.PATTERN");
+        ((ActionPresenter) presenter).handleParameter("sk.samplecoder.wear.feelthewear.extra.PATTERN");
     }
 
     @OnClick(R.id.btn_external_command_feel__parameter_sound_uri_copy_action) public void onClickCopyFeelParameterSoundUri(View view) {
-        ((AutomationPresenter) presenter).copyParameter("com.example.wear.feelthewear.extra.SOUND_URI");
+        ((ActionPresenter) presenter).handleParameter("sk.samplecoder.wear.feelthewear.extra.SOUND_URI");
     }
 
     /**
      * The same SOUND_VOLUME_VALUE key is copied by three buttons: FEEL, SOUND_VOLUME and TTS.
      */
     @OnClick(R.id.btn_external_command_feel__parameter_sound_volume_copy_action) public void onClickCopyFeelParameterSoundVolume(View view) {
-        ((AutomationPresenter) presenter).copyParameter("com.example.wear.feelthewear.extra.SOUND_VOLUME_VALUE");
+        ((ActionPresenter) presenter).handleParameter("sk.samplecoder.wear.feelthewear.extra.SOUND_VOLUME_VALUE");
     }
 
     @OnClick(R.id.btn_external_command_sound_volume__parameter_sound_volume_copy_action) public void onClickCopySoundVolumeParameterSoundVolumeValue(View view) {
-        ((AutomationPresenter) presenter).copyParameter("com.example.wear.feelthewear.extra.SOUND_VOLUME_VALUE");
+        ((ActionPresenter) presenter).handleParameter("sk.samplecoder.wear.feelthewear.extra.SOUND_VOLUME_VALUE");
     }
 
     @OnClick(R.id.btn_external_command__sound_volume__parameter_mode_copy_action) public void onClickCopySoundVolumeParameterMode(View view) {
-        ((AutomationPresenter) presenter)
-                .copyParameter("com.example.wear.feelthewear.extra.COMMAND_SOUND_VOLUME_MODE");
+        ((ActionPresenter) presenter)
+                .handleParameter("sk.samplecoder.wear.feelthewear.extra.COMMAND_SOUND_VOLUME_MODE");
     }
 
     @OnClick(R.id.btn_external_command__sound_volume__parameter_preference_name_copy_action) public void onClickCopySoundVolumeParameterPreference(View view) {
-        ((AutomationPresenter) presenter)
-                .copyParameter("com.example.wear.feelthewear.extra.COMMAND_SOUND_VOLUME_PREFERENCE_NAME");
+        ((ActionPresenter) presenter)
+                .handleParameter("sk.samplecoder.wear.feelthewear.extra.COMMAND_SOUND_VOLUME_PREFERENCE_NAME");
     }
 
     @OnClick(R.id.btn_external_command__sound_volume__parameter_app_package_name_copy_action) public void onClickCopySoundVolumeParameterAppPackageName(View view) {
-        ((AutomationPresenter) presenter)
-                .copyParameter("com.example.wear.feelthewear.extra.COMMAND_SOUND_VOLUME_APP_PACKAGE_NAME");
+        ((ActionPresenter) presenter)
+                .handleParameter("sk.samplecoder.wear.feelthewear.extra.COMMAND_SOUND_VOLUME_APP_PACKAGE_NAME");
     }
 
     @OnClick(R.id.btn_external_command__sound_volume__parameter_contact_name_copy_action) public void onClickCopySoundVolumeParameterContactName(View view) {
-        ((AutomationPresenter) presenter)
-                .copyParameter("com.example.wear.feelthewear.extra.COMMAND_SOUND_VOLUME_APP_CONTACT_NAME");
+        ((ActionPresenter) presenter)
+                .handleParameter("sk.samplecoder.wear.feelthewear.extra.COMMAND_SOUND_VOLUME_APP_CONTACT_NAME");
     }
 
     @OnClick(R.id.btn_external_command_tts_copy_action) public void onClickCopyTtsActionCommand(View view) {
-        ((AutomationPresenter) presenter).copyCommand("com.example.wear.feelthewear.command.TTS");
+        ((ActionPresenter) presenter).handleAction("sk.samplecoder.wear.feelthewear.command.TTS");
     }
 
     /**
@@ -185,15 +187,15 @@ public class AutomationFragment extends MvpFragmentNative implements AutomationV
      * one.
      */
     @OnClick(R.id.btn_external_command_tts__parameter_text_copy_action) public void onClickCopyTtsParameterText(View view) {
-        ((AutomationPresenter) presenter).copyParameter("android.intent.extra.TEXT");
+        ((ActionPresenter) presenter).handleParameter("android.intent.extra.TEXT");
     }
 
     @OnClick(R.id.btn_external_command__tts__parameter_language_copy_action) public void onClickCopyTtsParameterLanguage(View view) {
-        ((AutomationPresenter) presenter).copyParameter("com.example.wear.feelthewear.extra.LANGUAGE");
+        ((ActionPresenter) presenter).handleParameter("sk.samplecoder.wear.feelthewear.extra.LANGUAGE");
     }
 
     @OnClick(R.id.btn_external_command_tts__parameter_sound_volume_copy_action) public void onClickCopyTtsParameterSoundVolume(View view) {
-        ((AutomationPresenter) presenter).copyParameter("com.example.wear.feelthewear.extra.SOUND_VOLUME_VALUE");
+        ((ActionPresenter) presenter).handleParameter("sk.samplecoder.wear.feelthewear.extra.SOUND_VOLUME_VALUE");
     }
 //endregion
 

@@ -48,14 +48,14 @@ import sk.melvadex.wear.feelthewear.model.data.MemoryWatchDataCache;
 import sk.melvadex.wear.feelthewear.model.data.PreferencePatternStore;
 import sk.melvadex.wear.feelthewear.model.data.SharedAppSettings;
 import sk.melvadex.wear.feelthewear.model.dtos.AppVibratePattern;
-import sk.melvadex.wear.feelthewear.mvp.presenter.AdvancedPatternCallback;
-import sk.melvadex.wear.feelthewear.mvp.presenter.AppSoundPickCallback;
-import sk.melvadex.wear.feelthewear.mvp.presenter.BatteryLowSoundCallback;
-import sk.melvadex.wear.feelthewear.mvp.presenter.ChargingSoundCallback;
-import sk.melvadex.wear.feelthewear.mvp.presenter.FullyChargedSoundCallback;
-import sk.melvadex.wear.feelthewear.mvp.presenter.PhoneDisconnectPatternCallback;
-import sk.melvadex.wear.feelthewear.mvp.presenter.PhoneDisconnectSoundCallback;
-import sk.melvadex.wear.feelthewear.mvp.presenter.PhoneReconnectSoundCallback;
+import sk.melvadex.wear.feelthewear.presenter.VibratePatternPresenter2$1;
+import sk.melvadex.wear.feelthewear.presenter.VibratePatternPresenter2$2;
+import sk.melvadex.wear.feelthewear.presenter.VibratePatternPresenter2$3;
+import sk.melvadex.wear.feelthewear.presenter.VibratePatternPresenter2$4;
+import sk.melvadex.wear.feelthewear.presenter.VibratePatternPresenter2$5;
+import sk.melvadex.wear.feelthewear.presenter.VibratePatternPresenter2$6;
+import sk.melvadex.wear.feelthewear.presenter.VibratePatternPresenter2$7;
+import sk.melvadex.wear.feelthewear.presenter.VibratePatternPresenter2$8;
 import sk.melvadex.wear.feelthewear.presenter.PreferenceValueSaver;
 import sk.melvadex.wear.feelthewear.presenter.VibratePatternPresenter2;
 import sk.melvadex.wear.feelthewear.services.FeelTheWearService;
@@ -127,7 +127,7 @@ public class SettingsFragment
 
         // Each chime sound key needs a matching preference in the XML, for the same reason as
         // above.
-        for(String soundUriKey: Patterns.ChimePatternNames.ChimeSoundUriKeys.KEYS) {
+        for(String soundUriKey: Patterns.ChimePatternNames.ChimeSoundUriKeys.soundUriKeys) {
             findPreference(soundUriKey).setOnPreferenceClickListener(this); // sound uri change
         }
     }
@@ -210,9 +210,9 @@ public class SettingsFragment
             } else {
                 vibrateData.packageName = "com.example.ftw.phonedisconnetpattern.reconnection";
             }
-            presenter.patternStore.restorePattern(vibrateData);
-            Navigator.showCustomPatternDialog(presenter.appSettings.isAdvanced(), vibrateData.vibratePattern,
-                    new PhoneDisconnectPatternCallback(presenter, sharedPreferences, key, vibrateData, context)
+            presenter.patternStore.loadPattern(vibrateData);
+            Navigator.showCustomPatternDialog(presenter.settingsStore.isAdvancedMode(), vibrateData.vibratePattern,
+                    new VibratePatternPresenter2$1(presenter, sharedPreferences, key, vibrateData, context)
             );
 
         } else {
@@ -223,14 +223,14 @@ public class SettingsFragment
             }
 
             // a value of "-10" opens the custom pattern editor
-            if (Patterns.ChimePatternNames.PATTERN_KEYS.contains(key) && "-10".equals(sharedPreferences.getString(key, "0"))) {
+            if (Patterns.ChimePatternNames.patterns.contains(key) && "-10".equals(sharedPreferences.getString(key, "0"))) {
                 final AppVibratePattern vibrateData = new AppVibratePattern();
                 // The preference key itself serves as the package name, so each chime keeps its
                 // own custom pattern.
                 vibrateData.packageName = key;
-                presenter.patternStore.restorePattern(vibrateData);
+                presenter.patternStore.loadPattern(vibrateData);
                 Navigator.showCustomPatternDialog(sharedPreferences.getBoolean("advanced_mode", false), vibrateData.vibratePattern,
-                        new AdvancedPatternCallback(presenter, sharedPreferences, key, context)
+                        new VibratePatternPresenter2$2(presenter, sharedPreferences, key, context)
                 );
             } else {
                 // Both widgets are refreshed when the background setting changes. A mute_tts
@@ -244,7 +244,7 @@ public class SettingsFragment
                 }
                 // Only keys in the synced set cause a push to the watch. Local-only settings never
                 // start the sender service.
-                if (AppConstants.WatchPrefs.SYNCED_KEYS.contains(key)) {
+                if (AppConstants.WatchPrefKeys.WATCH_PREF_KEYS.contains(key)) {
                     WatchDataSenderService.startSyncPrefs(context);
                 }
 
@@ -263,7 +263,7 @@ public class SettingsFragment
                                 "notify_phone_disconnect_custom_sound_volume_enabled".equals(key)
                         ) {
                     if (sharedPreferences.getBoolean("notify_phone_disconnect_custom_sound_volume_enabled", false)) {
-                        VibratePatternPresenter2.applySoundVolume(context, sharedPreferences,
+                        VibratePatternPresenter2.sendStoredPattern(context, sharedPreferences,
                                 "notify_phone_disconnect:sound_uri",
                                 "notify_phone_disconnect_custom_sound_volume_value"
                         );
@@ -275,7 +275,7 @@ public class SettingsFragment
                                 "notify_phone_disconnect_reconnection_custom_sound_volume_enabled".equals(key)
                         ) {
                     if (sharedPreferences.getBoolean("notify_phone_disconnect_reconnection_custom_sound_volume_enabled", false)) {
-                        VibratePatternPresenter2.applySoundVolume(context, sharedPreferences,
+                        VibratePatternPresenter2.sendStoredPattern(context, sharedPreferences,
                                 "notify_phone_disconnect_reconnection:sound_uri",
                                 "notify_phone_disconnect_reconnection:custom_sound_volume_value"
                         );
@@ -287,7 +287,7 @@ public class SettingsFragment
                                 "watch_notify_charging_starts:custom_sound_volume_enabled".equals(key)
                         ) {
                     if (sharedPreferences.getBoolean("watch_notify_charging_starts:custom_sound_volume_enabled", false)) {
-                        VibratePatternPresenter2.applySoundVolume(context, sharedPreferences,
+                        VibratePatternPresenter2.sendStoredPattern(context, sharedPreferences,
                                 "watch_notify_charging_starts:sound_uri",
                                 "watch_notify_charging_starts:custom_sound_volume_value"
                         );
@@ -299,7 +299,7 @@ public class SettingsFragment
                                 "watch_notify_fully_charged:custom_sound_volume_enabled".equals(key)
                         ) {
                     if (sharedPreferences.getBoolean("watch_notify_fully_charged:custom_sound_volume_enabled", false)) {
-                        VibratePatternPresenter2.applySoundVolume(context, sharedPreferences,
+                        VibratePatternPresenter2.sendStoredPattern(context, sharedPreferences,
                                 "watch_notify_fully_charged:sound_uri",
                                 "watch_notify_fully_charged:custom_sound_volume_value"
                         );
@@ -311,7 +311,7 @@ public class SettingsFragment
                                 "watch_notify_battery_low:custom_sound_volume_enabled".equals(key)
                         ) {
                     if (sharedPreferences.getBoolean("watch_notify_battery_low:custom_sound_volume_enabled", false)) {
-                        VibratePatternPresenter2.applySoundVolume(context, sharedPreferences,
+                        VibratePatternPresenter2.sendStoredPattern(context, sharedPreferences,
                                 "watch_notify_battery_low:sound_uri",
                                 "watch_notify_battery_low:custom_sound_volume_value"
                         );
@@ -325,7 +325,7 @@ public class SettingsFragment
                     if (sharedPreferences.getBoolean("hourly_chime_custom_sound_volume_enabled", false)) {
                         // The hourly chime volume applies to the full-hour pattern's sound URI,
                         // not to a key named after the volume setting.
-                        VibratePatternPresenter2.applySoundVolume(context, sharedPreferences, "hourly_chime_full_hour_pattern:sound_uri", "hourly_chime_custom_sound_volume_value");
+                        VibratePatternPresenter2.sendStoredPattern(context, sharedPreferences, "hourly_chime_full_hour_pattern:sound_uri", "hourly_chime_custom_sound_volume_value");
                     }
                 }
 
@@ -435,14 +435,14 @@ public class SettingsFragment
 
         // For chime sounds, the display name saved under key + ":name" is passed as the current
         // selection. It is null when nothing has been picked yet.
-        if (Patterns.ChimePatternNames.ChimeSoundUriKeys.KEYS.contains(preferenceKey)) {
+        if (Patterns.ChimePatternNames.ChimeSoundUriKeys.soundUriKeys.contains(preferenceKey)) {
             VibratePatternPresenter2 presenter= (VibratePatternPresenter2) this.presenter;
             String langKey= getPreferenceManager().getSharedPreferences().getString(preferenceKey+":name", null);
             Navigator.showSoundPicker(
                     presenter.chimeRepository,
                     langKey,
                     false,
-                    new AppSoundPickCallback(presenter, preferenceKey)
+                    new VibratePatternPresenter2$3(presenter, preferenceKey)
             );
             return true;
         }
@@ -454,7 +454,7 @@ public class SettingsFragment
                     presenter.chimeRepository,
                     langKey,
                     true,
-                    new PhoneDisconnectSoundCallback(presenter, preferenceKey)
+                    new VibratePatternPresenter2$4(presenter, preferenceKey)
             );
             return false;
         }
@@ -466,7 +466,7 @@ public class SettingsFragment
                     presenter.chimeRepository,
                     langKey,
                     true,
-                    new PhoneReconnectSoundCallback(presenter, preferenceKey)
+                    new VibratePatternPresenter2$5(presenter, preferenceKey)
             );
             return false;
         }
@@ -478,7 +478,7 @@ public class SettingsFragment
                     presenter.chimeRepository,
                     langKey,
                     true,
-                    new ChargingSoundCallback(presenter, preferenceKey)
+                    new VibratePatternPresenter2$6(presenter, preferenceKey)
             );
             return false;
         }
@@ -490,7 +490,7 @@ public class SettingsFragment
                     presenter.chimeRepository,
                     langKey,
                     true,
-                    new FullyChargedSoundCallback(presenter, preferenceKey)
+                    new VibratePatternPresenter2$7(presenter, preferenceKey)
             );
             return false;
         }
@@ -502,7 +502,7 @@ public class SettingsFragment
                     presenter.chimeRepository,
                     langKey,
                     true,
-                    new BatteryLowSoundCallback(presenter, preferenceKey)
+                    new VibratePatternPresenter2$8(presenter, preferenceKey)
             );
             return false;
         }

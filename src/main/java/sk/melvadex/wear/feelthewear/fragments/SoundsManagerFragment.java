@@ -45,18 +45,18 @@ import sk.melvadex.wear.feelthewear.Navigator;
 import sk.melvadex.wear.feelthewear.adapters.SoundsListAdapter;
 import sk.melvadex.wear.feelthewear.billing.BillingManager;
 import sk.melvadex.wear.feelthewear.presenter.ChimeAlertPresenter;
-import sk.melvadex.wear.feelthewear.mvp.view.ChimeAlertView;
+import sk.melvadex.wear.feelthewear.views.CustomPatternView;
 import sk.melvadex.wear.feelthewear.model.data.MemoryWatchDataCache;
 import sk.melvadex.wear.feelthewear.services.WatchDataSenderService;
 
 /**
- * Sound list screen. It is its own ChimeAlertView, so the presenter's view calls land in the show*
+ * Sound list screen. It is its own CustomPatternView, so the presenter's view calls land in the show*
  * methods below. Several of those method names do not match what they display, so check the body
  * before reusing one.
  */
 public class SoundsManagerFragment
-    extends MvpFragmentNative<ChimeAlertView, ChimeAlertPresenter>
-    implements ChimeAlertView, SwipeRefreshLayout.OnRefreshListener,
+    extends MvpFragmentNative<CustomPatternView, ChimeAlertPresenter>
+    implements CustomPatternView, SwipeRefreshLayout.OnRefreshListener,
                SoundsListAdapter.SoundActionListener {
 
     @BindView(R.id.swiperefresh) SwipeRefreshLayout m_SwipeRefresh;
@@ -140,7 +140,7 @@ public class SoundsManagerFragment
     public void onClickAddNewSound() {
         ChimeAlertPresenter presenter = this.presenter;
         if (presenter.isViewAttached()) {
-            ChimeAlertView view = presenter.getView();
+            CustomPatternView view = presenter.getView();
             if (BillingManager.getInstance(null).isPremium()) {
                 if (!view.isCustomEnabled()) {
                     view.showClose();
@@ -154,7 +154,7 @@ public class SoundsManagerFragment
 
     @Override
     public final void onRefresh() {
-        WatchDataSenderService.requestSoundsList(getActivity());
+        WatchDataSenderService.startRequestWatchMetaData(getActivity());
     }
 
     @Override
@@ -219,7 +219,7 @@ public class SoundsManagerFragment
                         presenter.getView().showLoading();
                     } else {
                         presenter.getView().showDone();
-                        WatchDataSenderService.uploadSound(activity, uri, name);
+                        WatchDataSenderService.startUploadAudio(activity, uri, name);
                     }
                 } catch (SecurityException e) {
                     Toast.makeText(getActivity(), R.string.toast__app_needs_permission_READ_EXTERNAL_STORAGE, Toast.LENGTH_SHORT).show();
@@ -277,7 +277,7 @@ public class SoundsManagerFragment
      */
     @Override
     public final void setCount(int sent) {
-        WatchDataSenderService.requestSoundsList(getActivity());
+        WatchDataSenderService.startRequestWatchMetaData(getActivity());
 
         if (uploadDialog != null) {
             if (sent < 100) {
@@ -299,14 +299,14 @@ public class SoundsManagerFragment
      * visible again.
      */
     @Override
-    public final void showEmpty() {
+    public final void showRemove() {
         m_SwipeRefresh.setVisibility(View.GONE);
         m_RecyclerView.setVisibility(View.GONE);
         m_Fab.setVisibility(View.GONE);
     }
 
     @Override
-    public final void showError() {
+    public final void showEdit() {
         m_FullScreenWarning.setVisibility(View.VISIBLE);
     }
 
@@ -327,6 +327,8 @@ public class SoundsManagerFragment
 
     @Override
     public final void showConfirm() {
+        // Back to the tabs first, so the dialog's Marker reaches their presenter (Premium tab).
+        getFragmentManager().popBackStack();
         Navigator.showGoPremiumDialog();
     }
 
@@ -377,7 +379,7 @@ public class SoundsManagerFragment
                     @Override
                     public final void onClick(MaterialDialog dialog, DialogAction which) {
                         // The URI string is parsed only when the user confirms.
-                        WatchDataSenderService.deleteSound(activity, Uri.parse(uri));
+                        WatchDataSenderService.startDeleteAudio(activity, Uri.parse(uri));
                     }
                 })
                 .show();
@@ -390,7 +392,7 @@ public class SoundsManagerFragment
             return;
         }
 
-        WatchDataSenderService.playSound(activity, null, uri, -1);
+        WatchDataSenderService.startSendFeel(activity, null, uri, -1);
     }
 
     @Override

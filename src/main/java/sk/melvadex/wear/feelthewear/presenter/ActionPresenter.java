@@ -43,7 +43,7 @@ public final class ActionPresenter
         boolean success = Helpers.copyToClipboard(contextRef.get(), "Action", action);
         if (success) {
             if (isViewAttached()) {
-                getView().showAdvanced();
+                getView().showLoading();
             }
         } else {
             if (isViewAttached()) {
@@ -59,7 +59,7 @@ public final class ActionPresenter
             }
         } else {
             if (isViewAttached()) {
-                getView().showLoading();
+                getView().showAdvanced();
             }
         }
     }

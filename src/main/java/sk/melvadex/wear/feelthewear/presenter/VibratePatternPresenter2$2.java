@@ -9,7 +9,7 @@ import sk.melvadex.wear.feelthewear.R;
 import sk.melvadex.wear.feelthewear.Navigator;
 import sk.melvadex.wear.feelthewear.views.PreferencesView;
 import sk.melvadex.wear.feelthewear.services.WatchDataSenderService;
-import sk.melvadex.wear.feelthewear.PatternFormat;
+import sk.melvadex.wear.feelthewear.Notifications.PatternFormat;
 
 /**
  * Pattern picker callback for a preference-backed pattern. Unlike the per-app callback, the
@@ -38,6 +38,8 @@ public final class VibratePatternPresenter2$2 implements Navigator.VibratePatter
             ((PreferencesView) presenter.getView()).showDone();
         } else {
             prefs.edit().putString(prefKey, PatternFormat.patternToString(vibratePattern)).apply();
+            // The editor reopens with the pattern the store loads from "pattern:" + key.
+            prefs.edit().putString("pattern:" + prefKey, PatternFormat.patternToString(vibratePattern)).apply();
             WatchDataSenderService.startSyncPrefs(appContext);
         }
 
