@@ -131,8 +131,8 @@ public final class AppConstants {
                 context = context.getApplicationContext();
                 defaultHandler = new UniversalNotificationParser(context);
                 // Both phone-call keys get their own PhoneCallsNotificationParser instance.
-                handlersByPackage.put("sk.example.ftw.phonecall", new PhoneCallsNotificationParser(context));
-                handlersByPackage.put("sk.example.ftw.phonecall2", new PhoneCallsNotificationParser(context));
+                handlersByPackage.put("com.example.ftw.phonecall", new PhoneCallsNotificationParser(context));
+                handlersByPackage.put("com.example.ftw.phonecall2", new PhoneCallsNotificationParser(context));
                 handlersByPackage.put("com.google.android.gm", new GmailNotificationParser(context));
                 handlersByPackage.put("com.google.android.apps.inbox", new GoogleInboxNotificationParser(context));
                 handlersByPackage.put("com.google.android.talk", new HangoutsNotificationParser(context));

@@ -181,8 +181,8 @@ public class MyNotificationListenerService extends NotificationListenerService i
                 category = notification.category;
             }
 
-            if (preferences.getBoolean("repeat_notification_vibration", false) || appSettings.hasCustomRepeat()) {
-                final int repeats = appSettings.getRepeatCount();
+            if (preferences.getBoolean("repeat_notification_vibration", false) || appSettings.isCustomRepetitions()) {
+                final int repeats = appSettings.getCustomRepetitionsCount();
                 // A repeat count of 0 means no repeats. The first scheduled alarm carries retry
                 // number 0.
                 if (repeats != 0) {
@@ -377,19 +377,19 @@ public class MyNotificationListenerService extends NotificationListenerService i
     private boolean speakNotification(AppSettings appSettings, Notification notification, int volume) {
         // Builds "App name. Title. text" from the enabled parts and trims it, then speaks it on a
         // background thread. Returns true only when some text was left to speak.
-        if(!appSettings.isTtsEnabled()) {
+        if(!appSettings.isUseTts()) {
             return false;
         }
 
         String tts = "";
-        if(appSettings.isTtsAppNameEnabled()) {
+        if(appSettings.isTtsReadAppsName()) {
             PackageManager pm = getPackageManager();
             try {
-                String source_package = appSettings.getPackageName();
+                String source_package = appSettings.getName();
                 PackageInfo packageInfo = pm.getPackageInfo(source_package, PackageManager.GET_META_DATA);
                 if(packageInfo != null && packageInfo.applicationInfo != null)
                     tts += packageInfo.applicationInfo.loadLabel(pm).toString();
-                else if("sk.melvadex.ftw.calendar.reminders".equals(source_package)) {
+                else if("sk.samplecoder.ftw.calendar.reminders".equals(source_package)) {
                     tts += getResources().getString(R.string.special_app__calendar_reminders);
                 }
                 // The separator is added even when no label was found. Any error while resolving
@@ -399,14 +399,13 @@ public class MyNotificationListenerService extends NotificationListenerService i
         }
         if(notification.extras != null) {
 
-            if(appSettings.isTtsTitleEnabled()) {
+            if(appSettings.isTtsReadTitle()) {
                 tts += notification.extras.getString(Notification.EXTRA_TITLE, "");
                 tts += ". ";
             }
 
-            if(appSettings.isTtsTextEnabled()) {
-                tts += Notifications.NotificationTexts.getNotificationText(notification);
-            }
+            // The screen offers no switch for the text itself, so it is always read.
+            tts += Notifications.NotificationTexts.getNotificationText(notification);
         }
         tts = tts.trim();
         if(!tts.isEmpty()) {
@@ -520,7 +519,7 @@ public class MyNotificationListenerService extends NotificationListenerService i
             // the first one through.
             preferences.edit().putLong("last_vibration:" + packageName, now).apply();
             // A negative per-app throttle falls back to 5000 ms.
-            final long throttleTime = (appSettings.getThrottleTime() >= 0) ? appSettings.getThrottleTime() : 5000l;
+            final long throttleTime = (appSettings.getMinimumInterval() >= 0) ? appSettings.getMinimumInterval() : 5000l;
 
             long minDiff = now - lastNotification;
             if (minDiff < throttleTime) {
@@ -560,14 +559,14 @@ public class MyNotificationListenerService extends NotificationListenerService i
             pattern = preferences.getString("pattern:" + packageName, null);
 
         if(pattern == null && !preferences.getBoolean("block:" + packageName, false))
-            pattern = preferences.getString("pattern:sk.melvadex.ftw.all", null);
+            pattern = preferences.getString("pattern:com.example.ftw.all", null);
 
 
         if(sound == null)
             sound = preferences.getString("sound_uri:" + packageName, null);
 
         if(sound == null && !preferences.getBoolean("block:" + packageName, false))
-            sound = preferences.getString("sound_uri:sk.melvadex.ftw.all", null);
+            sound = preferences.getString("sound_uri:com.example.ftw.all", null);
 
         if((pattern != null && pattern.length() != 0) || (sound != null && sound.length() != 0)) {
             Recyclable g = Recyclable.obtain();
@@ -592,13 +591,13 @@ public class MyNotificationListenerService extends NotificationListenerService i
         if(notification != null) {
             NotificationParser parser = AppConstants.NotificationHandlerRegistry.getHandler(appContext, packageName);
             String title = (parser != null) ? parser.getTitle(notification) : null;
-            if(title != null && appSettings.hasContactSoundVolume(title)) {
-                soundVolume = appSettings.getContactSoundVolume(title);
+            if(title != null && appSettings.isContactUseCustomVolume(title)) {
+                soundVolume = appSettings.getContactVolume(title);
                 return soundVolume;
             }
         }
 
-        if(appSettings.hasCustomSoundVolume()) {
+        if(appSettings.isUseCustomSoundVolume()) {
             soundVolume = appSettings.getCustomSoundVolume();
         } else if(preferences.getBoolean("custom_sound_volume_enabled", false)) {
             soundVolume = preferences.getInt("custom_sound_volume_value", -1);
@@ -682,8 +681,8 @@ public class MyNotificationListenerService extends NotificationListenerService i
 
 
         long interval = -1;
-        if(appSettings.hasCustomRepeat()) {
-            interval = appSettings.getRepeatInterval();
+        if(appSettings.isCustomRepetitions()) {
+            interval = appSettings.getCustomRepetitionsInterval();
         }
         // A negative interval means the app has no custom interval. The global preference applies,
         // defaulting to 20 s when missing or unparsable.
@@ -769,8 +768,8 @@ public class MyNotificationListenerService extends NotificationListenerService i
 
                 // -2 marks "no per-app count". A value of -1 means unlimited and 0 means none.
                 int maxRepeats = -2;
-                if(appSettings.hasCustomRepeat())
-                    maxRepeats = appSettings.getRepeatCount();
+                if(appSettings.isCustomRepetitions())
+                    maxRepeats = appSettings.getCustomRepetitionsCount();
                 if(maxRepeats == -2) {
                     if (preferences.getBoolean("repeat_notification_vibration", false)) {
                         maxRepeats = -1;

@@ -1,5 +1,6 @@
 package sk.melvadex.wear.feelthewear;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
@@ -8,14 +9,14 @@ import android.content.SharedPreferences;
  */
 final class NotificationRunnable implements Runnable {
 
-    private final MyNotificationListenerService service;
+    private final Context service;
     private final int notificationId;
     private final String title;
     private final String text;
     private final SharedPreferences prefs;
     private final String packageName;
 
-    NotificationRunnable(MyNotificationListenerService service, String packageName, String title, String text, int notificationId, SharedPreferences prefs) {
+    NotificationRunnable(Context service, String packageName, String title, String text, int notificationId, SharedPreferences prefs) {
         this.service = service;
         this.packageName = packageName;
         this.title = title;

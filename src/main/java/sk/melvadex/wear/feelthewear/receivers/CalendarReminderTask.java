@@ -74,9 +74,12 @@ final class CalendarReminderTask implements Runnable {
             for (Node node : nodes) {
                 String id = node.getId();
                 if (!"cloud".equals(id)) {
-                    WatchDataSenderService.startSendFeel(context, vibratePattern, soundUri, soundVolume);
                     sendFeelSuccess = true;
                 }
+            }
+            // WatchDataSenderService sends to every watch itself, so it is started once.
+            if (sendFeelSuccess) {
+                WatchDataSenderService.startSendFeel(context, vibratePattern, soundUri, soundVolume);
             }
         }
 

@@ -99,11 +99,11 @@ public class FeelTheWearService extends Service {
                                 if (hasPhoneCall2Pattern(context)) {
                                     vibratePattern.id = 5L;
                                     vibratePattern.appName = context.getResources().getString(R.string.special_app__phone_call);
-                                    vibratePattern.packageName = "sk.samplecoder.ftw.phonecall2";
+                                    vibratePattern.packageName = "com.example.ftw.phonecall2";
                                 } else if (hasPhoneCallPattern(context)) {
                                     vibratePattern.id = 3L;
                                     vibratePattern.appName = context.getResources().getString(R.string.special_app__phone_call_in_theater_mode);
-                                    vibratePattern.packageName = "sk.samplecoder.ftw.phonecall";
+                                    vibratePattern.packageName = "com.example.ftw.phonecall";
                                 } else {
                                     return;
                                 }
@@ -132,7 +132,7 @@ public class FeelTheWearService extends Service {
                                     if (TelephonyManager.EXTRA_STATE_RINGING.equals(state)) {
                                         Set<String> ignoreApps = pref.getStringSet("quiet_hours_ignore_apps", new HashSet<String>());
 
-                                        if (!(Helpers.isQuietHoursNow(pref) && !ignoreApps.contains("sk.samplecoder.ftw.phonecall"))) {
+                                        if (!(Helpers.isQuietHoursNow(pref) && !ignoreApps.contains("com.example.ftw.phonecall"))) {
 
                                             long lastPhoneCall = pref.getLong("last_phone_call", 0);
                                             long currentTime = System.currentTimeMillis();
@@ -270,17 +270,17 @@ public class FeelTheWearService extends Service {
 
     public static boolean hasPhoneCallPattern(Context context) {
         final SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
-        String patternString = pref.getString("pattern:sk.samplecoder.ftw.phonecall", null);
-        String soundUri = pref.getString("sound_uri:sk.samplecoder.ftw.phonecall", null);
-        AppSettings phoneCallSettings = new PreferenceSettings(context, "sk.samplecoder.ftw.phonecall");
+        String patternString = pref.getString("pattern:com.example.ftw.phonecall", null);
+        String soundUri = pref.getString("sound_uri:com.example.ftw.phonecall", null);
+        AppSettings phoneCallSettings = new PreferenceSettings(context, "com.example.ftw.phonecall");
         return (patternString != null || soundUri != null || phoneCallSettings.hasContacts());
     }
 
     static boolean hasPhoneCall2Pattern(Context context) {
         final SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
-        String patternString = pref.getString("pattern:sk.samplecoder.ftw.phonecall2", null);
-        String soundUri = pref.getString("sound_uri:sk.samplecoder.ftw.phonecall2", null);
-        AppSettings phoneCallSettings = new PreferenceSettings(context, "sk.samplecoder.ftw.phonecall2");
+        String patternString = pref.getString("pattern:com.example.ftw.phonecall2", null);
+        String soundUri = pref.getString("sound_uri:com.example.ftw.phonecall2", null);
+        AppSettings phoneCallSettings = new PreferenceSettings(context, "com.example.ftw.phonecall2");
         return (patternString != null || soundUri != null || phoneCallSettings.hasContacts());
     }
 }

@@ -25,7 +25,7 @@ final class PatternMessageSender implements Runnable {
         }
         // The phone-call builder is reused with all contact fields null and volume -1. vibrate
         // fills the slot that PhoneCallNotifier uses for withContactPhoto.
-        byte[] message = FeelTheWearService.buildPhoneCallMessage(text, vibrate, null, null, null, null, -1, false);
+        byte[] message = FeelTheWearService.buildNotificationPayload(text, vibrate, null, null, null, null, -1, false);
         if (message != null) {
             NodeApi.GetConnectedNodesResult getConnectedNodesResult = (NodeApi.GetConnectedNodesResult) Wearable.NodeApi.getConnectedNodes(feelTheWearService.apiClient).await(2000, TimeUnit.MILLISECONDS);
             if (getConnectedNodesResult != null) {

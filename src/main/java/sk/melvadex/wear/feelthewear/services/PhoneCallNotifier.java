@@ -106,14 +106,14 @@ final class PhoneCallNotifier implements Runnable {
             volume = appVibratePattern.customSoundVolume;
         }
         // Announce the call and the caller via text-to-speech when enabled
-        if (!Helpers.isTtsSuppressed(feelTheWearService)) {
+        if (!Helpers.isTtsMuted(feelTheWearService)) {
             AppSettings settings = feelTheWearService.phoneCallSettings;
-            if (settings.isTtsEnabled()) {
+            if (settings.isUseTts()) {
                 String speech = "";
-                if (settings.isTtsAnnouncePhoneCall()) {
+                if (settings.isTtsReadAppsName()) {
                     speech = "" + feelTheWearService.getResources().getString(R.string.special_app__phone_call) + ". ";
                 }
-                if (settings.isTtsAnnounceCaller()) {
+                if (settings.isTtsReadContactsName()) {
                     if (contactName != null) {
                         speech = speech + contactName;
                     } else if (phoneNumber != null) {
@@ -125,7 +125,7 @@ final class PhoneCallNotifier implements Runnable {
                 }
                 // Text that is blank after trimming is never sent.
                 if (!speech.trim().isEmpty()) {
-                    WatchDataSenderService.sendSpeech(feelTheWearService, speech,
+                    WatchDataSenderService.startTts(feelTheWearService, speech,
                             PreferenceManager.getDefaultSharedPreferences(feelTheWearService).getString("tts_language", null), volume,
                             false);
                 }
@@ -154,7 +154,7 @@ final class PhoneCallNotifier implements Runnable {
         if (contactSoundUri == null) {
             contactSoundUri = appVibratePattern.soundUri;
         }
-        byte[] message = FeelTheWearService.buildPhoneCallMessage(payload, withContactPhoto, displayName, photoBytes, contactPattern, contactSoundUri, volume, withContactPhoto && feelTheWearService.phoneCallSettings.isVibrateForAllNotifications());
+        byte[] message = FeelTheWearService.buildNotificationPayload(payload, withContactPhoto, displayName, photoBytes, contactPattern, contactSoundUri, volume, withContactPhoto && feelTheWearService.phoneCallSettings.isVibrateForAllNotifications());
         if (message != null) {
             // Nodes are queried with a 2 s limit. A null result sends nothing.
             NodeApi.GetConnectedNodesResult getConnectedNodesResult = (NodeApi.GetConnectedNodesResult) Wearable.NodeApi.getConnectedNodes(feelTheWearService.apiClient).await(2000, TimeUnit.MILLISECONDS);

@@ -34,7 +34,7 @@ import org.json.JSONObject;
 
 import sk.melvadex.wear.feelthewear.BaseMainActivity;
 import sk.melvadex.wear.feelthewear.Patterns;
-import sk.melvadex.wear.feelthewear.Utils;
+import sk.melvadex.wear.feelthewear.Notifications;
 import sk.melvadex.wear.feelthewear.items.SimpleItem;
 import sk.melvadex.wear.feelthewear.model.holders.ToggleState;
 import sk.melvadex.wear.feelthewear.model.data.AppSettings;
@@ -111,7 +111,7 @@ public class WatchDataSenderService extends IntentService
 				NodeApi.GetConnectedNodesResult nodes = Wearable.NodeApi.getConnectedNodes(apiClient).await(2, TimeUnit.SECONDS);
 				if (nodes != null)
 				{
-					String patternStr = Utils.PatternFormat.patternToString(vibratePattern);
+					String patternStr = Notifications.PatternFormat.patternToString(vibratePattern);
 
 					// The payload has three fields separated by '$': pattern, sound path and
 					// volume. A missing field is left empty. For example, no pattern, no path and
@@ -274,12 +274,12 @@ public class WatchDataSenderService extends IntentService
 		putDataMapReq.getDataMap().putBoolean("notify_phone_disconnect:force_in_theater_mode", sharedPref.getBoolean("notify_phone_disconnect:force_in_theater_mode", true));
 
 		putDataMapReq.getDataMap().putString("notify_phone_disconnect_pattern", sharedPref.getString("notify_phone_disconnect_pattern", "0"));
-		AppVibratePattern phone_disconnect_vibrate_pattern = BaseMainActivity.loadVibratePattern("sk.melvadex.ftw.phonedisconnetpattern", sharedPref);
+		AppVibratePattern phone_disconnect_vibrate_pattern = BaseMainActivity.loadVibratePattern("com.example.ftw.phonedisconnetpattern", sharedPref);
 		// A missing pattern string is sent as "" so the key always holds a string.
 		putDataMapReq.getDataMap().putString("phone_disconnect_pattern", phone_disconnect_vibrate_pattern.vibratePatternString != null ? phone_disconnect_vibrate_pattern.vibratePatternString : "");
 
 		putDataMapReq.getDataMap().putString("notify_phone_disconnect_reconnection_pattern", sharedPref.getString("notify_phone_disconnect_reconnection_pattern", "0"));
-		AppVibratePattern phone_disconnect_reconnection_vibrate_pattern = BaseMainActivity.loadVibratePattern("sk.melvadex.ftw.phonedisconnetpattern.reconnection", sharedPref);
+		AppVibratePattern phone_disconnect_reconnection_vibrate_pattern = BaseMainActivity.loadVibratePattern("com.example.ftw.phonedisconnetpattern.reconnection", sharedPref);
 		putDataMapReq.getDataMap().putString("phone_disconnect_reconnection_pattern", phone_disconnect_reconnection_vibrate_pattern.vibratePatternString != null ? phone_disconnect_reconnection_vibrate_pattern.vibratePatternString : "");
 
 		putDataMapReq.getDataMap().putString("notify_phone_disconnect:sound_uri", sharedPref.getString("notify_phone_disconnect:sound_uri", "0"));
@@ -307,14 +307,14 @@ public class WatchDataSenderService extends IntentService
 			putDataMapReq.getDataMap().putInt("phone_disconnect_reconnection:sound_volume", -1);
 		}
 
-		putDataMapReq.getDataMap().putString("phone_call_pattern", sharedPref.getString("pattern:sk.melvadex.ftw.phonecall", ""));
-		putDataMapReq.getDataMap().putString("phone_call_sound_uri", sharedPref.getString("sound_uri:sk.melvadex.ftw.phonecall", ""));
+		putDataMapReq.getDataMap().putString("phone_call_pattern", sharedPref.getString("pattern:com.example.ftw.phonecall", ""));
+		putDataMapReq.getDataMap().putString("phone_call_sound_uri", sharedPref.getString("sound_uri:com.example.ftw.phonecall", ""));
 		putDataMapReq.getDataMap().putString("phone_call_repeat_vibration_pause", sharedPref.getString("phone_call_repeat_vibration_pause", "500"));
 		// The phone call settings are created once and reused for the life of this service
 		// instance.
 		if (phoneCallSettings == null)
 		{
-			phoneCallSettings = new PreferenceSettings(this, "sk.melvadex.ftw.phonecall");
+			phoneCallSettings = new PreferenceSettings(this, "com.example.ftw.phonecall");
 		}
 		putDataMapReq.getDataMap().putBoolean("phone_call_always_vibrate", phoneCallSettings.isVibrateForAllNotifications());
 
