@@ -427,7 +427,7 @@ public class WearDataListenerService extends WearableListenerService {
                             jsonObject.put("has_speaker", false);
                         }
 
-                        TextToSpeech.OnInitListener listener = new MetadataInitListener(this, jsonObject, messageEvent);
+                        TextToSpeech.OnInitListener listener = new MetadataInitListener(WearDataListenerService.this, jsonObject, messageEvent);
                         // The TextToSpeech engine is created once and kept in the field. Later
                         // requests call the listener directly with SUCCESS instead of waiting for
                         // initialisation.
@@ -447,7 +447,7 @@ public class WearDataListenerService extends WearableListenerService {
                 Uri uri = Uri.parse(new String(messageEvent.getData(), "utf-8"));
                 // Only URIs under the upload provider's authority are deleted. Any other URI is
                 // ignored.
-                if ("sk.melvadex.wear.feelthewear.providers.UploadFilesProvider".equals(uri.getAuthority())) {
+                if ("com.example.wear.feelthewear.providers.UploadFilesProvider".equals(uri.getAuthority())) {
                     getContentResolver().delete(uri, null, null);
                 }
             } catch (NullPointerException e) {
