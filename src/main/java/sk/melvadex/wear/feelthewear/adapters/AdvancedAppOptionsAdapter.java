@@ -52,7 +52,7 @@ public final class AdvancedAppOptionsAdapter
 
         // app options
 
-        void getMvpDelegate();
+        void onPatternClick();
 
         void onSoundClick();
 
@@ -319,7 +319,7 @@ public final class AdvancedAppOptionsAdapter
 
                 // TTS options are not offered for the all-apps and calendar reminders entries
                 if ("com.example.ftw.all".equals(vibratePattern.packageName)
-                    || "com.example.ftw.calendar.reminders".equals(vibratePattern.packageName)
+                    || "sk.samplecoder.ftw.calendar.reminders".equals(vibratePattern.packageName)
                 ) {
                     // Hiding the switch, the card and the container removes every TTS control for
                     // the all-apps and calendar reminders entries.
@@ -631,7 +631,7 @@ public final class AdvancedAppOptionsAdapter
 
         @OnClick(R.id.container_vibration_pattern)
         public void onClickVibrationPattern() {
-            listener.getMvpDelegate();
+            listener.onPatternClick();
         }
 
         @OnClick(R.id.container_sound)

@@ -218,10 +218,10 @@ public final class AppsListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
                     // Comparing ids lets a rebind of the same app keep its loaded icon without
                     // starting another task.
-                    boolean appChanged = installedAppViewHolder.vibratePattern == null ||
-                            installedAppViewHolder.vibratePattern.id != vibratePattern.id;
+                    boolean appChanged = installedAppViewHolder.appVibratePattern == null ||
+                            installedAppViewHolder.appVibratePattern.id != vibratePattern.id;
 
-                    installedAppViewHolder.vibratePattern = vibratePattern;
+                    installedAppViewHolder.appVibratePattern = vibratePattern;
 
                     installedAppViewHolder.appName.setText(vibratePattern.appName);
                     installedAppViewHolder.textViewVibrationPattern.setText(
@@ -259,13 +259,13 @@ public final class AppsListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
                     if (appChanged) {
                         String packageName = vibratePattern.packageName;
-                        if (installedAppViewHolder.iconTask != null) {
-                            installedAppViewHolder.iconTask.cancelled = true;
+                        if (installedAppViewHolder.iconLoadTask != null) {
+                            installedAppViewHolder.iconLoadTask.cancelled = true;
                         }
-                        installedAppViewHolder.iconTask = new InstalledAppViewHolder.IconLoadTask();
-                        installedAppViewHolder.iconTask.holder = installedAppViewHolder;
-                        installedAppViewHolder.iconTask.packageName = packageName;
-                        installedAppViewHolder.iconTask.execute();
+                        installedAppViewHolder.iconLoadTask = new InstalledAppViewHolder.IconLoadTask();
+                        installedAppViewHolder.iconLoadTask.holder = installedAppViewHolder;
+                        installedAppViewHolder.iconLoadTask.packageName = packageName;
+                        installedAppViewHolder.iconLoadTask.execute();
                     }
                 }
                 break;

@@ -25,9 +25,9 @@ import java.util.Map;
 import java.util.Set;
 
 import sk.melvadex.android.mosby.mvp.MvpFragmentNative;
-import sk.melvadex.wear.feelthewear.Formatting;
+import sk.melvadex.wear.feelthewear.AppConstants;
 import sk.melvadex.wear.feelthewear.Helpers;
-import sk.melvadex.wear.feelthewear.NotificationHandlerRegistry;
+import sk.melvadex.wear.feelthewear.Notifications;
 import sk.melvadex.wear.feelthewear.R;
 import sk.melvadex.wear.feelthewear.adapters.AdvancedAppOptionsAdapter;
 import sk.melvadex.wear.feelthewear.model.data.MemoryWatchDataCache;
@@ -63,7 +63,7 @@ public class AdvancedAppOptionsFragment extends MvpFragmentNative<AdvancedAppOpt
             , new PreferencePatternStore(appCtx)
             , new PreferenceSettings(appCtx, pattern.packageName)
             , new MemoryWatchDataCache(appCtx)
-            , NotificationHandlerRegistry.INSTANCE.getHandler(appCtx, pattern.packageName));
+            , AppConstants.NotificationHandlerRegistry.getHandler(appCtx, pattern.packageName));
     }
 
     /**
@@ -85,7 +85,7 @@ public class AdvancedAppOptionsFragment extends MvpFragmentNative<AdvancedAppOpt
             pattern = Parcels.unwrap(getArguments().getParcelable("picked_app"));
             // Colorizes the name only when it is missing, so an existing spannable is kept.
             if (pattern.vibratePatternNameSpannable == null) {
-                pattern.vibratePatternNameSpannable = Formatting.PatternFormat.colorizePattern(pattern.vibratePatternName);
+                pattern.vibratePatternNameSpannable = Notifications.PatternFormat.colorizePattern(pattern.vibratePatternName);
             }
 
         }
@@ -98,9 +98,9 @@ public class AdvancedAppOptionsFragment extends MvpFragmentNative<AdvancedAppOpt
 
         m_RecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
-        // The adapter is refreshed from the pattern before it is attached.
+        // Stable ids must be set before the adapter is attached.
         adapter = new AdvancedAppOptionsAdapter(pattern, this);
-        adapter.refresh();
+        adapter.setHasStableIds(true);
         m_RecyclerView.setAdapter(adapter);
 
         return view;
@@ -196,15 +196,15 @@ public class AdvancedAppOptionsFragment extends MvpFragmentNative<AdvancedAppOpt
             // Keeps the part after the last dot and joins the names with " & ". For example, two
             // permissions ending in READ_CONTACTS and CALL_PHONE give "READ_CONTACTS &
             // CALL_PHONE".
-            for (int i = 0; i < pattern.permissions.length; i++) {
-                String permission = pattern.permissions[i];
+            for (int i = 0; i < pattern.contactsPermissions.length; i++) {
+                String permission = pattern.contactsPermissions[i];
                 final String[] split = permission.split("\\.");
                 // split returns an empty array for a string made only of dots, so the part is
                 // skipped then.
                 if (split.length > 0)
                     permissionsString.append(split[split.length - 1]);
 
-                if (i != pattern.permissions.length-1)
+                if (i != pattern.contactsPermissions.length-1)
                     permissionsString.append(" & ");
             }
             final Resources res = appCtx.getResources();
@@ -246,16 +246,16 @@ public class AdvancedAppOptionsFragment extends MvpFragmentNative<AdvancedAppOpt
         PatternEditPresenter presenter = getPresenter();
         // Only the first node id in iteration order is asked. When there are no nodes, the user is
         // told that sounds are not supported.
-        Set<String> nodeIds = presenter.watchDataCache.getNodeIds();
+        Set<String> nodeIds = presenter.watchDataCache.getKnownWatchKeys();
         if (nodeIds.size() > 0) {
             String nodeId = nodeIds.iterator().next();
             Map<String, String> sounds;
             // phone call patterns use ringtones instead of notification sounds
             if (!"com.example.ftw.phonecall".equals(presenter.pattern.packageName)
                     && !"com.example.ftw.phonecall2".equals(presenter.pattern.packageName)) {
-                sounds = presenter.watchDataCache.getSounds(nodeId);
+                sounds = presenter.watchDataCache.getSettings(nodeId);
             } else {
-                sounds = presenter.watchDataCache.getRingtones(nodeId);
+                sounds = presenter.watchDataCache.getState(nodeId);
             }
             if (sounds != null && sounds.size() > 0) {
                 presenter.pickSound(sounds, null);
@@ -277,10 +277,10 @@ public class AdvancedAppOptionsFragment extends MvpFragmentNative<AdvancedAppOpt
     public final void onIgnoreQuietHoursChanged(boolean newValue) {
         PatternEditPresenter presenter = getPresenter();
         Activity activity = getActivity();
-        // The settings store is written before sendSettings runs, and the pattern is saved last.
+        // The settings store is written before startSyncPrefs runs, and the pattern is saved last.
         presenter.settings.setIgnoreQuietHours(newValue);
         presenter.pattern.ignoreQuietHours = newValue;
-        WatchDataSenderService.sendSettings(activity);
+        WatchDataSenderService.startSyncPrefs(activity);
         presenter.savePattern();
     }
 
@@ -291,7 +291,7 @@ public class AdvancedAppOptionsFragment extends MvpFragmentNative<AdvancedAppOpt
         presenter.pattern.vibrateForAllNotifications = newValue;
         // Of the two phone call packages, only this one pushes settings to the watch here.
         if ("com.example.ftw.phonecall".equals(presenter.pattern.packageName)) {
-            WatchDataSenderService.sendSettings(presenter.context);
+            WatchDataSenderService.startSyncPrefs(presenter.context);
         }
         presenter.savePattern();
     }
@@ -329,7 +329,7 @@ public class AdvancedAppOptionsFragment extends MvpFragmentNative<AdvancedAppOpt
     public final void onContactAddClick(VibratePatternRecord record) {
         PatternEditPresenter presenter = getPresenter();
         if (presenter.notificationHandler != null) {
-            presenter.settings.removeContact(record.contactName);
+            presenter.settings.removeContact(record.packageName);
             if (presenter.isViewAttached()) {
                 presenter.getView().showContacts(presenter.settings.getContacts());
             }
@@ -342,15 +342,15 @@ public class AdvancedAppOptionsFragment extends MvpFragmentNative<AdvancedAppOpt
         // Same node and sound lookup as onSoundClick, but the pick is tied to this contact, and
         // nothing happens without a notification handler.
         if (presenter.notificationHandler != null) {
-            Set<String> nodeIds = presenter.watchDataCache.getNodeIds();
+            Set<String> nodeIds = presenter.watchDataCache.getKnownWatchKeys();
             if (nodeIds.size() > 0) {
                 String nodeId = nodeIds.iterator().next();
                 Map<String, String> sounds;
                 if (!"com.example.ftw.phonecall".equals(presenter.pattern.packageName)
                         && !"com.example.ftw.phonecall2".equals(presenter.pattern.packageName)) {
-                    sounds = presenter.watchDataCache.getSounds(nodeId);
+                    sounds = presenter.watchDataCache.getSettings(nodeId);
                 } else {
-                    sounds = presenter.watchDataCache.getRingtones(nodeId);
+                    sounds = presenter.watchDataCache.getState(nodeId);
                 }
                 if (sounds != null && sounds.size() > 0) {
                     presenter.pickSound(sounds, record);
@@ -372,8 +372,8 @@ public class AdvancedAppOptionsFragment extends MvpFragmentNative<AdvancedAppOpt
         PatternEditPresenter presenter = getPresenter();
         // A null record is ignored. The settings store is written before the record is saved.
         if (record != null) {
-            presenter.settings.setContactMatchExactly(record.contactName, checked);
-            record.matchExactly = checked;
+            presenter.settings.setContactMatchExactly(record.packageName, checked);
+            record.blocked = checked;
             presenter.saveContact(record);
         }
     }
@@ -436,11 +436,11 @@ public class AdvancedAppOptionsFragment extends MvpFragmentNative<AdvancedAppOpt
     public final void onContactUseCustomVolumeChanged(VibratePatternRecord record, boolean checked) {
         PatternEditPresenter presenter = getPresenter();
         if (record != null) {
-            presenter.settings.setContactUseCustomSoundVolume(record.contactName, checked);
-            record.useCustomSoundVolume = checked;
+            presenter.settings.setContactUseCustomVolume(record.packageName, checked);
+            record.useTts = checked;
             presenter.saveContact(record);
             if (checked) {
-                presenter.playSound(record.soundUri, record.customSoundVolume);
+                presenter.playSound(record.soundName, record.permissionRequestCode);
             }
         }
     }
@@ -449,10 +449,10 @@ public class AdvancedAppOptionsFragment extends MvpFragmentNative<AdvancedAppOpt
     public final void onContactCustomVolumeChanged(VibratePatternRecord record, int progress) {
         PatternEditPresenter presenter = getPresenter();
         if (record != null) {
-            presenter.settings.setContactCustomSoundVolume(record.contactName, progress);
-            record.customSoundVolume = progress;
+            presenter.settings.setContactVolume(record.packageName, progress);
+            record.permissionRequestCode = progress;
             presenter.saveContact(record);
-            presenter.playSound(record.soundUri, record.customSoundVolume);
+            presenter.playSound(record.soundName, record.permissionRequestCode);
         }
     }
 

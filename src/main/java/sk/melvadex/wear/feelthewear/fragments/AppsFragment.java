@@ -46,6 +46,7 @@ import sk.melvadex.wear.feelthewear.model.data.PreferencePatternStore;
 import sk.melvadex.wear.feelthewear.model.data.SharedAppSettings;
 import sk.melvadex.wear.feelthewear.model.dtos.AppVibratePattern;
 import sk.melvadex.wear.feelthewear.model.holders.StringInt;
+import sk.melvadex.wear.feelthewear.presenter.PatternCallback;
 import sk.melvadex.wear.feelthewear.presenter.VibratePatternPresenter;
 import sk.melvadex.wear.feelthewear.views.AppOptionsView;
 import sk.melvadex.wear.feelthewear.vibration.PendingVibration;
@@ -120,7 +121,7 @@ public class AppsFragment extends MvpFragmentNative<AppOptionsView, VibratePatte
 		adapter = new AppsListAdapter(m_RecyclerView, this);
 		// The adapter is initialized before it is attached, so the first layout pass sees its
 		// initial state.
-		adapter.initialize();
+		adapter.setHasStableIds(true);
 		m_RecyclerView.setAdapter(adapter);
 
 		m_Fab.attachToRecyclerView(m_RecyclerView);
@@ -147,26 +148,26 @@ public class AppsFragment extends MvpFragmentNative<AppOptionsView, VibratePatte
 		if (presenter.isViewAttached()) {
 			final AppOptionsView view = presenter.getView();
 			// Passing false refreshes the FAB without showing a toast.
-			view.setVibrateForAll(presenter.settings.isVibrationMuted(), false);
+			view.setVibrateForAll(presenter.settings.isVibrationsMuted(), false);
 			// There are four outcomes: no access shows the enable button, and access that needs a
 			// toggle shows the toggle button. Cached patterns are shown at once; otherwise they
 			// are loaded.
-			if (presenter.settings.hasNotificationAccess()) {
-				if (presenter.settings.needsNotificationAccessToggle()) {
+			if (presenter.settings.isNotificationAccessGranted()) {
+				if (presenter.settings.isNotificationListenerConnected()) {
 					view.showPermissionsDenied();
-				} else if (presenter.appsWithPattern != null) {
+				} else if (presenter.patterns != null) {
 					// patterns are already loaded, show them right away
 					view.showSoundsNotSupported();
 					view.showIntervalPicker();
-					view.showPatternLists(presenter.appsWithPattern, presenter.appsStore.getSpecialCases(presenter.m_SelectedSound),
-							presenter.appsStore.getRemainingApps());
+					view.showPatternLists(presenter.patterns, presenter.patternStore.findPatternsMatching(presenter.selectedSound),
+							presenter.patternStore.getAllPatterns());
 				} else {
 					view.showSoundsNotSupported();
 					// The list stays invisible and the spinner shows until loadPatterns delivers
 					// results.
 					view.showRepeatPicker();
 					view.showLoading();
-					presenter.loadPatterns(view, presenter.m_SelectedSound);
+					presenter.loadPatterns(view, presenter.selectedSound);
 				}
 			} else {
 				view.showContactPicker();
@@ -182,7 +183,7 @@ public class AppsFragment extends MvpFragmentNative<AppOptionsView, VibratePatte
 
 	@Override
 	public void onRefresh() {
-		presenter.refresh();
+		presenter.reload();
 	}
 
 	// ********************************************************
@@ -196,9 +197,9 @@ public class AppsFragment extends MvpFragmentNative<AppOptionsView, VibratePatte
 
 	@OnClick(R.id.fab)
 	public void onClickFab(final View view) {
-		// toggleVibrationMuted returns the new state. Passing true makes setVibrateForAll show a
+		// toggleVibrationsMuted returns the new state. Passing true makes setVibrateForAll show a
 		// toast.
-		final boolean muted = presenter.settings.toggleVibrationMuted();
+		final boolean muted = presenter.settings.toggleVibrationsMuted();
 		if (presenter.isViewAttached()) {
 			presenter.getView().setVibrateForAll(muted, true);
 		}
@@ -210,7 +211,7 @@ public class AppsFragment extends MvpFragmentNative<AppOptionsView, VibratePatte
 		boolean hasAllPermissions = true;
 		if (data.permissions != null && data.permissions.length != 0) {
 			for (final String permission : data.permissions) {
-				if (ContextCompat.checkSelfPermission(presenter.context, permission) != PackageManager.PERMISSION_GRANTED) {
+				if (ContextCompat.checkSelfPermission(presenter.appContext, permission) != PackageManager.PERMISSION_GRANTED) {
 					hasAllPermissions = false;
 					break;
 				}
@@ -223,7 +224,7 @@ public class AppsFragment extends MvpFragmentNative<AppOptionsView, VibratePatte
 			boolean showRationale = false;
 			if (data.permissions != null && data.permissions.length != 0) {
 				for (final String permission : data.permissions) {
-					if (ContextCompat.checkSelfPermission(presenter.context, permission) != PackageManager.PERMISSION_GRANTED
+					if (ContextCompat.checkSelfPermission(presenter.appContext, permission) != PackageManager.PERMISSION_GRANTED
 							&& presenter.getView().hasPackage(permission)) {
 						showRationale = true;
 						break;
@@ -234,14 +235,14 @@ public class AppsFragment extends MvpFragmentNative<AppOptionsView, VibratePatte
 				presenter.getView().showPatternDetails(data);
 			}
 			presenter.getView().showPatternSaved(data);
-		} else if (presenter.settings.isAdvancedOptionsEnabled()) {
+		} else if (presenter.settings.isAdvancedMode()) {
 			Navigator.showAdvancedAppOptions(data);
 		} else if ("com.example.ftw.all".equals(data.packageName) && !BillingManager.getInstance(null).isPremium()) {
 			Navigator.showGoPremiumDialog();
 		} else {
 			// The callback keeps data and adapterPosition so the picked pattern can update that
 			// row.
-			Navigator.showVibratePatternPicker(false, data.vibratePattern, true, presenter.new PatternPickedCallback(data, adapterPosition));
+			Navigator.showVibratePatternPicker(false, data.vibratePattern, true, new PatternCallback(presenter, data, adapterPosition));
 		}
 	}
 
@@ -252,13 +253,13 @@ public class AppsFragment extends MvpFragmentNative<AppOptionsView, VibratePatte
 			if (!BillingManager.getInstance(null).isPremium()) {
 				presenter.getView().showCountPicker();
 			} else {
-				final boolean blocked = presenter.patternStore.toggleBlocked(data);
+				final boolean blocked = presenter.patternWriter.toggleBlocked(data);
 				presenter.getView().setIgnoreQuietHours(blocked);
 				// A negative position cannot be updated in place, so all patterns reload instead.
 				if (adapterPosition >= 0) {
 					presenter.getView().updatePatternAt(adapterPosition, data);
 				} else {
-					presenter.loadPatterns(presenter.getView(), presenter.m_SelectedSound);
+					presenter.loadPatterns(presenter.getView(), presenter.selectedSound);
 				}
 			}
 		}
@@ -273,11 +274,11 @@ public class AppsFragment extends MvpFragmentNative<AppOptionsView, VibratePatte
 			} else {
 				// -2 means the app has no custom volume set
 				final int volume = data.customSoundVolume != -2 ? data.customSoundVolume
-						: MyNotificationListenerService.resolveSoundVolume(presenter.context,
-								PreferenceManager.getDefaultSharedPreferences(presenter.context), null, data.packageName, null);
-				// setup must run before vibrate so it uses this app's pattern, sound and volume.
-				presenter.pendingVibration.setup(data.vibratePattern, data.soundUri, volume);
-				presenter.pendingVibration.vibrate();
+						: MyNotificationListenerService.resolveSoundVolume(presenter.appContext,
+								PreferenceManager.getDefaultSharedPreferences(presenter.appContext), null, data.packageName, null);
+				// setVibration must run before call so it uses this app's pattern, sound and volume.
+				presenter.preferences.setVibration(data.vibratePattern, data.soundUri, volume);
+				presenter.preferences.call();
 			}
 		}
 	}
@@ -356,21 +357,21 @@ public class AppsFragment extends MvpFragmentNative<AppOptionsView, VibratePatte
 					if (getView() != null && !activity.isFinishing() && !isDetached()) {
 						m_RecyclerView.setVisibility(View.VISIBLE);
 
-						adapter.specialCases.clear();
+						adapter.specialCaseApps.clear();
 						if (specialCase != null) {
-							adapter.specialCases.addAll(specialCase);
+							adapter.specialCaseApps.addAll(specialCase);
 						}
 						adapter.notifyDataSetChanged();
 
-						adapter.remainingApps.clear();
+						adapter.installedApps.clear();
 						if (remainingApps != null) {
-							adapter.remainingApps.addAll(remainingApps);
+							adapter.installedApps.addAll(remainingApps);
 						}
 						adapter.notifyDataSetChanged();
 
-						adapter.appsWithPattern.clear();
+						adapter.legacyApps.clear();
 						if (withPattern != null) {
-							adapter.appsWithPattern.addAll(withPattern);
+							adapter.legacyApps.addAll(withPattern);
 						}
 						adapter.notifyDataSetChanged();
 					}
@@ -404,7 +405,7 @@ public class AppsFragment extends MvpFragmentNative<AppOptionsView, VibratePatte
 		if (!isDetached()) {
 			// A negative position refreshes the whole list instead of one item.
 			if (adapterPosition >= 0) {
-				adapter.updateItem(adapterPosition, data);
+				adapter.notifyItemChanged(adapterPosition);
 			} else {
 				adapter.notifyDataSetChanged();
 			}
@@ -523,9 +524,9 @@ public class AppsFragment extends MvpFragmentNative<AppOptionsView, VibratePatte
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onEvent(final StringInt event) {
 		if (BaseMainActivity.ResultCodes.CODE_1 == event.index) {
-			presenter.m_SelectedSound = event.name;
+			presenter.selectedSound = event.name;
 			if (presenter.isViewAttached()) {
-				presenter.loadPatterns(presenter.getView(), presenter.m_SelectedSound);
+				presenter.loadPatterns(presenter.getView(), presenter.selectedSound);
 			}
 		}
 	}

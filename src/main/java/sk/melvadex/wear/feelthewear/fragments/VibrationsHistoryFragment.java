@@ -31,21 +31,21 @@ import sk.melvadex.wear.feelthewear.items.SimpleItem;
 import sk.melvadex.wear.feelthewear.adapters.VibrationsHistoryAdapter;
 import sk.melvadex.wear.feelthewear.model.dtos.AppVibratePattern;
 import sk.melvadex.wear.feelthewear.model.dtos.NotificationVibration;
-import sk.melvadex.wear.feelthewear.mvp.presenter.PatternChangedCallback;
+import sk.melvadex.wear.feelthewear.presenter.PatternCursorPresenter$1;
 import sk.melvadex.wear.feelthewear.presenter.PatternCursorPresenter;
-import sk.melvadex.wear.feelthewear.mvp.view.PatternCursorView;
+import sk.melvadex.wear.feelthewear.views.AppsListView;
 import sk.melvadex.wear.feelthewear.model.data.MemoryWatchDataCache;
 import sk.melvadex.wear.feelthewear.model.data.PreferencePatternStore;
 import sk.melvadex.wear.feelthewear.model.data.SharedAppSettings;
 import sk.melvadex.wear.feelthewear.model.data.VibrationHistoryStore;
 
 /**
- * Vibration history list. It is its own PatternCursorView, so the presenter's view calls land in
+ * Vibration history list. It is its own AppsListView, so the presenter's view calls land in
  * the methods below.
  */
 public class VibrationsHistoryFragment
-    extends MvpFragmentNative<PatternCursorView, PatternCursorPresenter>
-    implements PatternCursorView, SwipeRefreshLayout.OnRefreshListener,
+    extends MvpFragmentNative<AppsListView, PatternCursorPresenter>
+    implements AppsListView, SwipeRefreshLayout.OnRefreshListener,
                VibrationsHistoryAdapter.HistoryItemListener {
 
     @BindView(R.id.swiperefresh) SwipeRefreshLayout m_SwipeRefresh;
@@ -143,8 +143,8 @@ public class VibrationsHistoryFragment
     @Override
     public final void onHistoryItemClick(final NotificationVibration item) {
         PatternCursorPresenter presenter = this.presenter;
-        if (item.pattern != null) {
-            presenter.patternStore.loadPattern(item.pattern);
+        if (item.appVibratePattern != null) {
+            presenter.patternStore.loadPattern(item.appVibratePattern);
             presenter.getView().showApp(item);
         }
     }
@@ -208,21 +208,21 @@ public class VibrationsHistoryFragment
             oldCursor = null;
         } else {
             oldCursor = historyAdapter.cursor;
-            if (oldCursor != null && historyAdapter.dataSetObserver != null) {
-                oldCursor.unregisterDataSetObserver(historyAdapter.dataSetObserver);
+            if (oldCursor != null && historyAdapter.observer != null) {
+                oldCursor.unregisterDataSetObserver(historyAdapter.observer);
             }
             historyAdapter.cursor = cursor;
             if (historyAdapter.cursor != null) {
-                if (historyAdapter.dataSetObserver != null) {
-                    historyAdapter.cursor.registerDataSetObserver(historyAdapter.dataSetObserver);
+                if (historyAdapter.observer != null) {
+                    historyAdapter.cursor.registerDataSetObserver(historyAdapter.observer);
                 }
                 // The cursor must have an "_id" column, otherwise getColumnIndexOrThrow throws.
-                historyAdapter.rowIdColumn = cursor.getColumnIndexOrThrow("_id");
+                historyAdapter.idColumn = cursor.getColumnIndexOrThrow("_id");
                 historyAdapter.dataValid = true;
                 historyAdapter.notifyDataSetChanged();
             } else {
                 // A null cursor marks the data invalid, with -1 meaning there is no id column.
-                historyAdapter.rowIdColumn = -1;
+                historyAdapter.idColumn = -1;
                 historyAdapter.dataValid = false;
                 historyAdapter.notifyDataSetChanged();
             }
@@ -254,7 +254,7 @@ public class VibrationsHistoryFragment
                         switch (position) {
                             case 0: {
                                 PatternCursorPresenter presenter = VibrationsHistoryFragment.this.presenter;
-                                AppVibratePattern pattern = item.pattern;
+                                AppVibratePattern pattern = item.appVibratePattern;
                                 if (pattern != null) {
                                     // An already-blocked pattern only gets a toast. Otherwise
                                     // toggleBlocked returns the new state, which picks the toast.
@@ -269,21 +269,21 @@ public class VibrationsHistoryFragment
                             }
                             case 1: {
                                 PatternCursorPresenter presenter = VibrationsHistoryFragment.this.presenter;
-                                AppVibratePattern pattern = item.pattern;
+                                AppVibratePattern pattern = item.appVibratePattern;
                                 // Opens the advanced editor when that setting is on, otherwise the
                                 // simple pattern dialog with a callback bound to this pattern.
-                                if (presenter.settings.isAdvancedEditorEnabled()) {
-                                    Navigator.openPatternEditor(pattern);
+                                if (presenter.settingsStore.isAdvancedMode()) {
+                                    Navigator.showAdvancedAppOptions(pattern);
                                     break;
                                 }
-                                Navigator.showVibratePatternDialog(false, pattern.vibratePattern, true,
-                                        new PatternChangedCallback(presenter, pattern));
+                                Navigator.showVibratePatternPicker(false, pattern.vibratePattern, true,
+                                        new PatternCursorPresenter$1(presenter, pattern));
                                 break;
                             }
                             case 2: {
                                 PatternCursorPresenter presenter = VibrationsHistoryFragment.this.presenter;
                                 Context context = presenter.appContext.get();
-                                String packageName = item.pattern.packageName;
+                                String packageName = item.appVibratePattern.packageName;
                                 try {
                                     // Any failure to start the app, including a package with no
                                     // launch intent, is caught here and ends in the toast.
@@ -297,10 +297,10 @@ public class VibrationsHistoryFragment
                             case 3: {
                                 PatternCursorPresenter presenter = VibrationsHistoryFragment.this.presenter;
                                 // Needs a pattern to build a report. A false result from
-                                // sendReport means no email app, and a missing pattern gives the
+                                // sendFeedbackEmail means no email app, and a missing pattern gives the
                                 // no-data toast.
-                                if (item != null && item.pattern != null) {
-                                    if (!Navigator.sendReport(item)) {
+                                if (item != null && item.appVibratePattern != null) {
+                                    if (!Navigator.sendFeedbackEmail(item)) {
                                         presenter.getView().showRefresh();
                                     }
                                     break;

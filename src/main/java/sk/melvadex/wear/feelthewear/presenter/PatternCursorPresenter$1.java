@@ -9,7 +9,7 @@ import sk.melvadex.wear.feelthewear.services.WatchDataSenderService;
 
 /**
  * Pattern callback for one app entry. canPickSound returns false, and a separate sound picker is
- * opened from onCancelled instead.
+ * opened from onPatternRemoved (the picker's sound button) instead.
  */
 public final class PatternCursorPresenter$1 implements Navigator.VibratePatternCallback {
     final PatternCursorPresenter presenter;
@@ -30,7 +30,7 @@ public final class PatternCursorPresenter$1 implements Navigator.VibratePatternC
             if (context != null && this.pattern != null) {
                 // Only the two phone-call entries need a preference sync and a service state
                 // update. Other apps are only written to the store.
-                if ("sk.example.ftw.phonecall".equals(this.pattern.packageName) || "sk.example.ftw.phonecall2".equals(this.pattern.packageName)) {
+                if ("com.example.ftw.phonecall".equals(this.pattern.packageName) || "com.example.ftw.phonecall2".equals(this.pattern.packageName)) {
                     WatchDataSenderService.startSyncPrefs(context);
                     FeelTheWearService.updateServiceState(context);
                 }
@@ -39,13 +39,13 @@ public final class PatternCursorPresenter$1 implements Navigator.VibratePatternC
     }
 
     @Override
-    public void onPatternRemoved() {
-        // Removal clears this entry's sound through removeSound, then runs the same phone-call
-        // sync as a chosen pattern.
-        presenter.patternStore.removeSound(this.pattern);
+    public void onCancelled() {
+        // The remove button clears this entry's pattern, then runs the same phone-call sync as a
+        // chosen pattern.
+        presenter.patternStore.removeVibratePattern(this.pattern);
         Context context = presenter.appContext.get();
         if (context != null && this.pattern != null) {
-            if ("sk.example.ftw.phonecall".equals(this.pattern.packageName) || "sk.example.ftw.phonecall2".equals(this.pattern.packageName)) {
+            if ("com.example.ftw.phonecall".equals(this.pattern.packageName) || "com.example.ftw.phonecall2".equals(this.pattern.packageName)) {
                 WatchDataSenderService.startSyncPrefs(context);
                 FeelTheWearService.updateServiceState(context);
             }
@@ -54,9 +54,9 @@ public final class PatternCursorPresenter$1 implements Navigator.VibratePatternC
     }
 
     @Override
-    public void onCancelled() {
+    public void onPatternRemoved() {
         // Tells the sound picker whether this entry is one of the two phone-call entries.
-        boolean isPhoneCallEnabled = "sk.example.ftw.phonecall".equals(this.pattern.packageName) || "sk.example.ftw.phonecall2".equals(this.pattern.packageName);
+        boolean isPhoneCallEnabled = "com.example.ftw.phonecall".equals(this.pattern.packageName) || "com.example.ftw.phonecall2".equals(this.pattern.packageName);
         // The picker starts from the entry's current sound name. A selection stores title and URI
         // in that order, and clearing removes the sound.
         Navigator.showSoundPicker(presenter.chimeRepository, this.pattern.soundName, isPhoneCallEnabled, new Navigator.SoundPickCallback() {

@@ -57,14 +57,14 @@ public final class PatternCursorPresenter extends MvpBasePresenter<AppsListView>
                         if (isViewAttached()) {
                             view.setSorted(vibrate);
                             if (view != null) {
-                                // A null cursor means failure, while zero rows is a separate empty
-                                // state.
+                                // A null cursor or zero rows shows the history-on, no-records
+                                // state; showEmpty is the history-off state.
                                 if (cursor == null) {
                                     view.showError();
                                 } else if (cursor.getCount() > 0) {
                                     view.showCursor(cursor);
                                 } else {
-                                    view.showEmpty();
+                                    view.showError();
                                 }
                             }
                         }

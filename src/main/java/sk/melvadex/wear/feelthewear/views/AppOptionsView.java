@@ -30,11 +30,11 @@ public interface AppOptionsView extends MvpView {
 
     void showSoundPicker();
 
-    void showPatternPicker();
+    void showLoading();
 
-    void showRepetitionsSettings();
+    void showRepeatPicker();
 
-    void refreshOptions();
+    void showNameDialog();
 
     boolean hasPackage(String packageName);
 }

@@ -197,6 +197,16 @@ public final class MemoryWatchDataCache implements WatchDataCache {
     }
 
     @Override
+    public final void removeNode(String watchKey) {
+        // Drops the watch from every map; the last watch name is kept.
+        for (Map<String, ?> map : new Map[] {settingsByKey, stateByKey, watchByKey, nameByKey, extrasByKey, flagByKey}) {
+            synchronized (map) {
+                map.remove(watchKey);
+            }
+        }
+    }
+
+    @Override
     public final String getLastWatchName() {
         // Can be null until a name has been set or loaded from preferences.
         return watchName;

@@ -7,7 +7,7 @@ import android.preference.PreferenceManager;
 import java.lang.ref.WeakReference;
 
 import sk.melvadex.wear.feelthewear.model.dtos.AppVibratePattern;
-import sk.melvadex.wear.feelthewear.PatternFormat;
+import sk.melvadex.wear.feelthewear.Notifications.PatternFormat;
 
 /**
  * Pattern, block flag and sound for each package, stored in the default preferences under

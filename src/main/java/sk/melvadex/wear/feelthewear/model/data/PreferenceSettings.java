@@ -13,7 +13,7 @@ import java.util.Random;
 import java.util.Set;
 
 import sk.melvadex.wear.feelthewear.model.dtos.VibratePatternRecord;
-import sk.melvadex.wear.feelthewear.PatternFormat;
+import sk.melvadex.wear.feelthewear.Notifications.PatternFormat;
 
 /**
  * Settings for one app, kept in its own file "advanced_app_settings_<appName>". The

@@ -110,7 +110,7 @@ public final class VibrationHistoryStore implements VibrationHistory {
             final String label = packageInfo.applicationInfo.loadLabel(pm).toString();
             valuesMap.put("app_name", label);
 
-        } else if ("sk.example.ftw.calendar.reminders".equals(sourcePackage)) {
+        } else if ("sk.samplecoder.ftw.calendar.reminders".equals(sourcePackage)) {
             final String label = context.getString(R.string.special_app__calendar_reminders);
             valuesMap.put("app_name", label);
         }

@@ -36,4 +36,6 @@ public interface WatchDataCache {
     void setFlag(String flagName, boolean value);
 
     boolean getFlag(String flagName);
+
+    void removeNode(String key);
 }
