@@ -68,14 +68,14 @@ public final class PersistingPatternStore implements PatternQuery {
         return withPattern;
     }
 
-    /** The special entries: all apps, phone call, phone call in theater mode, calendar reminders. */
+    /** The special entries: all apps, the two phone-call entries (labelled as FeelTheWearService labels them), calendar reminders. */
     @Override
     public List<AppVibratePattern> findPatternsMatching(String filter) {
         final List<AppVibratePattern> special = new ArrayList<>(4);
         addSpecial(special, filter, 1L, "com.example.ftw.all", R.string.special_app__all_apps, null, 0, null, 0);
-        addSpecial(special, filter, 3L, "com.example.ftw.phonecall", R.string.special_app__phone_call,
+        addSpecial(special, filter, 3L, "com.example.ftw.phonecall", R.string.special_app__phone_call_in_theater_mode,
                 PHONE_PERMISSIONS, 101, CONTACTS_PERMISSIONS, 102);
-        addSpecial(special, filter, 5L, "com.example.ftw.phonecall2", R.string.special_app__phone_call_in_theater_mode,
+        addSpecial(special, filter, 5L, "com.example.ftw.phonecall2", R.string.special_app__phone_call,
                 PHONE_PERMISSIONS, 101, CONTACTS_PERMISSIONS, 102);
         addSpecial(special, filter, 7L, "sk.samplecoder.ftw.calendar.reminders", R.string.special_app__calendar_reminders,
                 CALENDAR_PERMISSIONS, 103, null, 0);
