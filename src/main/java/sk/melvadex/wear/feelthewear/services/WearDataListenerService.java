@@ -763,6 +763,7 @@ public class WearDataListenerService extends WearableListenerService {
                 } catch (NullPointerException ignored) {
                 }
             }
+            cursor.close();
         }
         return sounds;
     }
