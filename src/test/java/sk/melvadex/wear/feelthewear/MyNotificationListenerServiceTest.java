@@ -89,7 +89,7 @@ public class MyNotificationListenerServiceTest {
 
         post("com.example.chat", 7, notification("Ann", "Lunch?"));
 
-        WatchLinkSupport.forward(1, 1);
+        WatchLinkSupport.forward(1);
         assertEquals(Collections.singletonList("0;100;50;100$content://sounds/ding$40"), WatchLinkSupport.texts("/feel"));
         assertTrue(historyHas("com.example.chat", "Ann: Lunch?", 0));
     }
@@ -101,7 +101,7 @@ public class MyNotificationListenerServiceTest {
 
         post("com.example.chat", 7, notification("Ann", "Lunch?"));
 
-        WatchLinkSupport.forward(1, 1);
+        WatchLinkSupport.forward(1);
         JSONObject tts = new JSONObject(WatchLinkSupport.texts("/tts").get(0));
         assertEquals("Ann. Lunch?", tts.getString("text"));
         assertEquals("en", tts.getString("language_code"));
@@ -117,14 +117,14 @@ public class MyNotificationListenerServiceTest {
                 .putString("repeat_notification_vibration_count", "2").commit();
         new VibrationHistoryStore(app).toggleHistoryEnabled();
         post("com.example.chat", 7, notification("Ann", "Lunch?"));
-        WatchLinkSupport.forward(1, 1);
+        WatchLinkSupport.forward(1);
 
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(AlarmManager.class));
         int repeats = 0;
         for (ShadowAlarmManager.ScheduledAlarm alarm; (alarm = alarms.peekNextScheduledAlarm()) != null && repeats < 5; repeats++) {
             alarms.fireAlarm(alarm);
             shadowOf(Looper.getMainLooper()).idle();
-            WatchLinkSupport.forward(1, 2 + repeats);
+            WatchLinkSupport.forward(2 + repeats);
         }
 
         assertEquals(2, repeats);

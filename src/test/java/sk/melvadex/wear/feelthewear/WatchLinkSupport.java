@@ -2,7 +2,9 @@ package sk.melvadex.wear.feelthewear;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.google.android.gms.wearable.Node;
 import com.google.android.gms.wearable.WearableLink;
@@ -14,6 +16,8 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import sk.melvadex.wear.feelthewear.services.WatchDataSenderService;
 
@@ -36,27 +40,38 @@ public final class WatchLinkSupport {
         }
     }
 
-    /** The next service start the app asked for, waiting for a worker thread to ask; null if none came. */
-    public static Intent nextStartedService() {
-        final long end = System.currentTimeMillis() + WAIT_MS;
-        Intent intent;
-        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) == null
-                && System.currentTimeMillis() < end) {
-            pause();
+    /**
+     * Runs the next service start the app asks for (a worker thread may ask late) as WatchDataSenderService,
+     * then waits for `messages` messages.
+     */
+    public static List<WearableLink.SentMessage> forward(int messages) {
+        await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null);
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        if (intent == null) {
+            throw new AssertionError("no service start");
         }
-        return intent;
+        run(intent, 1);
+        return awaitMessages(messages);
     }
 
-    /** Starts WatchDataSenderService for each of the next `starts` service starts and waits for `messages` messages. */
-    public static List<WearableLink.SentMessage> forward(int starts, int messages) {
-        for (int i = 0; i < starts; i++) {
-            Intent intent = nextStartedService();
-            if (intent == null) {
-                throw new AssertionError("no service start");
+    /** Runs the WatchDataSenderService starts the app asked for, in order, as Android does; returns how many. */
+    public static int runWatchSender() {
+        int count = 0;
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            if (new ComponentName(RuntimeEnvironment.getApplication(), WatchDataSenderService.class).equals(intent.getComponent())) {
+                run(intent, ++count);
             }
-            Robolectric.buildService(WatchDataSenderService.class, intent).create().startCommand(0, i + 1);
         }
-        return awaitMessages(messages);
+        ShadowLooper.idleMainLooper();
+        return count;
+    }
+
+    /** Starts WatchDataSenderService with the intent and waits until its worker thread handled it. */
+    private static void run(Intent intent, int startId) {
+        WatchDataSenderService service = Robolectric.buildService(WatchDataSenderService.class, intent)
+                .create().startCommand(0, startId).get();
+        shadowOf((Looper) ReflectionHelpers.getField(service, "mServiceLooper")).idle();
     }
 
     public static List<WearableLink.SentMessage> awaitMessages(int count) {

@@ -13,6 +13,8 @@ import java.util.ArrayList;
 
 import org.robolectric.RuntimeEnvironment;
 
+import sk.melvadex.wear.feelthewear.billing.BillingManager;
+
 /** A Play billing service that a test binds (the app never gets one here); it answers from its fields. */
 public final class PlayBillingDouble extends IInAppBillingService.Stub {
 
@@ -21,12 +23,25 @@ public final class PlayBillingDouble extends IInAppBillingService.Stub {
     /** RESPONSE_CODE of getPurchases. */
     public int purchasesResponse;
 
-    /** Binds a new one for every bindService of the app. */
-    public static PlayBillingDouble bind() {
+    /**
+     * Ends the app's billing setup and forgets its purchases, then binds a new one, reporting these
+     * SKUs purchased, for every bindService of the app; the app's next billing setup asks it.
+     */
+    public static PlayBillingDouble bind(final String... purchased) {
+        forget();
         final PlayBillingDouble service = new PlayBillingDouble();
+        for (String sku : purchased) {
+            service.purchases.add(purchase(sku, 0));
+        }
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName("com.android.vending", "com.android.vending.billing.InAppBillingService"), service);
         return service;
+    }
+
+    /** Ends the app's billing setup and forgets the purchases it found, so no premium carries over between tests. */
+    public static void forget() {
+        BillingManager.getInstance(null).onDestroy();
+        BillingManager.getInstance(null).getPurchasedSkus().clear();
     }
 
     /** One INAPP_PURCHASE_DATA entry as the service reports it. */

@@ -19,10 +19,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import sk.melvadex.android.billing.util.PlayBillingDouble;
 import sk.melvadex.wear.feelthewear.AppConstants;
 import sk.melvadex.wear.feelthewear.R;
 import sk.melvadex.wear.feelthewear.billing.BillingManager;
-import sk.melvadex.wear.feelthewear.fragments.Harness;
 
 @RunWith(RobolectricTestRunner.class)
 public class ToggleAppWidgetsTest {
@@ -47,7 +47,7 @@ public class ToggleAppWidgetsTest {
             assertFalse(PreferenceManager.getDefaultSharedPreferences(app).getBoolean((String) widget[1], false));
         }
 
-        Harness.billingReports(AppConstants.PremiumSkus.DEFAULT_PREMIUM_SKUS.get(0));
+        PlayBillingDouble.bind(AppConstants.PremiumSkus.DEFAULT_PREMIUM_SKUS.get(0));
         BillingManager.getInstance(app);
         ShadowLooper.idleMainLooper();
         for (Object[] widget : widgets) {

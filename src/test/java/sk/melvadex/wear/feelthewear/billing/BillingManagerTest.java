@@ -35,8 +35,7 @@ public class BillingManagerTest {
     @Before
     @After
     public void forgetBilling() {
-        BillingManager.getInstance(null).onDestroy();
-        BillingManager.getInstance(null).getPurchasedSkus().clear();
+        PlayBillingDouble.forget();
     }
 
     @Test

@@ -5,8 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static sk.melvadex.wear.feelthewear.fragments.Screens.app;
 import static sk.melvadex.wear.feelthewear.fragments.Screens.dialog;
+import static sk.melvadex.wear.feelthewear.fragments.Screens.find;
 import static sk.melvadex.wear.feelthewear.fragments.Screens.list;
-import static sk.melvadex.wear.feelthewear.fragments.Screens.page;
 import static sk.melvadex.wear.feelthewear.fragments.Screens.row;
 import static sk.melvadex.wear.feelthewear.fragments.Screens.settle;
 
@@ -41,7 +41,7 @@ public class AdvancedAppOptionsFragmentTest {
         Screens.grantNotificationAccess();
         PreferenceManager.getDefaultSharedPreferences(app()).edit().putBoolean("advanced_mode", true).commit();
         final MainActivity activity = Screens.launch();
-        row(list(page(activity, AppsFragment.class)), "Chat").performClick();
+        row(list(find(activity, AppsFragment.class)), "Chat").performClick();
         settle();
         final RecyclerView list = (RecyclerView) activity.findViewById(R.id.main_fragment_container).findViewById(R.id.recycler_view);
         final SharedPreferences settings = app().getSharedPreferences("advanced_app_settings_com.chat.app", Context.MODE_PRIVATE);
@@ -78,7 +78,7 @@ public class AdvancedAppOptionsFragmentTest {
         Screens.grantNotificationAccess();
         final MainActivity activity = Screens.launch();
         shadowOf(app().getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.READ_CONTACTS, true);
-        row(list(page(activity, AppsFragment.class)), "Phone call").performClick();
+        row(list(find(activity, AppsFragment.class)), "Phone call").performClick();
         settle();
         addContact((RecyclerView) activity.findViewById(R.id.main_fragment_container).findViewById(R.id.recycler_view), null);
         assertEquals(Arrays.asList(Manifest.permission.READ_CONTACTS),

@@ -5,8 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static sk.melvadex.wear.feelthewear.fragments.Screens.app;
+import static sk.melvadex.wear.feelthewear.fragments.Screens.find;
 import static sk.melvadex.wear.feelthewear.fragments.Screens.list;
-import static sk.melvadex.wear.feelthewear.fragments.Screens.page;
 import static sk.melvadex.wear.feelthewear.fragments.Screens.row;
 import static sk.melvadex.wear.feelthewear.fragments.Screens.rows;
 import static sk.melvadex.wear.feelthewear.fragments.Screens.settle;
@@ -33,8 +33,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import sk.melvadex.android.billing.util.PlayBillingDouble;
+import sk.melvadex.wear.feelthewear.AppConstants;
 import sk.melvadex.wear.feelthewear.MainActivity;
 import sk.melvadex.wear.feelthewear.R;
+import sk.melvadex.wear.feelthewear.WatchLinkSupport;
 import sk.melvadex.wear.feelthewear.billing.BillingManager;
 
 /** Job 2: the Apps tab, from the launcher intent. */
@@ -50,18 +53,18 @@ public class AppsFragmentTest {
         Screens.installApp("com.maps.app", "Maps");
         prefs.edit().putString("pattern:com.chat.app", "0;500").putString("pattern_name:com.chat.app", "Single").commit();
         Screens.grantNotificationAccess();
-        Screens.forgetPurchases();
+        PlayBillingDouble.forget();
     }
 
     @After
     public void tearDown() {
-        Screens.forgetPurchases();
+        PlayBillingDouble.forget();
     }
 
     @Test
     public void listsSpecialRowsAndAppsWithTheirPatternsAndSearchFiltersThem() {
         final MainActivity activity = Screens.launch();
-        final RecyclerView list = list(page(activity, AppsFragment.class));
+        final RecyclerView list = list(find(activity, AppsFragment.class));
         assertEquals(Arrays.asList("Special", "All apps", "Phone call in theater mode", "Phone call", "Calendar reminder",
                 "Apps with a pattern", "Chat", "Installed apps"), rows(list).subList(0, 8));
         assertTrue(rows(list).contains("Maps"));
@@ -76,7 +79,7 @@ public class AppsFragmentTest {
 
     @Test
     public void muteFabFlipsMuteVibrations() {
-        final AppsFragment apps = page(Screens.launch(), AppsFragment.class);
+        final AppsFragment apps = find(Screens.launch(), AppsFragment.class);
         apps.getView().findViewById(R.id.fab).performClick();
         assertTrue(prefs.getBoolean("mute_vibrations", false));
         settle();
@@ -86,7 +89,7 @@ public class AppsFragmentTest {
 
     @Test
     public void pickedPatternIsStoredAndShownAndTestSendsFeel() {
-        final AppsFragment apps = page(Screens.launch(), AppsFragment.class);
+        final AppsFragment apps = find(Screens.launch(), AppsFragment.class);
         final RecyclerView list = list(apps);
         row(list, "Maps").performClick();
         Screens.pick(1);
@@ -96,13 +99,13 @@ public class AppsFragmentTest {
 
         WearableLink.addNode(new Node("watch", true));
         row(list, "Maps").findViewById(R.id.btn_test_vibrate_pattern).performClick();
-        Screens.runWatchSender();
-        assertEquals(Arrays.asList("0;500;250;500$$-1"), Screens.sent("/feel"));
+        WatchLinkSupport.runWatchSender();
+        assertEquals(Arrays.asList("0;500;250;500$$-1"), WatchLinkSupport.texts("/feel"));
     }
 
     @Test
     public void withoutPremiumLongTapOnlyTellsAndAllAppsAsksToGoPremium() {
-        final AppsFragment apps = page(Screens.launch(), AppsFragment.class);
+        final AppsFragment apps = find(Screens.launch(), AppsFragment.class);
         row(list(apps), "Chat").performLongClick();
         assertEquals(app().getString(R.string.toast__app_can_be_blocked_when_global_pattern_is_set), ShadowToast.getTextOfLatestToast());
         assertFalse(prefs.getBoolean("block:com.chat.app", false));
@@ -114,8 +117,8 @@ public class AppsFragmentTest {
 
     @Test
     public void withPremiumLongTapBlocksAndUnblocks() {
-        Screens.ownPremium();
-        final AppsFragment apps = page(Screens.launch(), AppsFragment.class);
+        PlayBillingDouble.bind(AppConstants.PremiumSkus.DEFAULT_PREMIUM_SKUS.get(0));
+        final AppsFragment apps = find(Screens.launch(), AppsFragment.class);
         assertTrue(BillingManager.getInstance(null).isPremium());
         row(list(apps), "Chat").performLongClick();
         assertTrue(prefs.getBoolean("block:com.chat.app", false));
@@ -129,7 +132,7 @@ public class AppsFragmentTest {
     @Test
     public void phoneCallRowAsksForItsPermissionsFirstAndTellsWhenDenied() {
         final MainActivity activity = Screens.launch();
-        row(list(page(activity, AppsFragment.class)), "Phone call").performClick();
+        row(list(find(activity, AppsFragment.class)), "Phone call").performClick();
         final ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertEquals(Arrays.asList(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CALL_LOG),
                 Arrays.asList(request.requestedPermissions));

@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import sk.melvadex.android.billing.util.PlayBillingDouble;
 import sk.melvadex.wear.feelthewear.AppConstants;
 import sk.melvadex.wear.feelthewear.Launcher;
 import sk.melvadex.wear.feelthewear.MainActivity;
@@ -36,7 +37,7 @@ public class AutomationFragmentTest {
 
     @Test
     public void showsTheReceiverOffAndTheFabTurnsItOnOnlyWithPremium() {
-        Harness.billingReports();
+        PlayBillingDouble.bind();
         AutomationFragment automation = open();
         assertEquals(automation.getString(R.string.text__automation_disabled_notice), automation.m_AutomationStateTextView.getText().toString());
 
@@ -45,12 +46,12 @@ public class AutomationFragmentTest {
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.dlg_go_premium_title),
                 ((MaterialDialog) ShadowDialog.getLatestDialog()).getTitleView().getText().toString());
 
-        Harness.billingReports(AppConstants.PremiumSkus.DEFAULT_PREMIUM_SKUS.get(0));
+        PlayBillingDouble.bind(AppConstants.PremiumSkus.DEFAULT_PREMIUM_SKUS.get(0));
         automation = open();
         click(automation, R.id.fab);
         assertTrue(receiverOn());
         assertEquals(automation.getString(R.string.text__automation_enabled_notice), automation.m_AutomationStateTextView.getText().toString());
-        Harness.billingReports();
+        PlayBillingDouble.bind();
         automation = open();
         click(automation, R.id.fab);
         assertFalse(receiverOn());
@@ -91,7 +92,7 @@ public class AutomationFragmentTest {
 
     @Test
     public void aCopiedCommandSentAsBroadcastRunsOnceTheScreenTurnedTheReceiverOn() {
-        Harness.billingReports(AppConstants.PremiumSkus.DEFAULT_PREMIUM_SKUS.get(0));
+        PlayBillingDouble.bind(AppConstants.PremiumSkus.DEFAULT_PREMIUM_SKUS.get(0));
         AutomationFragment automation = open();
         click(automation, R.id.fab);
         click(automation, R.id.btn_external_command_mute_copy_action);
@@ -106,7 +107,7 @@ public class AutomationFragmentTest {
     private static AutomationFragment open() {
         MainActivity activity = Launcher.start().get();
         shadowOf(activity).clickMenuItem(R.id.automate);
-        return Harness.find(activity, AutomationFragment.class);
+        return Screens.find(activity, AutomationFragment.class);
     }
 
     private static void click(AutomationFragment automation, int id) {

@@ -33,8 +33,7 @@ public class PremiumFragmentTest {
     @Before
     @After
     public void forgetBilling() {
-        BillingManager.getInstance(null).onDestroy();
-        BillingManager.getInstance(null).getPurchasedSkus().clear();
+        PlayBillingDouble.forget();
     }
 
     @Test

@@ -4,27 +4,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Fragment;
+import android.app.FragmentManager;
 import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.os.Bundle;
 import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.android.vending.billing.IInAppBillingService;
+import com.google.android.gms.wearable.MessageEvent;
 import com.google.android.gms.wearable.WearableLink;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -35,10 +32,9 @@ import sk.melvadex.wear.feelthewear.Launcher;
 import sk.melvadex.wear.feelthewear.MainActivity;
 import sk.melvadex.wear.feelthewear.MyNotificationListenerService;
 import sk.melvadex.wear.feelthewear.R;
-import sk.melvadex.wear.feelthewear.billing.BillingManager;
-import sk.melvadex.wear.feelthewear.services.WatchDataSenderService;
+import sk.melvadex.wear.feelthewear.model.data.MemoryWatchDataCache;
 
-/** What the Apps, advanced options and History screens' tests share. */
+/** What the screens' tests share. */
 public final class Screens {
 
     private Screens() {
@@ -55,43 +51,6 @@ public final class Screens {
         info.applicationInfo.packageName = packageName;
         info.applicationInfo.nonLocalizedLabel = label;
         shadowOf(app().getPackageManager()).installPackage(info);
-    }
-
-    /** Ends the billing setup and forgets the purchases it found, so no premium carries over between tests. */
-    static void forgetPurchases() {
-        BillingManager.getInstance(null).onDestroy();
-        BillingManager.getInstance(null).getPurchasedSkus().clear();
-    }
-
-    /** Binds, for the app's billing setup, a billing service that reports the premium item purchased. */
-    static void ownPremium() {
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName("com.android.vending", "Billing"), new IInAppBillingService.Stub() {
-                    @Override
-                    public int isBillingSupported(int apiVersion, String packageName, String type) {
-                        return 0;
-                    }
-
-                    @Override
-                    public Bundle getPurchases(int apiVersion, String packageName, String type, String token) {
-                        final Bundle owned = new Bundle();
-                        owned.putStringArrayList("INAPP_PURCHASE_DATA_LIST",
-                                new ArrayList<>(Arrays.asList("{\"productId\":\"sk.mf.ftw.iap.premium\"}")));
-                        return owned;
-                    }
-
-                    @Override
-                    public Bundle getSkuDetails(int apiVersion, String packageName, String type, Bundle skus) {
-                        final Bundle details = new Bundle();
-                        details.putStringArrayList("DETAILS_LIST", new ArrayList<String>());
-                        return details;
-                    }
-
-                    @Override
-                    public Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String payload) {
-                        return null;
-                    }
-                });
     }
 
     /** As the system settings screen leaves it when the user grants notification access. */
@@ -130,16 +89,20 @@ public final class Screens {
         ShadowLooper.idleMainLooper();
     }
 
-    /** The page fragment of the given class in the main screen's pager. */
-    static <T extends Fragment> T page(Activity activity, Class<T> type) {
-        for (Fragment fragment : activity.getFragmentManager().getFragments()) {
-            for (Fragment child : fragment.getChildFragmentManager().getFragments()) {
-                if (type.isInstance(child)) {
-                    return type.cast(child);
-                }
+    /** The fragment of that type on screen (also inside the tabs), after the main looper ran. */
+    static <T extends Fragment> T find(Activity activity, Class<T> type) {
+        ShadowLooper.idleMainLooper();
+        return find(activity.getFragmentManager(), type);
+    }
+
+    private static <T extends Fragment> T find(FragmentManager manager, Class<T> type) {
+        for (Fragment fragment : manager.getFragments()) {
+            T found = type.isInstance(fragment) ? type.cast(fragment) : find(fragment.getChildFragmentManager(), type);
+            if (found != null) {
+                return found;
             }
         }
-        throw new AssertionError("no " + type.getSimpleName());
+        return null;
     }
 
     /** The text1 (or, for a header, the text) of every row the list shows, in order. */
@@ -175,38 +138,28 @@ public final class Screens {
         settle();
     }
 
-    /** The payloads of the messages the app sent on a path, in order. */
-    static List<String> sent(String path) {
-        final List<String> payloads = new ArrayList<>();
-        for (WearableLink.SentMessage message : WearableLink.getSentMessages()) {
-            if (path.equals(message.path)) {
-                payloads.add(new String(message.data));
-            }
-        }
-        return payloads;
-    }
-
     static void layOut(View view) {
         view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
         view.layout(0, 0, 480, 20000);
     }
 
-    /** Runs the WatchDataSenderService starts the app made, as Android would, until each has stopped itself. */
-    static void runWatchSender() {
-        Intent intent;
-        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-            if (intent.getComponent() != null && WatchDataSenderService.class.getName().equals(intent.getComponent().getClassName())) {
-                final WatchDataSenderService service = Robolectric.buildService(WatchDataSenderService.class, intent)
-                        .create().startCommand(0, 1).get();
-                for (int i = 0; i < 100 && !shadowOf(service).isStoppedBySelf(); i++) {
-                    settle();
-                }
-            }
-        }
-    }
-
     static RecyclerView list(Fragment fragment) {
         return fragment.getView().findViewById(R.id.recycler_view);
     }
+
+    /** The watch "S1", the only one known, answers /meta with one sound in each list (notification, ringtone, user). */
+    static void watchAnswersMeta() {
+        MemoryWatchDataCache watches = new MemoryWatchDataCache(app());
+        for (String watch : watches.getKnownWatchKeys()) {
+            watches.removeNode(watch);
+        }
+        WearableLink.deliverMessage(new MessageEvent("watch", "/meta", ("{\"watch_serial\":\"S1\",\"watch_model\":\"W\","
+                + "\"has_speaker\":true,\"notification_sounds\":{\"Ding\":\"content://n/ding\"},"
+                + "\"ringtone_sounds\":{\"Ring\":\"content://r/ring\"},\"user_sounds\":{\"Mine\":\"" + USER_SOUND + "\"}}")
+                .getBytes()));
+        ShadowLooper.idleMainLooper();
+    }
+
+    static final String USER_SOUND = "content://com.example.wear.feelthewear.providers.UploadFilesProvider/user_sounds/mine";
 }

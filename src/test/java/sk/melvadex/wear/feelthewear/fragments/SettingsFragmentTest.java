@@ -29,11 +29,13 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.xmlpull.v1.XmlPullParser;
 
+import sk.melvadex.android.billing.util.PlayBillingDouble;
 import sk.melvadex.android.dialogs.VibratePatternPickerDialog;
 import sk.melvadex.wear.feelthewear.AppConstants;
 import sk.melvadex.wear.feelthewear.Launcher;
 import sk.melvadex.wear.feelthewear.MainActivity;
 import sk.melvadex.wear.feelthewear.R;
+import sk.melvadex.wear.feelthewear.WatchLinkSupport;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsFragmentTest {
@@ -41,7 +43,7 @@ public class SettingsFragmentTest {
     @Test
     public void settingsTabInflatesTheWholePreferenceXml() throws Exception {
         MainActivity activity = Launcher.start().get();
-        SettingsFragment settings = Harness.find(activity, SettingsFragment.class);
+        SettingsFragment settings = Screens.find(activity, SettingsFragment.class);
         XmlResourceParser xml = activity.getResources().getXml(R.xml.preferences);
         int keys = 0;
         for (int e = xml.getEventType(); e != XmlPullParser.END_DOCUMENT; e = xml.next()) {
@@ -58,14 +60,14 @@ public class SettingsFragmentTest {
     public void onlySyncedKeysPutTheirNewValueIntoThePrefsDataItem() {
         MainActivity activity = Launcher.start().get();
         WearableLink.addNode(new Node("watch", true));
-        SettingsFragment settings = Harness.find(activity, SettingsFragment.class);
-        Harness.runWatchSender();
+        SettingsFragment settings = Screens.find(activity, SettingsFragment.class);
+        WatchLinkSupport.runWatchSender();
 
         ((MaterialListPreference) settings.findPreference("phone_vibrations_behaviour")).setValue("1");
-        assertEquals(0, Harness.runWatchSender());
+        assertEquals(0, WatchLinkSupport.runWatchSender());
 
         ((TwoStatePreference) settings.findPreference("watch_turn_on_screen")).setChecked(true);
-        assertEquals(1, Harness.runWatchSender());
+        assertEquals(1, WatchLinkSupport.runWatchSender());
         assertTrue(WearableLink.getDataItem("/prefs").getBoolean("watch_turn_on_screen", false));
     }
 
@@ -74,27 +76,27 @@ public class SettingsFragmentTest {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("advanced_mode", true).commit();
         MainActivity activity = Launcher.start().get();
         WearableLink.addNode(new Node("watch", true));
-        MaterialListPreference chime = (MaterialListPreference) Harness.find(activity, SettingsFragment.class)
+        MaterialListPreference chime = (MaterialListPreference) Screens.find(activity, SettingsFragment.class)
                 .findPreference("hourly_chime_full_hour_pattern");
 
         chime.setValue("-10");
-        VibratePatternPickerDialog editor = Harness.find(activity, VibratePatternPickerDialog.class);
+        VibratePatternPickerDialog editor = Screens.find(activity, VibratePatternPickerDialog.class);
         ((EditText) ((ViewGroup) ((MaterialDialog) editor.getDialog()).getCustomView()).getChildAt(2)).setText("500:250:500");
         ((MaterialDialog) editor.getDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         assertEquals("0;500;250;500", chime.getSharedPreferences().getString("hourly_chime_full_hour_pattern", null));
-        Harness.runWatchSender();
+        WatchLinkSupport.runWatchSender();
         assertEquals("0;500;250;500", WearableLink.getDataItem("/prefs").getString("hourly_chime_full_hour_pattern", null));
 
         chime.setValue("0");
         chime.setValue("-10");
-        assertEquals(Arrays.asList(0L, 500L, 250L, 500L), Harness.find(activity, VibratePatternPickerDialog.class).pattern);
+        assertEquals(Arrays.asList(0L, 500L, 250L, 500L), Screens.find(activity, VibratePatternPickerDialog.class).pattern);
     }
 
     @Test
     public void pickingAWatchSoundStoresItsUriAndName() {
         MainActivity activity = Launcher.start().get();
-        Harness.watchAnswersMeta();
-        SettingsFragment settings = Harness.find(activity, SettingsFragment.class);
+        Screens.watchAnswersMeta();
+        SettingsFragment settings = Screens.find(activity, SettingsFragment.class);
         Preference sound = settings.findPreference("watch_notify_charging_starts:sound_uri");
 
         sound.getOnPreferenceClickListener().onPreferenceClick(sound);
@@ -108,9 +110,9 @@ public class SettingsFragmentTest {
 
     @Test
     public void premiumPreferencesAreEnabledOnlyByAPurchaseTheBillingServiceReported() {
-        Harness.billingReports();
-        assertFalse(Harness.find(Launcher.start().get(), SettingsFragment.class).findPreference("advanced_mode").isEnabled());
-        Harness.billingReports(AppConstants.PremiumSkus.DEFAULT_PREMIUM_SKUS.get(0));
-        assertTrue(Harness.find(Launcher.start().get(), SettingsFragment.class).findPreference("advanced_mode").isEnabled());
+        PlayBillingDouble.bind();
+        assertFalse(Screens.find(Launcher.start().get(), SettingsFragment.class).findPreference("advanced_mode").isEnabled());
+        PlayBillingDouble.bind(AppConstants.PremiumSkus.DEFAULT_PREMIUM_SKUS.get(0));
+        assertTrue(Screens.find(Launcher.start().get(), SettingsFragment.class).findPreference("advanced_mode").isEnabled());
     }
 }

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -39,10 +37,13 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import sk.melvadex.android.billing.util.PlayBillingDouble;
 import sk.melvadex.wear.feelthewear.AppConstants;
 import sk.melvadex.wear.feelthewear.Launcher;
 import sk.melvadex.wear.feelthewear.MainActivity;
+import sk.melvadex.wear.feelthewear.QueryOnlyProvider;
 import sk.melvadex.wear.feelthewear.R;
+import sk.melvadex.wear.feelthewear.WatchLinkSupport;
 import sk.melvadex.wear.feelthewear.model.holders.ToggleState;
 
 @RunWith(RobolectricTestRunner.class)
@@ -50,50 +51,50 @@ public class SoundsManagerFragmentTest {
 
     @Test
     public void listsTheWatchSoundsAndRefreshesPlaysAndDeletesThem() {
-        Harness.billingReports();
+        PlayBillingDouble.bind();
         MainActivity activity = Launcher.start().get();
         WearableLink.addNode(new Node("watch", true));
         shadowOf(activity).clickMenuItem(R.id.sounds_manager);
-        SoundsManagerFragment sounds = Harness.find(activity, SoundsManagerFragment.class);
-        Harness.runWatchSender();
+        SoundsManagerFragment sounds = Screens.find(activity, SoundsManagerFragment.class);
+        WatchLinkSupport.runWatchSender();
 
         sounds.onRefresh();
         assertLastSent("/meta", null);
-        Harness.watchAnswersMeta();
+        Screens.watchAnswersMeta();
         assertEquals(Arrays.asList(sounds.adapter.topHeader, sounds.adapter.primaryHeader, "Mine", sounds.adapter.secondaryHeader, "Ding",
                 sounds.adapter.tertiaryHeader, "Ring"), sounds.adapter.items);
         row(sounds, 2, R.id.btn_play);
-        assertLastSent("/feel", "$" + Harness.USER_SOUND + "$-1");
+        assertLastSent("/feel", "$" + Screens.USER_SOUND + "$-1");
         row(sounds, 2, R.id.btn_delete);
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
-        Harness.runWatchSender();
+        WatchLinkSupport.runWatchSender();
         List<WearableLink.SentMessage> sent = WearableLink.getSentMessages();
         assertEquals("/delete_sound", sent.get(sent.size() - 2).path);
-        assertEquals(Harness.USER_SOUND, new String(sent.get(sent.size() - 2).data));
+        assertEquals(Screens.USER_SOUND, new String(sent.get(sent.size() - 2).data));
     }
 
     @Test
     public void uploadWithoutPremiumOffersTheGoPremiumDialogWhichReachesThePremiumTab() {
-        Harness.billingReports();
+        PlayBillingDouble.bind();
         MainActivity activity = Launcher.start().get();
         shadowOf(activity).clickMenuItem(R.id.sounds_manager);
-        Harness.find(activity, SoundsManagerFragment.class).m_Fab.performClick();
+        Screens.find(activity, SoundsManagerFragment.class).m_Fab.performClick();
         ShadowLooper.idleMainLooper();
 
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
-        assertEquals(2, Harness.find(activity, MainTabsPagerFragment.class).m_Pager.getCurrentItem());
-        assertEquals(null, Harness.find(activity, SoundsManagerFragment.class));
+        assertEquals(2, Screens.find(activity, MainTabsPagerFragment.class).m_Pager.getCurrentItem());
+        assertEquals(null, Screens.find(activity, SoundsManagerFragment.class));
     }
 
     @Test
     public void premiumUploadWritesTheFileToASoundChannelWithProgress() {
-        Harness.billingReports(AppConstants.PremiumSkus.DEFAULT_PREMIUM_SKUS.get(0));
+        PlayBillingDouble.bind(AppConstants.PremiumSkus.DEFAULT_PREMIUM_SKUS.get(0));
         MainActivity activity = Launcher.start().get();
         WearableLink.addNode(new Node("watch", true));
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         shadowOf(activity).clickMenuItem(R.id.sounds_manager);
-        SoundsManagerFragment sounds = Harness.find(activity, SoundsManagerFragment.class);
-        Harness.runWatchSender();
+        SoundsManagerFragment sounds = Screens.find(activity, SoundsManagerFragment.class);
+        WatchLinkSupport.runWatchSender();
         byte[] file = new byte[200000];
         Uri uri = SoundFile.serve(activity, file);
 
@@ -103,7 +104,7 @@ public class SoundsManagerFragmentTest {
         ProgressWatcher dialogWatcher = new ProgressWatcher(sounds);
         EventBus.getDefault().register(dialogWatcher);
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
-        Harness.runWatchSender();
+        WatchLinkSupport.runWatchSender();
         EventBus.getDefault().unregister(dialogWatcher);
 
         assertEquals(Arrays.asList(65, 99, 0), dialogWatcher.progress);
@@ -116,7 +117,7 @@ public class SoundsManagerFragmentTest {
     }
 
     private static void assertLastSent(String path, String data) {
-        Harness.runWatchSender();
+        WatchLinkSupport.runWatchSender();
         List<WearableLink.SentMessage> sent = WearableLink.getSentMessages();
         assertEquals(path, sent.get(sent.size() - 1).path);
         assertEquals(data, data == null ? null : new String(sent.get(sent.size() - 1).data));
@@ -145,7 +146,7 @@ public class SoundsManagerFragmentTest {
     }
 
     /** A picked audio file, as a document provider serves it. */
-    public static final class SoundFile extends ContentProvider {
+    public static final class SoundFile extends QueryOnlyProvider {
         static Uri serve(Context context, byte[] bytes) {
             Robolectric.buildContentProvider(SoundFile.class).create("picked.audio");
             Uri uri = Uri.parse("content://picked.audio/beep");
@@ -164,28 +165,8 @@ public class SoundsManagerFragmentTest {
         }
 
         @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
         public String getType(Uri uri) {
             return "audio/mpeg";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 }

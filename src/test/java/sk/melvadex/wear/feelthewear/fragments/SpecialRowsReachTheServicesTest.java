@@ -4,8 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 import static sk.melvadex.wear.feelthewear.fragments.Screens.app;
+import static sk.melvadex.wear.feelthewear.fragments.Screens.find;
 import static sk.melvadex.wear.feelthewear.fragments.Screens.list;
-import static sk.melvadex.wear.feelthewear.fragments.Screens.page;
 import static sk.melvadex.wear.feelthewear.fragments.Screens.row;
 import static sk.melvadex.wear.feelthewear.fragments.Screens.settle;
 
@@ -29,7 +29,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import sk.melvadex.android.billing.util.PlayBillingDouble;
+import sk.melvadex.wear.feelthewear.AppConstants;
 import sk.melvadex.wear.feelthewear.MyNotificationListenerService;
+import sk.melvadex.wear.feelthewear.WatchLinkSupport;
 import sk.melvadex.wear.feelthewear.services.FeelTheWearService;
 
 /** Issue 9: patterns picked on the Apps tab's special rows are the ones the services use. */
@@ -38,47 +41,47 @@ public class SpecialRowsReachTheServicesTest {
 
     @Before
     public void setUp() {
-        Screens.forgetPurchases();
+        PlayBillingDouble.forget();
         Screens.grantNotificationAccess();
     }
 
     @After
     public void tearDown() {
-        Screens.forgetPurchases();
+        PlayBillingDouble.forget();
     }
 
     @Test
     public void allAppsPatternIsWhatAPostedNotificationOfAnAppWithoutItsOwnSends() {
         Screens.installApp("com.maps.app", "Maps");
-        Screens.ownPremium();
-        final AppsFragment apps = page(Screens.launch(), AppsFragment.class);
+        PlayBillingDouble.bind(AppConstants.PremiumSkus.DEFAULT_PREMIUM_SKUS.get(0));
+        final AppsFragment apps = find(Screens.launch(), AppsFragment.class);
         row(list(apps), "All apps").performClick();
         Screens.pick(1);
-        Screens.runWatchSender();
+        WatchLinkSupport.runWatchSender();
 
         WearableLink.addNode(new Node("watch", true));
         final MyNotificationListenerService listener = Robolectric.buildService(MyNotificationListenerService.class).create().get();
         final Notification notification = new Notification.Builder(app(), "chat").setContentTitle("Route").setContentText("Go").build();
         listener.onNotificationPosted(new StatusBarNotification("com.maps.app", "com.maps.app", 7, null, Process.myUid(), 0, 0,
                 notification, Process.myUserHandle(), System.currentTimeMillis()));
-        for (int i = 0; i < 20 && Screens.sent("/feel").isEmpty(); i++) {
+        for (int i = 0; i < 20 && WatchLinkSupport.texts("/feel").isEmpty(); i++) {
             settle();
-            Screens.runWatchSender();
+            WatchLinkSupport.runWatchSender();
         }
-        assertEquals(Arrays.asList("0;500;250;500$$-1"), Screens.sent("/feel"));
+        assertEquals(Arrays.asList("0;500;250;500$$-1"), WatchLinkSupport.texts("/feel"));
     }
 
     @Test
     public void phoneCallPatternMakesTheServiceWatchCallsAndTravelsInPrefs() {
         final Application application = (Application) app();
         shadowOf(application).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CALL_LOG);
-        final AppsFragment apps = page(Screens.launch(), AppsFragment.class);
+        final AppsFragment apps = find(Screens.launch(), AppsFragment.class);
         row(list(apps), "Phone call in theater mode").performClick();
         Screens.pick(0);
 
         WearableLink.addNode(new Node("watch", true));
         final Intent started = findStarted(FeelTheWearService.class.getName());
-        Screens.runWatchSender();
+        WatchLinkSupport.runWatchSender();
         assertEquals("0;500", WearableLink.getDataItem("/prefs").getString("phone_call_pattern", null));
 
         Robolectric.buildService(FeelTheWearService.class, started).create().startCommand(0, 1);
@@ -87,10 +90,10 @@ public class SpecialRowsReachTheServicesTest {
                 .putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, "+421900000000");
         assertFalse(shadowOf(application).getReceiversForIntent(ringing).isEmpty());
         application.sendBroadcast(ringing);
-        for (int i = 0; i < 20 && Screens.sent("/phone_call").isEmpty(); i++) {
+        for (int i = 0; i < 20 && WatchLinkSupport.texts("/phone_call").isEmpty(); i++) {
             settle();
         }
-        assertEquals(1, Screens.sent("/phone_call").size());
+        assertEquals(1, WatchLinkSupport.texts("/phone_call").size());
     }
 
     private static Intent findStarted(String className) {

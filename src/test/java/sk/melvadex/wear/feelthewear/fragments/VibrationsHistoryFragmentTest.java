@@ -4,8 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static sk.melvadex.wear.feelthewear.fragments.Screens.app;
+import static sk.melvadex.wear.feelthewear.fragments.Screens.find;
 import static sk.melvadex.wear.feelthewear.fragments.Screens.list;
-import static sk.melvadex.wear.feelthewear.fragments.Screens.page;
 import static sk.melvadex.wear.feelthewear.fragments.Screens.row;
 import static sk.melvadex.wear.feelthewear.fragments.Screens.rows;
 import static sk.melvadex.wear.feelthewear.fragments.Screens.settle;
@@ -50,7 +50,7 @@ public class VibrationsHistoryFragmentTest {
 
     @Test
     public void listsNewestFirstAndTheFabTurnsHistoryOffAndOn() {
-        final VibrationsHistoryFragment fragment = page(Screens.launch(), VibrationsHistoryFragment.class);
+        final VibrationsHistoryFragment fragment = find(Screens.launch(), VibrationsHistoryFragment.class);
         final RecyclerView list = list(fragment);
         assertEquals(Arrays.asList("Maps", "Chat"), rows(list));
 
@@ -68,7 +68,7 @@ public class VibrationsHistoryFragmentTest {
     public void rowActionsCopyTheContactRemoveThePatternAndBlockTheApp() {
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app());
         prefs.edit().putString("pattern:com.chat.app", "0;500").putString("sound_uri:com.chat.app", "beep").commit();
-        final VibrationsHistoryFragment fragment = page(Screens.launch(), VibrationsHistoryFragment.class);
+        final VibrationsHistoryFragment fragment = find(Screens.launch(), VibrationsHistoryFragment.class);
         row(list(fragment), "Maps").performClick();
         Screens.pick(4);
         final ClipboardManager clipboard = (ClipboardManager) app().getSystemService(Context.CLIPBOARD_SERVICE);

@@ -39,7 +39,7 @@ public class CalendarRemindersReceiverTest {
                 Uri.parse("content://com.android.calendar/1")).setClass(app, CalendarRemindersReceiver.class));
         shadowOf(Looper.getMainLooper()).idle();
 
-        List<WearableLink.SentMessage> sent = WatchLinkSupport.forward(1, 2);
+        List<WearableLink.SentMessage> sent = WatchLinkSupport.forward(2);
         assertEquals(Arrays.asList("0;400$$-1", "0;400$$-1"), WatchLinkSupport.texts("/feel"));
         assertEquals("watch1", sent.get(0).nodeId);
         assertEquals("watch2", sent.get(1).nodeId);

@@ -56,10 +56,10 @@ public class ExternalCommandsReceiverTest {
         prefs.edit().putInt("custom_sound_volume_value", 35).commit();
         send(new Intent(COMMAND + "FEEL").putExtra(EXTRA + "PATTERN", "500;250")
                 .putExtra(EXTRA + "SOUND_URI", "content://sounds/ding"));
-        WatchLinkSupport.forward(1, 1);
+        WatchLinkSupport.forward(1);
         // without a pattern extra only the sound goes
         send(new Intent(COMMAND + "FEEL").putExtra(EXTRA + "SOUND_URI", "content://sounds/ding"));
-        WatchLinkSupport.forward(1, 2);
+        WatchLinkSupport.forward(2);
         assertEquals(Arrays.asList("0;500;250$content://sounds/ding$35", "$content://sounds/ding$35"),
                 WatchLinkSupport.texts("/feel"));
 
@@ -67,7 +67,7 @@ public class ExternalCommandsReceiverTest {
         assertNull(shadowOf(app).getNextStartedService());
         send(new Intent(COMMAND + "TTS").putExtra(Intent.EXTRA_TEXT, "Hi").putExtra(EXTRA + "LANGUAGE", "de")
                 .putExtra(EXTRA + "SOUND_VOLUME_VALUE", 80));
-        WatchLinkSupport.forward(1, 3);
+        WatchLinkSupport.forward(3);
         JSONObject tts = new JSONObject(WatchLinkSupport.texts("/tts").get(0));
         assertEquals("Hi", tts.getString("text"));
         assertEquals("de", tts.getString("language_code"));
@@ -79,7 +79,7 @@ public class ExternalCommandsReceiverTest {
     public void muteCommandsSwitchTheSettingsAndSyncTheWatch() {
         send(new Intent(COMMAND + "MUTE"));
         assertTrue(prefs.getBoolean("mute_vibrations", false));
-        WatchLinkSupport.forward(1, 0);
+        WatchLinkSupport.forward(0);
         WatchLinkSupport.await(() -> WearableLink.getDataItem("/prefs") != null);
         assertTrue(WearableLink.getDataItem("/prefs").getBoolean("mute_vibrations", false));
         send(new Intent(COMMAND + "UNMUTE"));

@@ -49,9 +49,9 @@ public class WatchDataSenderServiceTest {
         WatchDataSenderService.startSendFeel(app, null, null, -1);
         WatchDataSenderService.startTts(app, "Hello", null, 50, true);
 
-        WatchLinkSupport.forward(1, 1);
-        WatchLinkSupport.forward(1, 2);
-        List<WearableLink.SentMessage> sent = WatchLinkSupport.forward(1, 3);
+        WatchLinkSupport.forward(1);
+        WatchLinkSupport.forward(2);
+        List<WearableLink.SentMessage> sent = WatchLinkSupport.forward(3);
 
         assertEquals(3, sent.size());
         for (WearableLink.SentMessage message : sent) {
@@ -74,7 +74,7 @@ public class WatchDataSenderServiceTest {
                 .putString("pattern:com.example.ftw.phonecall", "0;800").commit();
 
         WatchDataSenderService.startSyncPrefs(app);
-        WatchLinkSupport.forward(1, 0);
+        WatchLinkSupport.forward(0);
         WatchLinkSupport.await(() -> WearableLink.getDataItem("/prefs") != null);
 
         DataMap prefs = WearableLink.getDataItem("/prefs");
@@ -102,7 +102,7 @@ public class WatchDataSenderServiceTest {
         EventBus.getDefault().register(this);
         try {
             WatchDataSenderService.startUploadAudio(app, source, "custom/sound.ogg");
-            WatchLinkSupport.forward(1, 0);
+            WatchLinkSupport.forward(0);
             WatchLinkSupport.await(() -> uploadDone != null);
         } finally {
             EventBus.getDefault().unregister(this);
@@ -119,8 +119,8 @@ public class WatchDataSenderServiceTest {
     public void deleteSoundSendsTheUriThenAsksForTheWatchData() {
         WatchDataSenderService.startDeleteAudio(app, Uri.parse("content://x/user_sounds/a.ogg"));
 
-        WatchLinkSupport.forward(1, 1);
-        WatchLinkSupport.forward(1, 2);
+        WatchLinkSupport.forward(1);
+        WatchLinkSupport.forward(2);
 
         assertEquals(Collections.singletonList("content://x/user_sounds/a.ogg"), WatchLinkSupport.texts("/delete_sound"));
         assertEquals(Collections.singletonList((String) null), WatchLinkSupport.texts("/meta"));
