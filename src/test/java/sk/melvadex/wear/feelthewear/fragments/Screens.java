@@ -18,7 +18,6 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.android.gms.wearable.MessageEvent;
 import com.google.android.gms.wearable.WearableLink;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -26,7 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import butterknife.internal.DebouncingOnClickListener;
 
 import sk.melvadex.wear.feelthewear.Launcher;
 import sk.melvadex.wear.feelthewear.MainActivity;
@@ -59,18 +57,8 @@ public final class Screens {
                 new ComponentName(app(), MyNotificationListenerService.class).flattenToString());
     }
 
-    /**
-     * Launcher.start(), first re-enabling ButterKnife's click debounce: a test that ended before the
-     * main looper ran its re-enable leaves every later click ignored.
-     */
+    /** Launcher.start(), then the app's background loads are let finish. */
     static MainActivity launch() {
-        try {
-            final Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
-            enabled.setAccessible(true);
-            enabled.setBoolean(null, true);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
         final MainActivity activity = Launcher.start().get();
         settle();
         return activity;
