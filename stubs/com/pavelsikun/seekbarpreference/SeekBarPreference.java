@@ -13,16 +13,8 @@ import android.widget.LinearLayout;
 public class SeekBarPreference extends Preference {
     private int currentValue;
 
-    public SeekBarPreference(Context context) {
-        super(context);
-    }
-
     public SeekBarPreference(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public SeekBarPreference(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     @Override

@@ -31,10 +31,6 @@ public class SeekBarPreferenceView extends SeekBar {
         });
     }
 
-    public int getCurrentValue() {
-        return getProgress();
-    }
-
     public void setCurrentValue(int value) {
         setProgress(value);
     }

@@ -1,10 +1,8 @@
-// Stand-in for Google Play services' DataEvent, which no registry serves: a data item changed or
-// deleted.
+// Stand-in for Google Play services' DataEvent, which no registry serves: a data item changed.
 package com.google.android.gms.wearable;
 
 public final class DataEvent {
     public static final int TYPE_CHANGED = 1;
-    public static final int TYPE_DELETED = 2;
 
     private final int type;
     private final DataItem dataItem;

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job 1: the main screen, its watch status line and the Install button. */
+/** The main screen, its watch status line and the Install button. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 

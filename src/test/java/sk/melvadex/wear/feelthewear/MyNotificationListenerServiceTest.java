@@ -34,7 +34,7 @@ import sk.melvadex.wear.feelthewear.model.data.PreferenceSettings;
 import sk.melvadex.wear.feelthewear.model.data.VibrationHistoryStore;
 import sk.melvadex.wear.feelthewear.model.dtos.Recyclable;
 
-/** Job 9: a posted notification becomes a /feel (and /tts) message, a history row and repeats. */
+/** A posted notification becomes a /feel (and /tts) message, a history row and repeats. */
 @RunWith(RobolectricTestRunner.class)
 public class MyNotificationListenerServiceTest {
 

@@ -132,7 +132,7 @@ public class FeelTheWearService extends Service {
                                     if (TelephonyManager.EXTRA_STATE_RINGING.equals(state)) {
                                         Set<String> ignoreApps = pref.getStringSet("quiet_hours_ignore_apps", new HashSet<String>());
 
-                                        if (!(Helpers.isQuietHoursNow(pref) && !ignoreApps.contains("com.example.ftw.phonecall"))) {
+                                        if (!(Helpers.isQuietHoursNow(pref) && !ignoreApps.contains(vibratePattern.packageName))) {
 
                                             long lastPhoneCall = pref.getLong("last_phone_call", 0);
                                             long currentTime = System.currentTimeMillis();

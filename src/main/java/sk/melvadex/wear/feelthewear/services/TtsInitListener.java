@@ -46,10 +46,8 @@ final class TtsInitListener implements TextToSpeech.OnInitListener {
             return;
         }
 
-        // The phone sends a language code such as "en".
-        if (language != null) {
-            tts.setLanguage(new Locale(language));
-        }
+        // The phone sends a language code such as "en", or none for the device's default.
+        tts.setLanguage(language != null ? new Locale(language) : Locale.getDefault());
 
         final Bundle params = new Bundle();
         if (AudioHelper.applyVolume(service, volume)) {

@@ -420,9 +420,7 @@ public class WearDataListenerService extends WearableListenerService {
                             if (ringtoneSounds.size() > 0) {
                                 jsonObject.put("ringtone_sounds", new JSONObject(ringtoneSounds));
                             }
-                            if (userSounds.size() > 0) {
-                                jsonObject.put("user_sounds", new JSONObject(userSounds));
-                            }
+                            jsonObject.put("user_sounds", new JSONObject(userSounds));
                         } else {
                             jsonObject.put("has_speaker", false);
                         }

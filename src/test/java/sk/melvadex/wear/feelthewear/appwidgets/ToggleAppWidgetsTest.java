@@ -12,6 +12,7 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ImageView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,6 +27,11 @@ import sk.melvadex.wear.feelthewear.billing.BillingManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class ToggleAppWidgetsTest {
+
+    @After
+    public void forgetBilling() {
+        PlayBillingDouble.forget();
+    }
 
     /**
      * Each widget is placed again after a toggle to see its state drawn: Robolectric hands an explicit

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
-import android.content.Intent;
-import android.preference.PreferenceManager;
 
 import java.util.Collections;
 import java.util.HashSet;
@@ -19,12 +17,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
 import sk.melvadex.android.billing.util.PlayBillingDouble;
 import sk.melvadex.wear.feelthewear.AppConstants;
-import sk.melvadex.wear.feelthewear.R;
-import sk.melvadex.wear.feelthewear.appwidgets.VibrationToggleAppWidget;
 
 /** Premium comes only from what a bound Play billing service reports; the widgets' gate reads the same. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,16 +31,6 @@ public class BillingManagerTest {
     @After
     public void forgetBilling() {
         PlayBillingDouble.forget();
-    }
-
-    @Test
-    public void widgetToggleWithoutPurchaseShowsBuyPremiumToast() {
-        app.sendBroadcast(new Intent(app, VibrationToggleAppWidget.class)
-                .setAction("sk.exampledev.wear.feelthewearbroadcasts.exported.MESSAGE_TOGGLE_VIBRATION"));
-        ShadowLooper.idleMainLooper();
-
-        assertEquals(app.getString(R.string.toast__buy_premium_to_use_widget), ShadowToast.getTextOfLatestToast());
-        assertFalse(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("mute_vibrations", false));
     }
 
     @Test

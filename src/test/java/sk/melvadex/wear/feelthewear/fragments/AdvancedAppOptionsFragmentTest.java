@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import sk.melvadex.wear.feelthewear.MainActivity;
 import sk.melvadex.wear.feelthewear.R;
 
-/** Job 3: advanced app options, opened from an Apps tab row in advanced mode. */
+/** Advanced app options, opened from an Apps tab row in advanced mode. */
 @RunWith(RobolectricTestRunner.class)
 public class AdvancedAppOptionsFragmentTest {
 

@@ -40,7 +40,7 @@ import sk.melvadex.wear.feelthewear.R;
 import sk.melvadex.wear.feelthewear.WatchLinkSupport;
 import sk.melvadex.wear.feelthewear.billing.BillingManager;
 
-/** Job 2: the Apps tab, from the launcher intent. */
+/** The Apps tab, from the launcher intent. */
 @RunWith(RobolectricTestRunner.class)
 public class AppsFragmentTest {
 

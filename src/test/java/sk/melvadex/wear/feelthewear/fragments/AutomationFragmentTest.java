@@ -14,6 +14,7 @@ import android.preference.PreferenceManager;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,6 +32,11 @@ import sk.melvadex.wear.feelthewear.receivers.ExternalCommandsReceiver;
 
 @RunWith(RobolectricTestRunner.class)
 public class AutomationFragmentTest {
+
+    @After
+    public void forgetBilling() {
+        PlayBillingDouble.forget();
+    }
 
     private static final String COMMAND = "sk.samplecoder.wear.feelthewear.command.";
     private static final String EXTRA = "sk.samplecoder.wear.feelthewear.extra.";

@@ -26,7 +26,7 @@ import sk.melvadex.wear.feelthewear.MainActivity;
 import sk.melvadex.wear.feelthewear.R;
 import sk.melvadex.wear.feelthewear.billing.BillingManager;
 
-/** Job 5: the Premium tab's purchase and restore, without Play billing and with a service the test binds. */
+/** The Premium tab's purchase and restore, without Play billing and with a service the test binds. */
 @RunWith(RobolectricTestRunner.class)
 public class PremiumFragmentTest {
 

@@ -21,6 +21,7 @@ import com.afollestad.materialdialogs.prefs.MaterialListPreference;
 import com.google.android.gms.wearable.Node;
 import com.google.android.gms.wearable.WearableLink;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,6 +40,11 @@ import sk.melvadex.wear.feelthewear.WatchLinkSupport;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsFragmentTest {
+
+    @After
+    public void forgetBilling() {
+        PlayBillingDouble.forget();
+    }
 
     @Test
     public void settingsTabInflatesTheWholePreferenceXml() throws Exception {

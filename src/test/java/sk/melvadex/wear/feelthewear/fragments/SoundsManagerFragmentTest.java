@@ -12,16 +12,20 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Build;
 import android.provider.OpenableColumns;
+import android.speech.tts.TextToSpeech;
 import android.support.v7.widget.RecyclerView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.android.gms.wearable.Channel;
+import com.google.android.gms.wearable.MessageEvent;
 import com.google.android.gms.wearable.Node;
 import com.google.android.gms.wearable.WearableLink;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -29,6 +33,7 @@ import java.util.List;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import sk.melvadex.android.billing.util.PlayBillingDouble;
 import sk.melvadex.wear.feelthewear.AppConstants;
@@ -45,18 +51,28 @@ import sk.melvadex.wear.feelthewear.QueryOnlyProvider;
 import sk.melvadex.wear.feelthewear.R;
 import sk.melvadex.wear.feelthewear.WatchLinkSupport;
 import sk.melvadex.wear.feelthewear.model.holders.ToggleState;
+import sk.melvadex.wear.feelthewear.providers.UploadFilesContentProvider;
+import sk.melvadex.wear.feelthewear.services.WearDataListenerService;
 
 @RunWith(RobolectricTestRunner.class)
 public class SoundsManagerFragmentTest {
 
+    @After
+    public void forgetBilling() {
+        PlayBillingDouble.forget();
+    }
+
     @Test
-    public void listsTheWatchSoundsAndRefreshesPlaysAndDeletesThem() {
+    public void listsTheWatchSoundsAndRefreshesPlaysAndDeletesThem() throws Exception {
         PlayBillingDouble.bind();
         MainActivity activity = Launcher.start().get();
         WearableLink.addNode(new Node("watch", true));
         shadowOf(activity).clickMenuItem(R.id.sounds_manager);
         SoundsManagerFragment sounds = Screens.find(activity, SoundsManagerFragment.class);
         WatchLinkSupport.runWatchSender();
+        Robolectric.setupContentProvider(UploadFilesContentProvider.class, "com.example.wear.feelthewear.providers.UploadFilesProvider");
+        File mine = new File(activity.getDir("user_sounds", Context.MODE_PRIVATE), "mine");
+        mine.createNewFile();
 
         sounds.onRefresh();
         assertLastSent("/meta", null);
@@ -71,6 +87,21 @@ public class SoundsManagerFragmentTest {
         List<WearableLink.SentMessage> sent = WearableLink.getSentMessages();
         assertEquals("/delete_sound", sent.get(sent.size() - 2).path);
         assertEquals(Screens.USER_SOUND, new String(sent.get(sent.size() - 2).data));
+
+        // The watch runs the delete and the /meta request that follows it; its answer lists no custom sound.
+        WearableLink.addNode(new Node("phone", true));
+        ReflectionHelpers.setStaticField(Build.class, "SERIAL", "S1");
+        shadowOf(activity.getPackageManager()).setSystemFeature("android.hardware.audio.output", true);
+        WearDataListenerService watch = Robolectric.buildService(WearDataListenerService.class).create().get();
+        for (WearableLink.SentMessage message : sent.subList(sent.size() - 2, sent.size())) {
+            watch.onMessageReceived(new MessageEvent("phone", message.path, message.data));
+        }
+        assertFalse(mine.exists());
+        WatchLinkSupport.await(() -> ReflectionHelpers.getField(watch, "tts") != null);
+        shadowOf((TextToSpeech) ReflectionHelpers.getField(watch, "tts")).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        WearableLink.deliverMessage(new MessageEvent("watch", "/meta", WatchLinkSupport.awaitMessages(sent.size() + 1).get(sent.size()).data));
+        ShadowLooper.idleMainLooper();
+        assertFalse(sounds.adapter.items.contains("Mine"));
     }
 
     @Test

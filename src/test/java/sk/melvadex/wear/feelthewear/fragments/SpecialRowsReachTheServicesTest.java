@@ -35,7 +35,7 @@ import sk.melvadex.wear.feelthewear.MyNotificationListenerService;
 import sk.melvadex.wear.feelthewear.WatchLinkSupport;
 import sk.melvadex.wear.feelthewear.services.FeelTheWearService;
 
-/** Issue 9: patterns picked on the Apps tab's special rows are the ones the services use. */
+/** Patterns picked on the Apps tab's special rows are the ones the services use. */
 @RunWith(RobolectricTestRunner.class)
 public class SpecialRowsReachTheServicesTest {
 

@@ -31,7 +31,7 @@ import sk.melvadex.wear.feelthewear.R;
 import sk.melvadex.wear.feelthewear.model.data.VibrationHistoryStore;
 import sk.melvadex.wear.feelthewear.model.db.DatabaseHelper;
 
-/** Job 6: the History tab, from the launcher intent, over vibrations the app logged. */
+/** The History tab, from the launcher intent, over vibrations the app logged. */
 @RunWith(RobolectricTestRunner.class)
 public class VibrationsHistoryFragmentTest {
 

@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import sk.melvadex.wear.feelthewear.services.FeelTheWearService;
 
-/** Job 13: after a boot the phone-call service runs exactly when its setting or a phone-call pattern asks for it. */
+/** After a boot the phone-call service runs exactly when its setting or a phone-call pattern asks for it. */
 @RunWith(RobolectricTestRunner.class)
 public class BootReceiverTest {
 

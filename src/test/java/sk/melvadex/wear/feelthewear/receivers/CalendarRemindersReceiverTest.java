@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import sk.melvadex.wear.feelthewear.WatchLinkSupport;
 
-/** Job 11: a calendar reminder buzzes every watch once with the calendar entry's pattern. */
+/** A calendar reminder buzzes every watch once with the calendar entry's pattern. */
 @RunWith(RobolectricTestRunner.class)
 public class CalendarRemindersReceiverTest {
 
@@ -34,7 +34,8 @@ public class CalendarRemindersReceiverTest {
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putString("pattern:sk.samplecoder.ftw.calendar.reminders", "0;400").commit();
 
-        // Robolectric's manifest receivers match actions only, not <data>, so the reminder is addressed
+        // Robolectric cannot match the manifest filter's <data> and drops the implicit broadcast, so the
+        // reminder is addressed to the receiver.
         app.sendBroadcast(new Intent(CalendarContract.ACTION_EVENT_REMINDER,
                 Uri.parse("content://com.android.calendar/1")).setClass(app, CalendarRemindersReceiver.class));
         shadowOf(Looper.getMainLooper()).idle();

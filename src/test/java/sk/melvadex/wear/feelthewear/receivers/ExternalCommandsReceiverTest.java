@@ -28,7 +28,7 @@ import sk.melvadex.wear.feelthewear.model.data.AppSettings;
 import sk.melvadex.wear.feelthewear.model.data.ComponentReceiverState;
 import sk.melvadex.wear.feelthewear.model.data.PreferenceSettings;
 
-/** Job 12: the automation commands other apps broadcast, once the Automation screen turned them on. */
+/** The automation commands other apps broadcast, once the Automation screen turned them on. */
 @RunWith(RobolectricTestRunner.class)
 public class ExternalCommandsReceiverTest {
 

@@ -16,6 +16,9 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
 
+import java.util.Arrays;
+import java.util.HashSet;
+
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -28,7 +31,7 @@ import sk.melvadex.wear.feelthewear.QueryOnlyProvider;
 import sk.melvadex.wear.feelthewear.WatchLinkSupport;
 import sk.melvadex.wear.feelthewear.model.data.PreferenceSettings;
 
-/** Job 10: the phone-state watcher sends /phone_call on ringing and the stop message afterwards. */
+/** The phone-state watcher sends /phone_call on ringing and the stop message afterwards. */
 @RunWith(RobolectricTestRunner.class)
 public class FeelTheWearServiceTest {
 
@@ -80,6 +83,16 @@ public class FeelTheWearServiceTest {
         assertEquals("IDLE", stop.getString("state"));
         assertFalse(stop.has("vibrate_pattern"));
         assertEquals("hidden number", stop.getString("contact_name"));
+    }
+
+    @Test
+    public void aCallInQuietHoursReachesTheWatchWhenTheRowInUseIgnoresThem() {
+        prefs.edit().putStringSet("quiet_hours_days", new HashSet<>(Arrays.asList("1", "2", "3", "4", "5", "6", "7")))
+                .putString("quiet_hours_start_time", "0:00").putString("quiet_hours_until_time", "23:59").commit();
+        new PreferenceSettings(app, "com.example.ftw.phonecall2").setIgnoreQuietHours(true);
+
+        phoneState(TelephonyManager.EXTRA_STATE_RINGING);
+        assertEquals(1, WatchLinkSupport.awaitMessages(1).size());
     }
 
     @Test

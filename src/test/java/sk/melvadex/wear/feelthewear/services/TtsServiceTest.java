@@ -11,6 +11,8 @@ import android.media.AudioManager;
 import android.preference.PreferenceManager;
 import android.speech.tts.TextToSpeech;
 
+import java.util.Locale;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,11 +32,14 @@ public class TtsServiceTest {
         TtsService.tts = null;
     }
 
-    private TtsService start(String text, int volume, boolean force) {
-        TtsService.start(app, text, null, volume, force);
+    private TtsService start(String text, String language, int volume, boolean force) {
+        boolean newEngine = TtsService.tts == null;
+        TtsService.start(app, text, language, volume, force);
         Intent intent = shadowOf(app).getNextStartedService();
         TtsService service = Robolectric.buildService(TtsService.class, intent).create().startCommand(0, 1).get();
-        shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        if (newEngine) {
+            shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        }
         return service;
     }
 
@@ -44,7 +49,7 @@ public class TtsServiceTest {
         int max = audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, max, 0);
 
-        start("Battery low", 40, false);
+        start("Battery low", null, 40, false);
 
         assertEquals("Battery low", shadowOf(TtsService.tts).getLastSpokenText());
         assertEquals(Math.round(max * 0.4f), audio.getStreamVolume(AudioManager.STREAM_MUSIC));
@@ -53,16 +58,26 @@ public class TtsServiceTest {
     }
 
     @Test
+    public void aTextWithNoLanguageIsSpokenInTheDefaultLocale() {
+        start("Guten Tag", "de", -1, false);
+        assertEquals(new Locale("de"), shadowOf(TtsService.tts).getCurrentLanguage());
+
+        start("Hello", null, -1, false);
+        assertEquals("Hello", shadowOf(TtsService.tts).getLastSpokenText());
+        assertEquals(Locale.getDefault(), shadowOf(TtsService.tts).getCurrentLanguage());
+    }
+
+    @Test
     public void waitsForAShakeUnlessForced() {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("tts_wait_until_shake", true).commit();
 
-        TtsService service = start("Meeting", -1, false);
+        TtsService service = start("Meeting", null, -1, false);
         assertNull(shadowOf(TtsService.tts).getLastSpokenText());
 
         service.onShakeDetected();
         assertEquals("Meeting", shadowOf(TtsService.tts).getLastSpokenText());
 
-        start("Now", -1, true);
+        start("Now", null, -1, true);
         assertEquals("Now", shadowOf(TtsService.tts).getLastSpokenText());
     }
 }

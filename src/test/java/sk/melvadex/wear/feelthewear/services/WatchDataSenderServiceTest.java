@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import sk.melvadex.wear.feelthewear.WatchLinkSupport;
 import sk.melvadex.wear.feelthewear.model.holders.ToggleState;
 
-/** Job 15: each WatchDataSenderService action reaches every watch (never the "cloud" node). */
+/** Each WatchDataSenderService action reaches every watch (never the "cloud" node). */
 @RunWith(RobolectricTestRunner.class)
 public class WatchDataSenderServiceTest {
 
