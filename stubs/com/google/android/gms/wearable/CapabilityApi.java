@@ -6,14 +6,16 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.PendingResult;
 
 public final class CapabilityApi {
-    public static final int FILTER_ALL = 0;
+    public static final int FILTER_REACHABLE = 1;
 
     CapabilityApi() {
     }
 
-    // Only FILTER_ALL is asked for: every node set for the capability is given.
+    // Only FILTER_REACHABLE is asked for: the nodes set for the capability that are connected now.
     public PendingResult<GetCapabilityResult> getCapability(GoogleApiClient client, String name, int nodeFilter) {
-        return new PendingResult<>(new GetCapabilityResult(WearableLink.capability(name)));
+        CapabilityInfo capability = WearableLink.capability(name);
+        capability.getNodes().retainAll(WearableLink.connectedNodes());
+        return new PendingResult<>(new GetCapabilityResult(capability));
     }
 
     public void addCapabilityListener(GoogleApiClient client, CapabilityListener listener, String name) {

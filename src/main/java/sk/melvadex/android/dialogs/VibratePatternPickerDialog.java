@@ -179,6 +179,8 @@ public class VibratePatternPickerDialog extends DialogFragment implements View.O
                         // Half the list size is the pulse count; e.g. [0, 200, 100, 300] gives 4 /
                         // 2 = 2.
                         preview.setText(pattern.size() / 2 + "");
+                        // A typed pattern ends the recording, so the next press discards it.
+                        lastTapTime = 0;
                     }
                 }
             }
@@ -287,10 +289,11 @@ public class VibratePatternPickerDialog extends DialogFragment implements View.O
                 consume = true;
                 break;
             }
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP: {
                 vibrator.cancel();
-                // On release the press duration becomes the on segment, so the list stays 0, on,
-                // off, on, ...
+                // On release, or a cancelled gesture, the press duration becomes the on segment,
+                // so the list stays 0, on, off, on, ...
                 long delay = tapTime - lastTapTime;
                 delay = (delay + 12) / 25 * 25;
                 pattern.add(delay);

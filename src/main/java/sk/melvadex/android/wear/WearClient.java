@@ -104,8 +104,8 @@ public final class WearClient implements GoogleApiClient.ConnectionCallbacks,
     public final void onConnected(Bundle bundle) {
         Wearable.MessageApi.addListener(client, this);
         Wearable.CapabilityApi.addCapabilityListener(client,this, capabilityName);
-        // FILTER_ALL includes nodes that advertise the capability even if not currently reachable.
-        Wearable.CapabilityApi.getCapability(client, capabilityName,CapabilityApi.FILTER_ALL).setResultCallback(
+        // FILTER_REACHABLE counts only capable nodes that are connected now, like the node list.
+        Wearable.CapabilityApi.getCapability(client, capabilityName,CapabilityApi.FILTER_REACHABLE).setResultCallback(
                 new CapabilityResultCallback(this));
         // Fetched in parallel with the capability lookup. Either result may come first, and each
         // re-evaluates the state.

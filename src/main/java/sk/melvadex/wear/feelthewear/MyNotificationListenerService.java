@@ -311,7 +311,7 @@ public class MyNotificationListenerService extends NotificationListenerService i
      * use and shared statically until onDestroy disconnects it.
      */
     static void sendToWatch(Context appContext, String pattern, String soundUri, int soundVolume, SharedPreferences preferences) {
-        if(wearApiClient == null) {
+        if(wearApiClient == null || !wearApiClient.isConnected()) {
             wearApiClient = new GoogleApiClient.Builder(appContext)
                     .addApi(Wearable.API)
                     .build();

@@ -437,8 +437,8 @@ public final class Navigator {
     }
 
     /**
-     * Choosing the positive button dismisses the dialog before the index is passed to the
-     * callback.
+     * Choosing the positive button dismisses the dialog before its index (0, POSITIVE's ordinal)
+     * is passed to the callback.
      */
     public static void showConfirmDialog(int titleResId, int messageResId,
         int positiveResId, final ItemPickCallback callback) {
@@ -447,16 +447,15 @@ public final class Navigator {
         com.afollestad.materialdialogs.MaterialDialog.Builder dialogBuilder = new com.afollestad.materialdialogs.MaterialDialog.Builder(activity)
                 .title(titleResId)
                 .autoDismiss(true)
-                .items(messageResId)
-                .itemsCallbackSingleChoice(positiveResId, new com.afollestad.materialdialogs.MaterialDialog.ListCallbackSingleChoice() {
+                .content(messageResId)
+                .positiveText(positiveResId)
+                .onPositive(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public final boolean onSelection(com.afollestad.materialdialogs.MaterialDialog dialog, android.view.View itemView, int which, CharSequence text) {
+                    public final void onClick(com.afollestad.materialdialogs.MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
                         dialog.dismiss();
 
                         if (null != callback)
-                            callback.onItemSelected(which);
-
-                        return true;
+                            callback.onItemSelected(which.ordinal());
                     }
                 });
 

@@ -343,7 +343,7 @@ public final class Notifications {
             long[] result = new long[components.length];
 
             try {
-                if (components.length > 1) {
+                if (components.length > 0) {
                     for (int i = 0; i < components.length; i++) {
                         result[i] = Long.parseLong(components[i]);
                     }

@@ -27,7 +27,7 @@ public class PatternRulesTest {
     public void patternCodecRoundTripsAndRejectsBadInput() {
         assertEquals("0;500;250", Notifications.PatternFormat.patternToString(new long[] {0, 500, 250}));
         assertArrayEquals(new long[] {0, 500, 250}, Notifications.PatternFormat.parsePattern("0;500;250"));
-        assertArrayEquals(new long[] {0}, Notifications.PatternFormat.parsePattern("500"));
+        assertArrayEquals(new long[] {500}, Notifications.PatternFormat.parsePattern("500"));
         assertNull(Notifications.PatternFormat.parsePattern("0;x"));
         assertNull(Notifications.PatternFormat.patternToString(new long[0]));
         assertEquals("0:500", Notifications.PatternFormat.colorizePattern("0;500").toString());

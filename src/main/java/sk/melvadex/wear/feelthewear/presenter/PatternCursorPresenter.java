@@ -52,7 +52,7 @@ public final class PatternCursorPresenter extends MvpBasePresenter<AppsListView>
                 h.post(new Runnable() {
                     @Override
                     public void run() {
-                        // If the view detached meanwhile, the result is dropped without being
+                        // If the view detached meanwhile, the result is closed without being
                         // shown.
                         if (isViewAttached()) {
                             view.setSorted(vibrate);
@@ -65,8 +65,11 @@ public final class PatternCursorPresenter extends MvpBasePresenter<AppsListView>
                                     view.showCursor(cursor);
                                 } else {
                                     view.showError();
+                                    cursor.close();
                                 }
                             }
+                        } else if (cursor != null) {
+                            cursor.close();
                         }
                     }
                 });

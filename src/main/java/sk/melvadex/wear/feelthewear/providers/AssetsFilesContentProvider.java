@@ -66,9 +66,10 @@ public class AssetsFilesContentProvider extends ContentProvider {
             assetFileDescriptor = assetManager.openFd(assetPath.substring(1));
         } catch (IOException e) {
             e.printStackTrace();
+            // An asset that cannot be opened is reported as not found.
+            throw new FileNotFoundException(assetPath);
         }
 
-        // An asset that cannot be opened gives null here rather than an exception.
         return assetFileDescriptor;
     }
 

@@ -100,6 +100,7 @@ final class CalendarReminderTask implements Runnable {
 
         receiver.reminderSettings.logVibration("sk.samplecoder.ftw.calendar.reminders", eventTitle, 0, "",
                 0, null, "event_title: ");
+        apiClient.disconnect();
     }
 
     CalendarReminderTask(final CalendarRemindersReceiver receiver, final GoogleApiClient apiClient, final SharedPreferences preferences, final String vibrationPattern, final Context context, final String soundUri, final int soundVolume, final Intent intent) {

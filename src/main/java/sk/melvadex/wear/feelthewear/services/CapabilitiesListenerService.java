@@ -60,7 +60,9 @@ public class CapabilitiesListenerService extends WearableListenerService {
 
                     //a node that is not nearby counts as disconnect unless the user waits for Wi-Fi to disconnect
                     if (!node.isNearby() && !notifyDisconnectEnabledAfterWifiConnected) {
-                        notifyPhoneDisconnect();
+                        if (notifyDisconnect) {
+                            notifyPhoneDisconnect();
+                        }
                         continue;
                     }
 

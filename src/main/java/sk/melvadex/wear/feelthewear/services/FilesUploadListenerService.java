@@ -56,6 +56,7 @@ public class FilesUploadListenerService extends WearableListenerService {
 
             final File soundFile = new File(soundsDir, soundFileName);
 
+            InputStream inputStream = null;
             OutputStream outputStream = null;
             // 1 MiB copy buffer.
             byte[] data = new byte[1024 * 1024];
@@ -67,7 +68,7 @@ public class FilesUploadListenerService extends WearableListenerService {
 
             wakeLock.acquire();
             try {
-                InputStream inputStream = channel.getInputStream(apiClient).await().getInputStream();
+                inputStream = channel.getInputStream(apiClient).await().getInputStream();
                 // false overwrites any existing file with the same name.
                 outputStream = new BufferedOutputStream(new FileOutputStream(soundFile,false));
 
@@ -76,11 +77,21 @@ public class FilesUploadListenerService extends WearableListenerService {
                 while ((numberOfBytesRead = inputStream.read(data)) > 0) {
                     outputStream.write(data, 0, numberOfBytesRead);
                 }
-                inputStream.close();
 
             } catch (Throwable e) {
                 e.printStackTrace();
+                // A transfer cut short after the file was opened leaves no partial sound behind.
+                if (outputStream != null) {
+                    soundFile.delete();
+                }
             } finally {
+                if (inputStream != null) {
+                    try {
+                        inputStream.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
                 if (outputStream != null) {
                     try {
                         outputStream.close();

@@ -137,8 +137,8 @@ public class SoundPlayerService extends Service implements android.hardware.disp
         try {
             mediaPlayer.start();
         } catch (IllegalStateException e) {
-            // A failed start goes through onError with zero codes, so it is dropped from tracking
-            // like a reported error.
+            // A failed start goes through onError with zero codes, so it is released like a
+            // reported error.
             onError(mediaPlayer, 0, 0);
         } finally {
             mediaPlayer.setOnPreparedListener(null);
@@ -150,13 +150,13 @@ public class SoundPlayerService extends Service implements android.hardware.disp
         mediaPlayer.setOnPreparedListener(null);
         mediaPlayer.setOnErrorListener(null);
 
-        // Returns right after remove(); continuing to iterate the HashMap after changing it would
-        // throw ConcurrentModificationException.
+        // Returns right after the release removes it; continuing to iterate the HashMap after
+        // changing it would throw ConcurrentModificationException.
         for (final Long playerId : pendingPlayers.keySet()) {
             final MediaPlayer player = pendingPlayers.get(playerId);
 
             if (player == mediaPlayer) {
-                pendingPlayers.remove(playerId);
+                releasePlayer(player, playerId);
                 return true;
             }
         }
@@ -242,8 +242,11 @@ public class SoundPlayerService extends Service implements android.hardware.disp
             try {
                 final AssetFileDescriptor fd = getAssets().openFd(soundUri.getPath().substring(1));
                 currentCallPlayer.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
+                fd.close();
             } catch (IOException e) {
                 e.printStackTrace();
+                currentCallPlayer.release();
+                currentCallPlayer = null;
                 return false;
             }
         } else {    // external sounds
@@ -251,6 +254,8 @@ public class SoundPlayerService extends Service implements android.hardware.disp
                 currentCallPlayer.setDataSource(this, soundUri);
             } catch (IOException e) {
                 e.printStackTrace();
+                currentCallPlayer.release();
+                currentCallPlayer = null;
                 return false;
             }
         }
@@ -302,6 +307,7 @@ public class SoundPlayerService extends Service implements android.hardware.disp
             if (soundUri.toString().startsWith("file://android_asset/")) {
                 final AssetFileDescriptor fd = getAssets().openFd(soundUri.getPath().substring(1));
                 player.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
+                fd.close();
             } else { // external sounds
                 player.setDataSource(this, soundUri);
             }
@@ -359,8 +365,8 @@ public class SoundPlayerService extends Service implements android.hardware.disp
     }
 
     /**
-     * Removing an absent key is a no-op. Every release restores the volume and asks the whole
-     * service to stop.
+     * Removing an absent key is a no-op. A release restores the volume and asks the whole service
+     * to stop, unless the looping call sound still plays.
      */
     final void releasePlayer(final MediaPlayer mediaPlayer, final Long oldPlayerId) {
         pendingPlayers.remove(oldPlayerId);
@@ -368,8 +374,10 @@ public class SoundPlayerService extends Service implements android.hardware.disp
         mediaPlayer.setOnErrorListener(null);
         mediaPlayer.reset();
         mediaPlayer.release();
-        AudioHelper.restoreVolume(this);
-        stopSelf();
+        if (null == currentCallPlayer || mediaPlayer == currentCallPlayer) {
+            AudioHelper.restoreVolume(this);
+            stopSelf();
+        }
     }
 
     /**

@@ -29,7 +29,8 @@ public class TtsService extends Service implements ShakeDetector.ShakeListener {
     private static final String EXTRA_LANGUAGE = "sk.sampledev.wear.feelthewear.extra.LANGUAGE";
     private static final String EXTRA_FORCE = "sk.sampledev.wear.feelthewear.extra.FORCE";
     /**
-     * Non-null once creation has started; later requests reuse it without waiting for init.
+     * Non-null from creation until onDestroy shuts it down; later requests reuse it without
+     * waiting for init.
      */
     static TextToSpeech tts;
     /**
@@ -52,6 +53,10 @@ public class TtsService extends Service implements ShakeDetector.ShakeListener {
         super.onDestroy();
         SensorDetectionManager.InstanceHolder.getInstance().stopDetection(this);
         SensorDetectionManager.InstanceHolder.getInstance().sensorManager = null;
+        if (null != tts) {
+            tts.shutdown();
+            tts = null;
+        }
     }
 
     @Override

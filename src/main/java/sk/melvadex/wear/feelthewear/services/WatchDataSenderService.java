@@ -443,9 +443,10 @@ public class WatchDataSenderService extends IntentService
 
 					// get length of input stream
 					long total = 0;
+					Cursor cursor = null;
 					try
 					{
-						Cursor cursor = getContentResolver().query(uri, null, null, null, null);
+						cursor = getContentResolver().query(uri, null, null, null, null);
 						if (cursor != null)
 						{
 							if (cursor.moveToFirst())
@@ -463,6 +464,10 @@ public class WatchDataSenderService extends IntentService
 					{
 						e.printStackTrace();
 						new SimpleItem();
+						if (cursor != null)
+						{
+							cursor.close();
+						}
 					}
 
 					uploadStateEvent.enabled = true;
@@ -470,10 +475,11 @@ public class WatchDataSenderService extends IntentService
 					// "/sound/" plus the sound path is the channel path given to the watch for
 					// this file.
 					ChannelApi.OpenChannelResult openChannelResult = Wearable.ChannelApi.openChannel(apiClient, node.getId(), "/sound/" + soundPath).await();
+					BufferedInputStream bis = null;
 					OutputStream outputStream = null;
 					try
 					{
-						BufferedInputStream bis = new BufferedInputStream(getContentResolver().openInputStream(uri));
+						bis = new BufferedInputStream(getContentResolver().openInputStream(uri));
 						Channel.GetOutputStreamResult getOutputStreamResult = openChannelResult.getChannel().getOutputStream(apiClient).await();
 						outputStream = getOutputStreamResult.getOutputStream();
 						int len;
@@ -506,8 +512,6 @@ public class WatchDataSenderService extends IntentService
 								last_percent = percent;
 							}
 						}
-
-						bis.close();
 					}
 					catch (Throwable e)
 					{
@@ -517,6 +521,18 @@ public class WatchDataSenderService extends IntentService
 					}
 					finally
 					{
+						if(bis != null)
+						{
+							try
+							{
+								bis.close();
+							}
+							catch (IOException e)
+							{
+								e.printStackTrace();
+								uploadStateEvent.enabled = false;
+							}
+						}
 						if(outputStream != null)
 						{
 							try

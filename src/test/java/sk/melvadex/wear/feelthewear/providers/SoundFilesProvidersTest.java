@@ -1,7 +1,6 @@
 package sk.melvadex.wear.feelthewear.providers;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -45,11 +44,13 @@ public class SoundFilesProvidersTest {
         AssetsFilesContentProvider assets = Robolectric.buildContentProvider(AssetsFilesContentProvider.class)
                 .create("com.example.wear.feelthewear.providers.AssetsFilesProvider").get();
 
-        assertNull(assets.openAssetFile(Uri.parse(AssetsFilesContentProvider.buildSoundUri("none.ogg")), "r"));
-        try {
-            assets.openAssetFile(Uri.parse("content://com.example.wear.feelthewear.providers.AssetsFilesProvider/"), "r");
-            fail();
-        } catch (FileNotFoundException expected) {
+        for (String uri : new String[] {AssetsFilesContentProvider.buildSoundUri("none.ogg"),
+                "content://com.example.wear.feelthewear.providers.AssetsFilesProvider/"}) {
+            try {
+                assets.openAssetFile(Uri.parse(uri), "r");
+                fail();
+            } catch (FileNotFoundException expected) {
+            }
         }
     }
 }

@@ -62,6 +62,16 @@ public class CapabilitiesListenerServiceTest {
     }
 
     @Test
+    public void aFarNodeRaisesNoDisconnectAlertWhenOnlyReconnectionIsAsked() {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("notify_phone_disconnect", false).commit();
+
+        service.onCapabilityChanged(new CapabilityInfo(CAPABILITY, Collections.singleton(new Node("phone", false))));
+
+        assertNull(shadowOf(notifications()).getNotification(1));
+        assertNull(shadowOf(app).getNextStartedService());
+    }
+
+    @Test
     public void obeyedTheaterModeSilencesTheAlertUnlessForced() {
         Settings.Global.putInt(app.getContentResolver(), "theater_mode_on", 1);
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("obey_theater_mode", true)

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.view.Display;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -18,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -82,5 +84,21 @@ public class SoundPlayerServiceTest {
         startWithNextIntent(controller);
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(call).getState());
         assertTrue(shadowOf(controller.get()).isStoppedBySelf());
+    }
+
+    @Test
+    public void aSoundThatEndsDuringTheCallSoundLeavesTheCallPlayingUntilTheScreenGoesOff() {
+        SoundPlayerService.sendPlaySoundIntent(app, SOUND, -1, true);
+        ServiceController<SoundPlayerService> controller = startWithNextIntent(null);
+        SoundPlayerService.sendPlaySoundIntent(app, SOUND, -1, false);
+        startWithNextIntent(controller);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(1)).getState());
+        assertFalse(shadowOf(controller.get()).isStoppedBySelf());
+
+        shadowOf(ShadowDisplay.getDefaultDisplay()).setState(Display.STATE_OFF);
+        ShadowLooper.idleMainLooper();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
     }
 }

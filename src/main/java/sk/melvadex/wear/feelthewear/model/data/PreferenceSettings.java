@@ -215,6 +215,8 @@ public final class PreferenceSettings implements AppSettings {
     editor.remove(PREFIX_CONTACT_PATTERN_NAME_KEY + name);
     editor.remove(PREFIX_CONTACT_SOUND_URI_KEY + name);
     editor.remove(PREFIX_CONTACT_SOUND_NAME_KEY + name);
+    editor.remove(PREFIX_CONTACT_USE_CUSTOM_SOUND_VOLUME_KEY + name);
+    editor.remove(PREFIX_CONTACT_CUSTOM_SOUND_VOLUME_VALUE_KEY + name);
     editor.apply();
   }
 
