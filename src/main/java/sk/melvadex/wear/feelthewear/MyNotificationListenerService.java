@@ -73,9 +73,11 @@ public class MyNotificationListenerService extends NotificationListenerService i
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (wearApiClient != null) {
-            wearApiClient.disconnect();
-            wearApiClient = null;
+        synchronized (MyNotificationListenerService.class) {
+            if (wearApiClient != null) {
+                wearApiClient.disconnect();
+                wearApiClient = null;
+            }
         }
     }
 
@@ -308,14 +310,19 @@ public class MyNotificationListenerService extends NotificationListenerService i
 
     /**
      * Blocking call, never to be run on the main thread. The Wearable client is created on first
-     * use and shared statically until onDestroy disconnects it.
+     * use, under the class lock so concurrent workers share one, and kept until onDestroy
+     * disconnects it.
      */
     static void sendToWatch(Context appContext, String pattern, String soundUri, int soundVolume, SharedPreferences preferences) {
-        if(wearApiClient == null || !wearApiClient.isConnected()) {
-            wearApiClient = new GoogleApiClient.Builder(appContext)
-                    .addApi(Wearable.API)
-                    .build();
-            wearApiClient.blockingConnect();
+        final GoogleApiClient client;
+        synchronized (MyNotificationListenerService.class) {
+            if(wearApiClient == null || !wearApiClient.isConnected()) {
+                wearApiClient = new GoogleApiClient.Builder(appContext)
+                        .addApi(Wearable.API)
+                        .build();
+                wearApiClient.blockingConnect();
+            }
+            client = wearApiClient;
         }
 
         int vibrationDelay = 0;
@@ -333,7 +340,7 @@ public class MyNotificationListenerService extends NotificationListenerService i
         }
         // Nodes are queried before the delay, waiting at most 2 s. A timeout can leave the node
         // list empty, which counts as no watch.
-        NodeApi.GetConnectedNodesResult nodes = Wearable.NodeApi.getConnectedNodes(wearApiClient).await(2000, TimeUnit.MILLISECONDS);
+        NodeApi.GetConnectedNodesResult nodes = Wearable.NodeApi.getConnectedNodes(client).await(2000, TimeUnit.MILLISECONDS);
         if(vibrationDelay > 0) {
             try {
                 Thread.sleep(vibrationDelay);
