@@ -66,10 +66,9 @@ public class CapabilitiesListenerService extends WearableListenerService {
                         continue;
                     }
 
-                    SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
                     // With notifications on, a reconnect alert only follows an active disconnect
                     // notification. Without one, this node is skipped.
-                    if (sharedPreferences.getBoolean("notify_phone_disconnect_show_notification", true)) {
+                    if (preferences.getBoolean("notify_phone_disconnect_show_notification", true)) {
                         boolean notificationShown = false;
                         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                         StatusBarNotification[] notifications = notificationManager.getActiveNotifications();
@@ -96,10 +95,10 @@ public class CapabilitiesListenerService extends WearableListenerService {
                     if (notifyReconnect) {
                         // The default is kept when the custom pattern is off, has fewer than two
                         // entries, or any entry fails to parse.
-                        long vibrationPattern[] = CapabilitiesListenerService.DEFAULT_VIBRATION_PATTERN;//fallback
+                        long vibrationPattern[] = DEFAULT_VIBRATION_PATTERN;//fallback
 
-                        if ("1".equals(sharedPreferences.getString("notify_phone_disconnect_reconnection_pattern", "0"))) {
-                            String pattern = sharedPreferences.getString("phone_disconnect_reconnection_pattern", "");
+                        if ("1".equals(preferences.getString("notify_phone_disconnect_reconnection_pattern", "0"))) {
+                            String pattern = preferences.getString("phone_disconnect_reconnection_pattern", "");
                             // For example, "0;250;125;250" gives {0, 250, 125, 250}. Vibrator
                             // reads this as alternating delay and pulse lengths in ms.
                             String[] chunks = pattern.split(";");
@@ -118,14 +117,14 @@ public class CapabilitiesListenerService extends WearableListenerService {
                             }
                         }
 
-                        boolean forceTheatreMode = sharedPreferences.getBoolean("notify_phone_disconnect:force_in_theater_mode", true);
-                        boolean obeyTheaterMode = sharedPreferences.getBoolean("obey_theater_mode", false);
+                        boolean forceTheaterMode = preferences.getBoolean("notify_phone_disconnect:force_in_theater_mode", true);
+                        boolean obeyTheaterMode = preferences.getBoolean("obey_theater_mode", false);
 
                         boolean vibrationAllowed = true;
 
                         // Theater mode blocks vibration only when forcing is off and the user
                         // chose to obey theater mode.
-                        if(!forceTheatreMode && DeviceUtils.isTheaterModeOn(this) && obeyTheaterMode) { //don't vibrate in theater mode
+                        if(!forceTheaterMode && DeviceUtils.isTheaterModeOn(this) && obeyTheaterMode) { //don't vibrate in theater mode
                             vibrationAllowed = false;
                         }
 
@@ -137,13 +136,13 @@ public class CapabilitiesListenerService extends WearableListenerService {
                         }
 
 
-                        String soundFileUri = sharedPreferences.getString("notify_phone_disconnect_reconnection:sound_uri", "0");
+                        String soundFileUri = preferences.getString("notify_phone_disconnect_reconnection:sound_uri", "0");
 
                         // The sound is suppressed in the same cases as the vibration.
                         if(!"0".equals(soundFileUri) && vibrationAllowed) {
-                            int globalVolume = sharedPreferences.getInt("custom_sound_volume_value", -1);
+                            int globalVolume = preferences.getInt("custom_sound_volume_value", -1);
 
-                            int volumeLevel = sharedPreferences.getInt("phone_disconnect_reconnection:sound_volume", -1);
+                            int volumeLevel = preferences.getInt("phone_disconnect_reconnection:sound_volume", -1);
 
                             if(volumeLevel < 0) {
                                 volumeLevel = globalVolume;
@@ -197,26 +196,26 @@ public class CapabilitiesListenerService extends WearableListenerService {
         boolean showNotification = sharedPreferences.getBoolean("notify_phone_disconnect_show_notification", true);
 
         if(showNotification) {
-            NotificationCompat.BigTextStyle uncheckedNotificationBigStyle = new NotificationCompat.BigTextStyle();
-            uncheckedNotificationBigStyle.bigText(getResources().getString(R.string.notification__phone_disconnected_text_big));
-            NotificationCompat.WearableExtender uncheckedNotificationExtenderStyle = new NotificationCompat.WearableExtender()
+            NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
+            bigTextStyle.bigText(getResources().getString(R.string.notification__phone_disconnected_text_big));
+            NotificationCompat.WearableExtender wearableExtender = new NotificationCompat.WearableExtender()
                     .setHintHideIcon(true);
-            uncheckedNotificationExtenderStyle.setBackground(BitmapFactory.decodeResource(getResources(), R.drawable.bg_notification_phone_disconnected));
+            wearableExtender.setBackground(BitmapFactory.decodeResource(getResources(), R.drawable.bg_notification_phone_disconnected));
             // When vibration is not allowed, null is passed as the pattern.
-            NotificationCompat.Builder uncheckedNotificationBuilder = new NotificationCompat.Builder(this)
+            NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
                     .setSmallIcon(R.drawable.ic_cellphone_disconnected_small)
                     .setContentTitle(getResources().getString(R.string.notification__phone_disconnected_title))
                     .setContentText(getResources().getString(R.string.notification__phone_disconnected_text_big))
                     .setVibrate(vibrationAllowed ? vibrationPattern : null);
-            uncheckedNotificationBuilder.setPriority(2);
-            uncheckedNotificationBuilder.setCategory("alarm");
-            uncheckedNotificationBuilder = uncheckedNotificationBuilder.setStyle(uncheckedNotificationBigStyle);
-            uncheckedNotificationBuilder.setLocalOnly(true);
-            uncheckedNotificationBuilder = uncheckedNotificationBuilder.extend(uncheckedNotificationExtenderStyle);
+            notificationBuilder.setPriority(NotificationCompat.PRIORITY_MAX);
+            notificationBuilder.setCategory(NotificationCompat.CATEGORY_ALARM);
+            notificationBuilder = notificationBuilder.setStyle(bigTextStyle);
+            notificationBuilder.setLocalOnly(true);
+            notificationBuilder = notificationBuilder.extend(wearableExtender);
 
             // Id 1 is what onCapabilityChanged looks for among active notifications on reconnect.
             NotificationManagerCompat.from(this)
-                    .notify(1, uncheckedNotificationBuilder.build());
+                    .notify(1, notificationBuilder.build());
         } else if(vibrationAllowed){
             Vibrator vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
             vibrator.vibrate(vibrationPattern, -1);
