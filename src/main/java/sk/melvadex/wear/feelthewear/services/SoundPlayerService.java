@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
+import android.os.PowerManager;
 import android.view.Display;
 
 import java.io.IOException;
@@ -22,7 +23,7 @@ import sk.melvadex.wear.feelthewear.utils.audio.AudioHelper;
 /**
  * Service that takes some sound URI and plays it over speakers.
  */
-public class SoundPlayerService extends Service implements android.hardware.display.DisplayManager.DisplayListener, MediaPlayer.OnErrorListener, MediaPlayer.OnPreparedListener, Handler.Callback {
+public class SoundPlayerService extends Service implements DisplayManager.DisplayListener, MediaPlayer.OnErrorListener, MediaPlayer.OnPreparedListener, Handler.Callback {
     /**
      * Intent actions and extras are private; callers go through sendPlaySoundIntent and
      * sendStopPhoneCallIntent.
@@ -112,7 +113,7 @@ public class SoundPlayerService extends Service implements android.hardware.disp
                 case MSG_RELEASE:
                     // Only Long keys are sent. If the key is gone, completion or seek already
                     // released the player and the timeout does nothing.
-                    if (null != msg.obj && msg.obj instanceof Long) {
+                    if (msg.obj instanceof Long) {
                         final Long playerId = (Long) msg.obj;
                         final MediaPlayer player = pendingPlayers.get(playerId);
 
@@ -211,9 +212,8 @@ public class SoundPlayerService extends Service implements android.hardware.disp
             // Checks the first display so a call that starts with the screen on is stopped when it
             // turns off. Any failure is logged, and screenWasOn then depends only on later display
             // changes.
-            Display[] displays = new Display[1];
-            displays[0] = displayManager.getDisplays()[0];
-            if (Display.STATE_ON == displays[0].getState()) {
+            final Display display = displayManager.getDisplays()[0];
+            if (Display.STATE_ON == display.getState()) {
                 screenWasOn = true;
             }
         } catch (Throwable t) {
@@ -235,7 +235,7 @@ public class SoundPlayerService extends Service implements android.hardware.disp
         currentCallPlayer = new MediaPlayer();
         currentCallPlayer.setOnPreparedListener(this);
         currentCallPlayer.setOnErrorListener(this);
-        currentCallPlayer.setWakeMode(this, android.os.PowerManager.PARTIAL_WAKE_LOCK);
+        currentCallPlayer.setWakeMode(this, PowerManager.PARTIAL_WAKE_LOCK);
 
         // sound URI is inside app's assets
         if (soundUri.toString().startsWith("file://android_asset/")) {
@@ -263,7 +263,7 @@ public class SoundPlayerService extends Service implements android.hardware.disp
         final boolean canDecreaseVolume = AudioHelper.applyVolume(this, volume);
         // A negative volume plays on the ring stream. A set volume uses the music stream only when
         // applyVolume returns true; otherwise the player's default stream stays.
-        if (-1 == volume || volume < 0) {
+        if (volume < 0) {
             currentCallPlayer.setAudioStreamType(AudioManager.STREAM_RING);
         } else if (canDecreaseVolume) {
             currentCallPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -290,9 +290,9 @@ public class SoundPlayerService extends Service implements android.hardware.disp
         try {
             player.setOnPreparedListener(this);
             player.setOnErrorListener(this);
-            player.setWakeMode(this, android.os.PowerManager.PARTIAL_WAKE_LOCK);
+            player.setWakeMode(this, PowerManager.PARTIAL_WAKE_LOCK);
             final boolean canDecreaseVolume = AudioHelper.applyVolume(this, volume);
-            if (-1 == volume || volume < 0) {
+            if (volume < 0) {
                 player.setAudioStreamType(AudioManager.STREAM_ALARM);
             } else if (canDecreaseVolume) {
                 player.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -300,7 +300,7 @@ public class SoundPlayerService extends Service implements android.hardware.disp
 
             // This key is captured by the listeners below and sent with the timeout message, so
             // all three release the same map entry.
-            final Long playerId = Long.valueOf(System.currentTimeMillis());
+            final Long playerId = System.currentTimeMillis();
             pendingPlayers.put(playerId, player);
 
             // sound URI is inside app's assets
@@ -368,8 +368,8 @@ public class SoundPlayerService extends Service implements android.hardware.disp
      * Removing an absent key is a no-op. A release restores the volume and asks the whole service
      * to stop, unless the looping call sound still plays.
      */
-    final void releasePlayer(final MediaPlayer mediaPlayer, final Long oldPlayerId) {
-        pendingPlayers.remove(oldPlayerId);
+    final void releasePlayer(final MediaPlayer mediaPlayer, final Long playerId) {
+        pendingPlayers.remove(playerId);
         mediaPlayer.setOnPreparedListener(null);
         mediaPlayer.setOnErrorListener(null);
         mediaPlayer.reset();
