@@ -51,8 +51,6 @@ public class AssetsFilesContentProvider extends ContentProvider {
     public AssetFileDescriptor openAssetFile(Uri uri, String mode) throws FileNotFoundException {
         final AssetManager assetManager = getContext().getAssets();
 
-        AssetFileDescriptor assetFileDescriptor = null;
-
         String assetPath = uri.getPath();
 
         // A URI path always starts with a slash, so a path under two characters names no asset.
@@ -63,14 +61,12 @@ public class AssetsFilesContentProvider extends ContentProvider {
         try {
             // AssetManager paths are relative to the assets root, so the leading slash is dropped.
             // For example, "/sounds/bell.ogg" opens "sounds/bell.ogg".
-            assetFileDescriptor = assetManager.openFd(assetPath.substring(1));
+            return assetManager.openFd(assetPath.substring(1));
         } catch (IOException e) {
             e.printStackTrace();
             // An asset that cannot be opened is reported as not found.
             throw new FileNotFoundException(assetPath);
         }
-
-        return assetFileDescriptor;
     }
 
     /**

@@ -45,11 +45,11 @@ public class FilesUploadListenerService extends WearableListenerService {
     public void onChannelOpened(Channel channel) {
         if(channel.getPath().startsWith("/sound")) {
             //get file name
-            String[] chnuks = channel.getPath().split("/");
+            String[] chunks = channel.getPath().split("/");
 
             // The last path segment is the file name. For example, "/sound/bell.ogg" gives
             // "bell.ogg".
-            String soundFileName = chnuks[chnuks.length - 1];
+            String soundFileName = chunks[chunks.length - 1];
 
 
             File soundsDir = getDir("user_sounds", Context.MODE_PRIVATE);
@@ -108,17 +108,17 @@ public class FilesUploadListenerService extends WearableListenerService {
     }
 
     @Override
-    public void onChannelClosed(Channel channel, int i, int i1) {
-        super.onChannelClosed(channel, i, i1);
+    public void onChannelClosed(Channel channel, int closeReason, int appSpecificErrorCode) {
+        super.onChannelClosed(channel, closeReason, appSpecificErrorCode);
     }
 
     @Override
-    public void onInputClosed(Channel channel, int i, int i1) {
-        super.onInputClosed(channel, i, i1);
+    public void onInputClosed(Channel channel, int closeReason, int appSpecificErrorCode) {
+        super.onInputClosed(channel, closeReason, appSpecificErrorCode);
     }
 
     @Override
-    public void onOutputClosed(Channel channel, int i, int i1) {
-        super.onOutputClosed(channel, i, i1);
+    public void onOutputClosed(Channel channel, int closeReason, int appSpecificErrorCode) {
+        super.onOutputClosed(channel, closeReason, appSpecificErrorCode);
     }
 }
