@@ -34,7 +34,6 @@ import org.json.JSONObject;
 import sk.melvadex.wear.feelthewear.Helpers;
 import sk.melvadex.wear.feelthewear.MainActivity;
 import sk.melvadex.wear.feelthewear.R;
-import sk.melvadex.wear.feelthewear.items.SimpleItem;
 import sk.melvadex.wear.feelthewear.model.data.AppSettings;
 import sk.melvadex.wear.feelthewear.model.data.PatternStore;
 import sk.melvadex.wear.feelthewear.model.data.PreferencePatternStore;
@@ -138,7 +137,6 @@ public class FeelTheWearService extends Service {
                                             long currentTime = System.currentTimeMillis();
                                             if (currentTime - lastPhoneCall <= 2000) {
                                                 // ignore a call if there is less than 2 seconds to the previous one
-                                                new SimpleItem();
                                             } else {
 
                                                 pref.edit()
@@ -175,7 +173,7 @@ public class FeelTheWearService extends Service {
                     .setPriority(Notification.PRIORITY_MIN)
                     .setVibrate(null)
                     .setSound(null)
-                    .setCategory("service")
+                    .setCategory(NotificationCompat.CATEGORY_SERVICE)
                     .setContentIntent(PendingIntent.getActivity(this, 0, launchIntent, PendingIntent.FLAG_UPDATE_CURRENT))
                     .build();
 
@@ -244,11 +242,11 @@ public class FeelTheWearService extends Service {
     }
 
     static byte[] readStreamBytes(InputStream inputStream) throws IOException {
-        int l = 0;
+        int count;
         byte[] buffer = new byte[8192];
         ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
-        while ((l = inputStream.read(buffer)) != -1) {
-            byteStream.write(buffer, 0, l);
+        while ((count = inputStream.read(buffer)) != -1) {
+            byteStream.write(buffer, 0, count);
         }
         inputStream.close();
         byteStream.flush();

@@ -35,7 +35,6 @@ import org.json.JSONObject;
 import sk.melvadex.wear.feelthewear.BaseMainActivity;
 import sk.melvadex.wear.feelthewear.Patterns;
 import sk.melvadex.wear.feelthewear.Notifications;
-import sk.melvadex.wear.feelthewear.items.SimpleItem;
 import sk.melvadex.wear.feelthewear.model.holders.ToggleState;
 import sk.melvadex.wear.feelthewear.model.data.AppSettings;
 import sk.melvadex.wear.feelthewear.model.data.PreferenceSettings;
@@ -229,8 +228,8 @@ public class WatchDataSenderService extends IntentService
 		putDataMapReq.getDataMap().putString("quiet_hours_start_time", sharedPref.getString("quiet_hours_start_time", "22:00"));
 		putDataMapReq.getDataMap().putString("quiet_hours_until_time", sharedPref.getString("quiet_hours_until_time", "7:00"));
 
-		Set<String> ingnoreApps = sharedPref.getStringSet("quiet_hours_ignore_apps", new HashSet<>());
-		putDataMapReq.getDataMap().putStringArrayList("quiet_hours_ignore_apps", new ArrayList<>(ingnoreApps));
+		Set<String> ignoreApps = sharedPref.getStringSet("quiet_hours_ignore_apps", new HashSet<>());
+		putDataMapReq.getDataMap().putStringArrayList("quiet_hours_ignore_apps", new ArrayList<>(ignoreApps));
 
 		boolean watchObeyPriorityMode = sharedPref.getBoolean("obey_watch_priority_mode", true);
 		putDataMapReq.getDataMap().putBoolean("obey_watch_priority_mode", watchObeyPriorityMode);
@@ -239,8 +238,8 @@ public class WatchDataSenderService extends IntentService
 		// defaults to 75. The same rule applies to every volume below.
 		if (sharedPref.getBoolean("custom_sound_volume_enabled", false))
 		{
-			int angact_custom_sound_volume_value = sharedPref.getInt("custom_sound_volume_value", 75);
-			putDataMapReq.getDataMap().putInt("custom_sound_volume_value", angact_custom_sound_volume_value);
+			int custom_sound_volume_value = sharedPref.getInt("custom_sound_volume_value", 75);
+			putDataMapReq.getDataMap().putInt("custom_sound_volume_value", custom_sound_volume_value);
 		}
 		else
 		{
@@ -297,10 +296,10 @@ public class WatchDataSenderService extends IntentService
 
 		if (sharedPref.getBoolean("notify_phone_disconnect_reconnection_custom_sound_volume_enabled", false))
 		{
-			int notify_phone_disconnect_custom_sound_volume_value = sharedPref.getInt("notify_phone_disconnect_reconnection:custom_sound_volume_value", 75);
+			int notify_phone_disconnect_reconnection_custom_sound_volume_value = sharedPref.getInt("notify_phone_disconnect_reconnection:custom_sound_volume_value", 75);
 			// The preference key and the DataMap key differ from the sibling disconnect entry.
 			// Keys here must match what the watch reads exactly.
-			putDataMapReq.getDataMap().putInt("phone_disconnect_reconnection:sound_volume", notify_phone_disconnect_custom_sound_volume_value);
+			putDataMapReq.getDataMap().putInt("phone_disconnect_reconnection:sound_volume", notify_phone_disconnect_reconnection_custom_sound_volume_value);
 		}
 		else
 		{
@@ -463,7 +462,6 @@ public class WatchDataSenderService extends IntentService
 					catch (Throwable e)
 					{
 						e.printStackTrace();
-						new SimpleItem();
 						if (cursor != null)
 						{
 							cursor.close();
@@ -485,7 +483,7 @@ public class WatchDataSenderService extends IntentService
 						int len;
 						long count = 0;
 						int percent = 0;
-						int last_percent = percent;
+						int lastPercent = percent;
 						// read returns -1 at end of stream, which ends the loop.
 						while ((len = bis.read(buffer)) > 0)
 						{
@@ -502,21 +500,19 @@ public class WatchDataSenderService extends IntentService
 								percent = Math.min(99, percent);
 								// An event is posted only when the whole percentage changes, not
 								// for every buffer written.
-								if (percent != last_percent)
+								if (percent != lastPercent)
 								{
 									ToggleState progressEvent = new ToggleState();
 									progressEvent.count = percent;
 									progressEvent.enabled = true;
 									EventBus.getDefault().post(progressEvent);
 								}
-								last_percent = percent;
+								lastPercent = percent;
 							}
 						}
 					}
 					catch (Throwable e)
 					{
-						new SimpleItem();
-
 						uploadStateEvent.enabled = false;
 					}
 					finally
