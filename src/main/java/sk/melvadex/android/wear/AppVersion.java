@@ -5,7 +5,6 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.preference.PreferenceManager;
 
-import sk.melvadex.wear.feelthewear.items.SimpleItem;
 
 /**
  * Detects first run and upgrades by comparing the package versionCode with the value stored in
@@ -24,7 +23,6 @@ final public class AppVersion {
             PackageInfo pInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
             versionCode = pInfo.versionCode;
         } catch (Throwable nameNotFoundException) {
-            new SimpleItem();
             versionCode = -1;
         }
         // versionName holds the version code as text, not the package's version name.

@@ -39,7 +39,6 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
-import sk.melvadex.wear.feelthewear.items.SimpleItem;
 import sk.melvadex.wear.feelthewear.specialapps.NotificationThrottle;
 import sk.melvadex.wear.feelthewear.parsers.NotificationParser;
 import sk.melvadex.wear.feelthewear.model.data.AppSettings;
@@ -62,7 +61,7 @@ public class MyNotificationListenerService extends NotificationListenerService i
      */
     private static final Map<String, PendingIntent> pendingAlarms = new LinkedHashMap<String, PendingIntent>();
     private boolean listenerConnected = false;
-    static VibrationHistory notificationSender;
+    static VibrationHistory vibrationHistory;
 
     @Override
     public void onCreate() {
@@ -113,14 +112,14 @@ public class MyNotificationListenerService extends NotificationListenerService i
             String pattern = null;
             // -1 means no volume override.
             int soundVolume = -1;
-            Recyclable g = resolveSoundConfig(appContext, preferences, appSettings, packageName, notification);
-            if(g != null) {
-                pattern = g.label;
-                soundUri = g.detail;
-                soundVolume = g.code;
-                // The fields are copied out before recycling, so g must not be used after this
-                // line.
-                g.recycle();
+            Recyclable soundConfig = resolveSoundConfig(appContext, preferences, appSettings, packageName, notification);
+            if(soundConfig != null) {
+                pattern = soundConfig.label;
+                soundUri = soundConfig.detail;
+                soundVolume = soundConfig.code;
+                // The fields are copied out before recycling, so soundConfig must not be used
+                // after this line.
+                soundConfig.recycle();
             }
 
             if(!Helpers.isTtsMuted(appContext)) {
@@ -128,9 +127,9 @@ public class MyNotificationListenerService extends NotificationListenerService i
             }
 
             try {
-                boolean turn_screen_on = preferences.getBoolean("watch_turn_on_screen", false);
+                boolean turnScreenOn = preferences.getBoolean("watch_turn_on_screen", false);
 
-                if(pattern != null || soundUri != null || turn_screen_on) {
+                if(pattern != null || soundUri != null || turnScreenOn) {
                     // sendToWatch blocks on the Wearable connection, the node query and the
                     // optional delay, so on the main thread it is moved to a worker thread.
                     if(Looper.getMainLooper() == Looper.myLooper()) {
@@ -171,7 +170,7 @@ public class MyNotificationListenerService extends NotificationListenerService i
                     title += Notifications.NotificationTexts.getNotificationText(notification);
                 }
             }
-            String bundle_dump = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) ? Notifications.NotificationTexts.bundleToString(sbn.getNotification().extras) : "";
+            String bundleDump = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) ? Notifications.NotificationTexts.bundleToString(sbn.getNotification().extras) : "";
             String contactName = null;
             NotificationParser parser = AppConstants.NotificationHandlerRegistry.getHandler(appContext, packageName);
             if (parser != null) {
@@ -188,11 +187,11 @@ public class MyNotificationListenerService extends NotificationListenerService i
                 // A repeat count of 0 means no repeats. The first scheduled alarm carries retry
                 // number 0.
                 if (repeats != 0) {
-                    scheduleRepeat(appContext, preferences, appSettings, packageName, pattern, soundUri, soundVolume, title, sbn.getId(), category, 0, contactName, bundle_dump);
+                    scheduleRepeat(appContext, preferences, appSettings, packageName, pattern, soundUri, soundVolume, title, sbn.getId(), category, 0, contactName, bundleDump);
                 }
             }
 
-            getNotificationSender(appContext).logVibration(sbn.getPackageName(), title, sbn.getId(), category, 0, contactName, bundle_dump);
+            getVibrationHistory(appContext).logVibration(sbn.getPackageName(), title, sbn.getId(), category, 0, contactName, bundleDump);
         }
     }
 
@@ -212,7 +211,7 @@ public class MyNotificationListenerService extends NotificationListenerService i
                 title += Notifications.NotificationTexts.getNotificationText(notification);
             }
         }
-        String bundle_dump = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) ? Notifications.NotificationTexts.bundleToString(sbn.getNotification().extras) : "";
+        String bundleDump = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) ? Notifications.NotificationTexts.bundleToString(sbn.getNotification().extras) : "";
         String contactName = null;
         NotificationParser parser = AppConstants.NotificationHandlerRegistry.getHandler(this, packageName);
         if (parser != null) {
@@ -223,7 +222,7 @@ public class MyNotificationListenerService extends NotificationListenerService i
             category = notification.category;
         }
 
-        getNotificationSender(this).logVibration(sbn.getPackageName(), title, sbn.getId(), category, 0, contactName, bundle_dump);
+        getVibrationHistory(this).logVibration(sbn.getPackageName(), title, sbn.getId(), category, 0, contactName, bundleDump);
     }
 
     @Override
@@ -263,7 +262,7 @@ public class MyNotificationListenerService extends NotificationListenerService i
         // Active notifications can only be read while the listener is connected, so no alarm is
         // cancelled before that.
         if(!listenerConnected) {
-            new SimpleItem();
+            return;
         } else {
             final StatusBarNotification[] activeNotifications;
             try {
@@ -272,7 +271,6 @@ public class MyNotificationListenerService extends NotificationListenerService i
                     return;
                 }
             } catch(Throwable e) {
-                new SimpleItem();
                 return;
             }
             // The keys use the same "package$id" format as pendingAlarms, so an alarm survives
@@ -299,7 +297,6 @@ public class MyNotificationListenerService extends NotificationListenerService i
                                 iter.remove();
                             }
                         } catch(Throwable e) {
-                            new SimpleItem();
                             return;
                         }
                     }
@@ -392,11 +389,11 @@ public class MyNotificationListenerService extends NotificationListenerService i
         if(appSettings.isTtsReadAppsName()) {
             PackageManager pm = getPackageManager();
             try {
-                String source_package = appSettings.getName();
-                PackageInfo packageInfo = pm.getPackageInfo(source_package, PackageManager.GET_META_DATA);
+                String sourcePackage = appSettings.getName();
+                PackageInfo packageInfo = pm.getPackageInfo(sourcePackage, PackageManager.GET_META_DATA);
                 if(packageInfo != null && packageInfo.applicationInfo != null)
                     tts += packageInfo.applicationInfo.loadLabel(pm).toString();
-                else if("sk.samplecoder.ftw.calendar.reminders".equals(source_package)) {
+                else if("sk.samplecoder.ftw.calendar.reminders".equals(sourcePackage)) {
                     tts += getResources().getString(R.string.special_app__calendar_reminders);
                 }
                 // The separator is added even when no label was found. Any error while resolving
@@ -520,13 +517,13 @@ public class MyNotificationListenerService extends NotificationListenerService i
 
         {
             final long now = System.currentTimeMillis();
-            final long lastNotification = preferences.getLong("last_vibration:" + packageName, 0l);
+            final long lastNotification = preferences.getLong("last_vibration:" + packageName, 0L);
             // The timestamp is written before the comparison, so a suppressed notification also
             // restarts the window. With the default 5000 ms, posts at 0, 3000 and 6000 ms let only
             // the first one through.
             preferences.edit().putLong("last_vibration:" + packageName, now).apply();
             // A negative per-app throttle falls back to 5000 ms.
-            final long throttleTime = (appSettings.getMinimumInterval() >= 0) ? appSettings.getMinimumInterval() : 5000l;
+            final long throttleTime = (appSettings.getMinimumInterval() >= 0) ? appSettings.getMinimumInterval() : 5000L;
 
             long minDiff = now - lastNotification;
             if (minDiff < throttleTime) {
@@ -576,11 +573,11 @@ public class MyNotificationListenerService extends NotificationListenerService i
             sound = preferences.getString("sound_uri:com.example.ftw.all", null);
 
         if((pattern != null && pattern.length() != 0) || (sound != null && sound.length() != 0)) {
-            Recyclable g = Recyclable.obtain();
-            g.label = (pattern == null || pattern.length() == 0) ? null : pattern;
-            g.detail = (sound == null || sound.length() == 0) ? null : sound;
-            g.code = resolveSoundVolume(appContext, preferences, appSettings, packageName, notification);
-            return g;
+            Recyclable soundConfig = Recyclable.obtain();
+            soundConfig.label = (pattern == null || pattern.length() == 0) ? null : pattern;
+            soundConfig.detail = (sound == null || sound.length() == 0) ? null : sound;
+            soundConfig.code = resolveSoundVolume(appContext, preferences, appSettings, packageName, notification);
+            return soundConfig;
         }
         return null;
     }
@@ -652,18 +649,18 @@ public class MyNotificationListenerService extends NotificationListenerService i
         sendToWatch(appContext, pattern, soundUri, soundVolume, preferences);
         // The receiver passes the number of repeats already done, so the first repeat is logged as
         // retry 1 and the original post as 0.
-        getNotificationSender(appContext).logVibration(packageName, title, sbnId, category, retries+1, contactName, bundleDump);
+        getVibrationHistory(appContext).logVibration(packageName, title, sbnId, category, retries+1, contactName, bundleDump);
     }
 
     /**
      * Created lazily with the application context, so the service instance is not held by the
      * static field.
      */
-    private static VibrationHistory getNotificationSender(Context appContext) {
-        if(notificationSender == null) {
-            notificationSender = new VibrationHistoryStore(appContext.getApplicationContext());
+    private static VibrationHistory getVibrationHistory(Context appContext) {
+        if(vibrationHistory == null) {
+            vibrationHistory = new VibrationHistoryStore(appContext.getApplicationContext());
         }
-        return notificationSender;
+        return vibrationHistory;
     }
 
     private static void scheduleRepeat(Context appContext, SharedPreferences preferences, AppSettings appSettings, String packageName, String pattern, String soundUri, int soundVolume, String title, int sbnId, String category, int retries, String contactName, String bundleDump) {
@@ -765,7 +762,7 @@ public class MyNotificationListenerService extends NotificationListenerService i
             int repeats = extras.getInt("retry_number", Integer.MAX_VALUE);
             String pattern = extras.getString("pattern");
             String soundUri = extras.getString("sound_uri");
-            String bundle_dump = extras.getString("bundle_dump");
+            String bundleDump = extras.getString("bundle_dump");
             String contactName = extras.getString("contact_name");
             int soundVolume = extras.getInt("sound_volume", -1);
 
@@ -794,11 +791,11 @@ public class MyNotificationListenerService extends NotificationListenerService i
                 if (maxRepeats == -1 || repeats < maxRepeats) {
                     // onReceive runs on the main thread and sending blocks, so the repeat runs on
                     // its own thread.
-                    Thread thread = new Thread(new VibrationRetryTask(context, packageName, pattern, soundUri, soundVolume, preferences, title, sbnId, category, repeats, contactName, bundle_dump));
+                    Thread thread = new Thread(new VibrationRetryTask(context, packageName, pattern, soundUri, soundVolume, preferences, title, sbnId, category, repeats, contactName, bundleDump));
                     thread.start();
 
                     if (maxRepeats == -1 || repeats + 1 < maxRepeats) {
-                        scheduleRepeat(context, preferences, appSettings, packageName, pattern, soundUri, soundVolume, title, sbnId, category, repeats + 1, contactName, bundle_dump);
+                        scheduleRepeat(context, preferences, appSettings, packageName, pattern, soundUri, soundVolume, title, sbnId, category, repeats + 1, contactName, bundleDump);
                     }
                 }
             }

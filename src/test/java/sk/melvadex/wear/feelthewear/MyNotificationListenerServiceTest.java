@@ -48,7 +48,7 @@ public class MyNotificationListenerServiceTest {
         app = RuntimeEnvironment.getApplication();
         prefs = PreferenceManager.getDefaultSharedPreferences(app);
         // the history store is kept statically; a new sandbox application needs a new one
-        MyNotificationListenerService.notificationSender = null;
+        MyNotificationListenerService.vibrationHistory = null;
         service = Robolectric.buildService(MyNotificationListenerService.class).create().get();
     }
 
