@@ -29,14 +29,6 @@ final class CalendarReminderTask implements Runnable {
 
     @Override
     public final void run() {
-        final CalendarRemindersReceiver receiver = this.receiver;
-        final GoogleApiClient apiClient = this.apiClient;
-        final SharedPreferences preferences = this.preferences;
-        final String vibrationPattern = this.vibrationPattern;
-        final Context context = this.context;
-        final String soundUri = this.soundUri;
-        final int soundVolume = this.soundVolume;
-        final Intent intent = this.intent;
         apiClient.blockingConnect();
 
         NodeApi.GetConnectedNodesResult result =
@@ -98,7 +90,7 @@ final class CalendarReminderTask implements Runnable {
             eventTitle = "";
         }
 
-        receiver.reminderSettings.logVibration("sk.samplecoder.ftw.calendar.reminders", eventTitle, 0, "",
+        receiver.vibrationHistory.logVibration("sk.samplecoder.ftw.calendar.reminders", eventTitle, 0, "",
                 0, null, "event_title: ");
         apiClient.disconnect();
     }

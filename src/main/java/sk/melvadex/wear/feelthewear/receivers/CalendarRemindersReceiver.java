@@ -20,7 +20,7 @@ import sk.melvadex.wear.feelthewear.model.dtos.Recyclable;
 
 public class CalendarRemindersReceiver extends BroadcastReceiver {
 
-    VibrationHistory reminderSettings;
+    VibrationHistory vibrationHistory;
 
     @Override
     public void onReceive(final Context context, final Intent intent) {
@@ -28,8 +28,8 @@ public class CalendarRemindersReceiver extends BroadcastReceiver {
         if (intent == null || !CalendarContract.ACTION_EVENT_REMINDER.equals(intent.getAction()))
             return;
 
-        if (reminderSettings == null) {
-            reminderSettings = new VibrationHistoryStore(context);
+        if (vibrationHistory == null) {
+            vibrationHistory = new VibrationHistoryStore(context);
         }
 
         final SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
@@ -62,11 +62,7 @@ public class CalendarRemindersReceiver extends BroadcastReceiver {
 
         final GoogleApiClient apiClient = new GoogleApiClient.Builder(context).addApi(Wearable.API).build();
 
-        final String vibrationPatternFinal = vibrationPattern;
-        final String soundUriFinal = soundUri;
-        final int soundVolumeFinal = soundVolume;
-
-        Thread thread = new Thread(new CalendarReminderTask(this, apiClient, pref, vibrationPatternFinal, context, soundUriFinal, soundVolumeFinal, intent));
+        Thread thread = new Thread(new CalendarReminderTask(this, apiClient, pref, vibrationPattern, context, soundUri, soundVolume, intent));
         thread.start();
 
     }

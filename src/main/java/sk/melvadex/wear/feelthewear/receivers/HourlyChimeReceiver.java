@@ -53,14 +53,14 @@ public class HourlyChimeReceiver extends BroadcastReceiver {
         boolean inQuietHours = false;
         if(sharedPreferences != null){
 
-            Set<String> quietHitsDays = sharedPreferences.getStringSet("quiet_hours_days", null);
-            if(quietHitsDays != null && quietHitsDays.size() > 0) {
+            Set<String> quietHoursDays = sharedPreferences.getStringSet("quiet_hours_days", null);
+            if(quietHoursDays != null && quietHoursDays.size() > 0) {
                 Calendar calendar = Calendar.getInstance();
                 // DAY_OF_WEEK runs from 1 (Sunday) to 7 (Saturday). The set stores these numbers
                 // as strings.
                 int currentDayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
 
-                if(quietHitsDays.contains(Integer.toString(currentDayOfWeek))) {
+                if(quietHoursDays.contains(Integer.toString(currentDayOfWeek))) {
                     // Minutes since midnight. For example, 22:30 gives 1350.
                     int currentTime = calendar.get(Calendar.HOUR_OF_DAY) * 60 + calendar.get(Calendar.MINUTE);
 
