@@ -11,9 +11,8 @@ final class ButtonClickListener implements MaterialDialog.SingleButtonCallback {
 
     @Override
     public final void onClick(MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction action) {
-        Navigator.ItemPickCallback cb = callback;
-        if (null != cb)
-            cb.onNeutralClick();
+        if (null != callback)
+            callback.onNeutralClick();
     }
 
     ButtonClickListener(Navigator.ItemPickCallback callback) {

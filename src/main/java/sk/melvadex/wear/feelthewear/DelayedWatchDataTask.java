@@ -25,11 +25,6 @@ final class DelayedWatchDataTask implements Runnable {
 
     @Override
     public final void run() {
-        MyNotificationListenerService service = this.service;
-        String packageName = this.packageName;
-        String notificationKey = this.notificationKey;
-        int notificationId = this.notificationId;
-
         int vibrationDelayInMs = 0;
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(service);
         try {

@@ -12,11 +12,10 @@ final class SingleChoiceListener implements MaterialDialog.ListCallbackSingleCho
 
     @Override
     public final boolean onSelection(MaterialDialog dialog, android.view.View itemView, int which, CharSequence text) {
-        Navigator.ItemPickCallback cb = callback;
         dialog.dismiss();
 
-        if (null != cb)
-            cb.onItemSelected(which);
+        if (null != callback)
+            callback.onItemSelected(which);
 
         return true;
     }

@@ -11,15 +11,12 @@ import java.util.concurrent.TimeUnit;
  * off the main thread.
  */
 final class PatternMessageSender implements Runnable {
-    private final FeelTheWearService service;
+    private final FeelTheWearService feelTheWearService;
     private final String text;
     private final boolean vibrate;
 
     @Override
     public final void run() {
-        FeelTheWearService feelTheWearService = this.service;
-        String text = this.text;
-        boolean vibrate = this.vibrate;
         if (!feelTheWearService.apiClient.isConnected()) {
             feelTheWearService.apiClient.blockingConnect();
         }
@@ -37,7 +34,7 @@ final class PatternMessageSender implements Runnable {
     }
 
     PatternMessageSender(FeelTheWearService feelTheWearService, String text, boolean vibrate) {
-        this.service = feelTheWearService;
+        this.feelTheWearService = feelTheWearService;
         this.text = text;
         this.vibrate = vibrate;
     }

@@ -27,21 +27,15 @@ import sk.melvadex.wear.feelthewear.model.dtos.AppVibratePattern;
  * node. run() blocks on connect, sleep and awaits, so it must not run on the main thread.
  */
 final class PhoneCallNotifier implements Runnable {
-    private final FeelTheWearService service;
+    private final FeelTheWearService feelTheWearService;
     private final boolean withContactPhoto;
     private final Context context;
     private final String phoneNumber;
-    private final AppVibratePattern vibratePattern;
+    private final AppVibratePattern appVibratePattern;
     private final String payload;
 
     @Override
     public final void run() {
-        FeelTheWearService feelTheWearService = this.service;
-        boolean withContactPhoto = this.withContactPhoto;
-        Context context = this.context;
-        String phoneNumber = this.phoneNumber;
-        AppVibratePattern appVibratePattern = this.vibratePattern;
-        String payload = this.payload;
         // Connect first: the node query and message sends below need a connected client.
         if (!feelTheWearService.apiClient.isConnected()) {
             feelTheWearService.apiClient.blockingConnect();
@@ -168,11 +162,11 @@ final class PhoneCallNotifier implements Runnable {
     }
 
     PhoneCallNotifier(FeelTheWearService feelTheWearService, boolean withContactPhoto, Context context, String phoneNumber, AppVibratePattern appVibratePattern, String payload) {
-        this.service = feelTheWearService;
+        this.feelTheWearService = feelTheWearService;
         this.withContactPhoto = withContactPhoto;
         this.context = context;
         this.phoneNumber = phoneNumber;
-        this.vibratePattern = appVibratePattern;
+        this.appVibratePattern = appVibratePattern;
         this.payload = payload;
     }
 }
