@@ -24,7 +24,7 @@ final class PatternMessageSender implements Runnable {
         // fills the slot that PhoneCallNotifier uses for withContactPhoto.
         byte[] message = FeelTheWearService.buildNotificationPayload(text, vibrate, null, null, null, null, -1, false);
         if (message != null) {
-            NodeApi.GetConnectedNodesResult getConnectedNodesResult = (NodeApi.GetConnectedNodesResult) Wearable.NodeApi.getConnectedNodes(feelTheWearService.apiClient).await(2000, TimeUnit.MILLISECONDS);
+            NodeApi.GetConnectedNodesResult getConnectedNodesResult = Wearable.NodeApi.getConnectedNodes(feelTheWearService.apiClient).await(2000, TimeUnit.MILLISECONDS);
             if (getConnectedNodesResult != null) {
                 for (Node node : getConnectedNodesResult.getNodes()) {
                     Wearable.MessageApi.sendMessage(feelTheWearService.apiClient, node.getId(), "/phone_call", message).await();

@@ -151,7 +151,7 @@ final class PhoneCallNotifier implements Runnable {
         byte[] message = FeelTheWearService.buildNotificationPayload(payload, withContactPhoto, displayName, photoBytes, contactPattern, contactSoundUri, volume, withContactPhoto && feelTheWearService.phoneCallSettings.isVibrateForAllNotifications());
         if (message != null) {
             // Nodes are queried with a 2 s limit. A null result sends nothing.
-            NodeApi.GetConnectedNodesResult getConnectedNodesResult = (NodeApi.GetConnectedNodesResult) Wearable.NodeApi.getConnectedNodes(feelTheWearService.apiClient).await(2000, TimeUnit.MILLISECONDS);
+            NodeApi.GetConnectedNodesResult getConnectedNodesResult = Wearable.NodeApi.getConnectedNodes(feelTheWearService.apiClient).await(2000, TimeUnit.MILLISECONDS);
             if (getConnectedNodesResult != null) {
                 // Sends run one node at a time, and each await has no timeout.
                 for (Node node : getConnectedNodesResult.getNodes()) {
