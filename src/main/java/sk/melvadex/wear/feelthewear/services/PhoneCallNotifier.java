@@ -1,7 +1,9 @@
 package sk.melvadex.wear.feelthewear.services;
 
+import android.Manifest;
 import android.content.ContentUris;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
 import android.preference.PreferenceManager;
@@ -53,17 +55,17 @@ final class PhoneCallNotifier implements Runnable {
         String contactName = null;
         // Only a result of 0 lets the contact lookup and the photo read run. Otherwise contactName
         // and contactId stay null and the raw number is used.
-        int permissionState = ContextCompat.checkSelfPermission(context, "android.permission.READ_CONTACTS");
-        if (permissionState == 0) {
+        int permissionState = ContextCompat.checkSelfPermission(context, Manifest.permission.READ_CONTACTS);
+        if (permissionState == PackageManager.PERMISSION_GRANTED) {
             Uri lookupUri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(phoneNumber));
             try {
-                Cursor query = context.getContentResolver().query(lookupUri, new String[]{"_id", "display_name"}, null, null, null);
+                Cursor query = context.getContentResolver().query(lookupUri, new String[]{ContactsContract.PhoneLookup._ID, ContactsContract.PhoneLookup.DISPLAY_NAME}, null, null, null);
                 if (query != null) {
                     // Only the first matching contact is used. With no match, both values stay
                     // null.
                     if (query.moveToFirst()) {
-                        contactName = query.getString(query.getColumnIndex("display_name"));
-                        contactId = query.getString(query.getColumnIndex("_id"));
+                        contactName = query.getString(query.getColumnIndex(ContactsContract.PhoneLookup.DISPLAY_NAME));
+                        contactId = query.getString(query.getColumnIndex(ContactsContract.PhoneLookup._ID));
                     }
                     query.close();
                 }
@@ -128,7 +130,7 @@ final class PhoneCallNotifier implements Runnable {
         byte[] photoBytes = null;
         // A photo is read only when requested, the lookup was allowed and a contact matched. On
         // any read failure photoBytes stays null.
-        if (withContactPhoto && permissionState == 0 && contactId != null) {
+        if (withContactPhoto && permissionState == PackageManager.PERMISSION_GRANTED && contactId != null) {
             Uri contactUri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, Long.parseLong(contactId));
             InputStream openContactPhotoInputStream = ContactsContract.Contacts.openContactPhotoInputStream(context.getContentResolver(), contactUri);
             if (openContactPhotoInputStream != null) {

@@ -613,8 +613,8 @@ public class WearDataListenerService extends WearableListenerService {
                                           .setContentTitle(getResources().getString(R.string.notification__phone_call_title))
                                           .setContentText(contactName)
                                           .setVibrate(new long[] {});
-            builder.setPriority(2);
-            builder.setCategory("call");
+            builder.setPriority(NotificationCompat.PRIORITY_MAX);
+            builder.setCategory(NotificationCompat.CATEGORY_CALL);
 
             NotificationCompat.Builder styledBuilder = builder.setStyle(style);
             styledBuilder.setLocalOnly(true);
