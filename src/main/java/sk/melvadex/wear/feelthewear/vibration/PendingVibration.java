@@ -11,8 +11,8 @@ import sk.melvadex.wear.feelthewear.services.WatchDataSenderService;
  */
 public final class PendingVibration implements VibrationSender {
     private long[] pattern;
-    private String text;
-    private int repeat;
+    private String soundUri;
+    private int soundVolume;
     /**
      * A weak reference, so a pending vibration does not keep the context alive. If the context was
      * collected, null is passed on.
@@ -24,16 +24,16 @@ public final class PendingVibration implements VibrationSender {
     }
 
     @Override
-    public final void setVibration(long[] pattern, String text, int repeat) {
+    public final void setVibration(long[] pattern, String soundUri, int soundVolume) {
         this.pattern = pattern;
-        this.text   = text;
-        this.repeat = repeat;
+        this.soundUri    = soundUri;
+        this.soundVolume = soundVolume;
     }
 
     @Override
     public final void call() {
-        // Sends the last values given to setVibration. Before any such call, pattern and text are
-        // null.
-        WatchDataSenderService.startSendFeel(contextRef.get(), pattern, text, repeat);
+        // Sends the last values given to setVibration. Before any such call, pattern and soundUri
+        // are null.
+        WatchDataSenderService.startSendFeel(contextRef.get(), pattern, soundUri, soundVolume);
     }
 }

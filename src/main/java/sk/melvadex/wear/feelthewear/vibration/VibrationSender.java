@@ -6,5 +6,5 @@ public interface VibrationSender extends ActionCallback {
     /**
      * Stores a vibration to be delivered later by the callback.
      */
-    void setVibration(long[] pattern, String text, int notificationParserId);
+    void setVibration(long[] pattern, String soundUri, int soundVolume);
 }
