@@ -37,12 +37,12 @@ final class UtteranceListener extends UtteranceProgressListener {
 
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(service);
 
-        final boolean waitForSound = prefs.getBoolean("tts_wait_until_shake", false);
+        final boolean waitUntilShake = prefs.getBoolean("tts_wait_until_shake", false);
         final boolean shakeToReadAgain = prefs.getBoolean("tts_shake_to_read_again", false);
 
         // Detection stops only when shake-to-stop is on and neither replay option is. Otherwise it
         // stays on, and the device is held awake for 10 s so a shake can replay.
-        if (prefs.getBoolean("tts_shake_to_stop", true) && !waitForSound && !shakeToReadAgain) {
+        if (prefs.getBoolean("tts_shake_to_stop", true) && !waitUntilShake && !shakeToReadAgain) {
             SensorDetectionManager.InstanceHolder.getInstance().stopDetection(service);
         } else {
             TtsService.keepAwake(service);
@@ -58,10 +58,10 @@ final class UtteranceListener extends UtteranceProgressListener {
 
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(service);
 
-        final boolean waitForSound = prefs.getBoolean("tts_wait_until_shake", false);
+        final boolean waitUntilShake = prefs.getBoolean("tts_wait_until_shake", false);
         final boolean shakeToReadAgain = prefs.getBoolean("tts_shake_to_read_again", false);
 
-        if (prefs.getBoolean("tts_shake_to_stop", true) && !waitForSound && !shakeToReadAgain) {
+        if (prefs.getBoolean("tts_shake_to_stop", true) && !waitUntilShake && !shakeToReadAgain) {
             SensorDetectionManager.InstanceHolder.getInstance().stopDetection(service);
         } else {
             TtsService.keepAwake(service);

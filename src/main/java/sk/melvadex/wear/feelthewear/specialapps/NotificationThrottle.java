@@ -62,13 +62,13 @@ public final class NotificationThrottle {
     private static void loadState(SharedPreferences pref) {
         final Set<String> saved = pref.getStringSet(IDS_AND_TIMES_PREF_KEY, null);
         if (saved != null && saved.size() > 0) {
-            for (String s : saved) {
+            for (String entry : saved) {
                 try {
-                    final String[] sa = s.split(":");
+                    final String[] idAndTime = entry.split(":");
                     // Entries without exactly one ':' or with unparsable numbers are skipped.
-                    if (sa.length == 2) {
-                        final int id = Integer.parseInt(sa[0]);
-                        final long time = Long.parseLong(sa[1]);
+                    if (idAndTime.length == 2) {
+                        final int id = Integer.parseInt(idAndTime[0]);
+                        final long time = Long.parseLong(idAndTime[1]);
                         lastNotifiedTimes.put(id, time);
                     }
                 } catch (Throwable e) {
