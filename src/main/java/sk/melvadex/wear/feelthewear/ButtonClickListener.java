@@ -1,5 +1,6 @@
 package sk.melvadex.wear.feelthewear;
 
+import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
 /**
@@ -10,7 +11,7 @@ final class ButtonClickListener implements MaterialDialog.SingleButtonCallback {
     private final Navigator.ItemPickCallback callback;
 
     @Override
-    public final void onClick(MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction action) {
+    public final void onClick(MaterialDialog dialog, DialogAction action) {
         if (null != callback)
             callback.onNeutralClick();
     }

@@ -1,5 +1,7 @@
 package sk.melvadex.wear.feelthewear;
 
+import android.view.View;
+
 import com.afollestad.materialdialogs.MaterialDialog;
 
 /**
@@ -11,7 +13,7 @@ final class SingleChoiceListener implements MaterialDialog.ListCallbackSingleCho
     private final Navigator.ItemPickCallback callback;
 
     @Override
-    public final boolean onSelection(MaterialDialog dialog, android.view.View itemView, int which, CharSequence text) {
+    public final boolean onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text) {
         dialog.dismiss();
 
         if (null != callback)
