@@ -107,7 +107,7 @@ final class PhoneCallNotifier implements Runnable {
             if (settings.isUseTts()) {
                 String speech = "";
                 if (settings.isTtsReadAppsName()) {
-                    speech = "" + feelTheWearService.getResources().getString(R.string.special_app__phone_call) + ". ";
+                    speech = feelTheWearService.getResources().getString(R.string.special_app__phone_call) + ". ";
                 }
                 if (settings.isTtsReadContactsName()) {
                     if (contactName != null) {

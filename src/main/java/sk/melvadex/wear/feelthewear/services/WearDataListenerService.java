@@ -282,8 +282,6 @@ public class WearDataListenerService extends WearableListenerService {
 
                             showIncomingCall(vibratePattern, soundUri, volume, contactName, contactBitmap, alwaysVibrate);
                         } else {
-                            String contactName = json.optString("contact_name", null);
-
                             alertIncomingCall(vibratePattern, soundUri, volume);
                         }
                     } else {
