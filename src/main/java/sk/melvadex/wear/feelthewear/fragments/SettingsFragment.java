@@ -48,14 +48,14 @@ import sk.melvadex.wear.feelthewear.model.data.MemoryWatchDataCache;
 import sk.melvadex.wear.feelthewear.model.data.PreferencePatternStore;
 import sk.melvadex.wear.feelthewear.model.data.SharedAppSettings;
 import sk.melvadex.wear.feelthewear.model.dtos.AppVibratePattern;
-import sk.melvadex.wear.feelthewear.presenter.VibratePatternPresenter2$1;
-import sk.melvadex.wear.feelthewear.presenter.VibratePatternPresenter2$2;
-import sk.melvadex.wear.feelthewear.presenter.VibratePatternPresenter2$3;
-import sk.melvadex.wear.feelthewear.presenter.VibratePatternPresenter2$4;
-import sk.melvadex.wear.feelthewear.presenter.VibratePatternPresenter2$5;
-import sk.melvadex.wear.feelthewear.presenter.VibratePatternPresenter2$6;
-import sk.melvadex.wear.feelthewear.presenter.VibratePatternPresenter2$7;
-import sk.melvadex.wear.feelthewear.presenter.VibratePatternPresenter2$8;
+import sk.melvadex.wear.feelthewear.presenter.DisconnectPatternCallback;
+import sk.melvadex.wear.feelthewear.presenter.ChimePatternCallback;
+import sk.melvadex.wear.feelthewear.presenter.ChimeSoundCallback;
+import sk.melvadex.wear.feelthewear.presenter.DisconnectSoundCallback;
+import sk.melvadex.wear.feelthewear.presenter.ReconnectionSoundCallback;
+import sk.melvadex.wear.feelthewear.presenter.ChargingStartsSoundCallback;
+import sk.melvadex.wear.feelthewear.presenter.FullyChargedSoundCallback;
+import sk.melvadex.wear.feelthewear.presenter.BatteryLowSoundCallback;
 import sk.melvadex.wear.feelthewear.presenter.PreferenceValueSaver;
 import sk.melvadex.wear.feelthewear.presenter.VibratePatternPresenter2;
 import sk.melvadex.wear.feelthewear.services.FeelTheWearService;
@@ -212,7 +212,7 @@ public class SettingsFragment
             }
             presenter.patternStore.loadPattern(vibrateData);
             Navigator.showCustomPatternDialog(presenter.settingsStore.isAdvancedMode(), vibrateData.vibratePattern,
-                    new VibratePatternPresenter2$1(presenter, sharedPreferences, key, vibrateData, context)
+                    new DisconnectPatternCallback(presenter, sharedPreferences, key, vibrateData, context)
             );
 
         } else {
@@ -230,7 +230,7 @@ public class SettingsFragment
                 vibrateData.packageName = key;
                 presenter.patternStore.loadPattern(vibrateData);
                 Navigator.showCustomPatternDialog(sharedPreferences.getBoolean("advanced_mode", false), vibrateData.vibratePattern,
-                        new VibratePatternPresenter2$2(presenter, sharedPreferences, key, context)
+                        new ChimePatternCallback(presenter, sharedPreferences, key, context)
                 );
             } else {
                 // Both widgets are refreshed when the background setting changes. A mute_tts
@@ -442,7 +442,7 @@ public class SettingsFragment
                     presenter.chimeRepository,
                     langKey,
                     false,
-                    new VibratePatternPresenter2$3(presenter, preferenceKey)
+                    new ChimeSoundCallback(presenter, preferenceKey)
             );
             return true;
         }
@@ -454,7 +454,7 @@ public class SettingsFragment
                     presenter.chimeRepository,
                     langKey,
                     true,
-                    new VibratePatternPresenter2$4(presenter, preferenceKey)
+                    new DisconnectSoundCallback(presenter, preferenceKey)
             );
             return false;
         }
@@ -466,7 +466,7 @@ public class SettingsFragment
                     presenter.chimeRepository,
                     langKey,
                     true,
-                    new VibratePatternPresenter2$5(presenter, preferenceKey)
+                    new ReconnectionSoundCallback(presenter, preferenceKey)
             );
             return false;
         }
@@ -478,7 +478,7 @@ public class SettingsFragment
                     presenter.chimeRepository,
                     langKey,
                     true,
-                    new VibratePatternPresenter2$6(presenter, preferenceKey)
+                    new ChargingStartsSoundCallback(presenter, preferenceKey)
             );
             return false;
         }
@@ -490,7 +490,7 @@ public class SettingsFragment
                     presenter.chimeRepository,
                     langKey,
                     true,
-                    new VibratePatternPresenter2$7(presenter, preferenceKey)
+                    new FullyChargedSoundCallback(presenter, preferenceKey)
             );
             return false;
         }
@@ -502,7 +502,7 @@ public class SettingsFragment
                     presenter.chimeRepository,
                     langKey,
                     true,
-                    new VibratePatternPresenter2$8(presenter, preferenceKey)
+                    new BatteryLowSoundCallback(presenter, preferenceKey)
             );
             return false;
         }

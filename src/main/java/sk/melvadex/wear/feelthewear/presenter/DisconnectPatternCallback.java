@@ -12,14 +12,14 @@ import sk.melvadex.wear.feelthewear.services.WatchDataSenderService;
  * Pattern picker callback for one app entry. Its pattern field is the entry whose vibration is
  * changed.
  */
-public final class VibratePatternPresenter2$1 implements Navigator.VibratePatternCallback {
+public final class DisconnectPatternCallback implements Navigator.VibratePatternCallback {
     final VibratePatternPresenter2 presenter;
     final SharedPreferences prefs;
     final String key;
     final AppVibratePattern pattern;
     final Context context;
 
-    public VibratePatternPresenter2$1(VibratePatternPresenter2 presenter, SharedPreferences prefs, String key, AppVibratePattern initialValue, Context appContext) {
+    public DisconnectPatternCallback(VibratePatternPresenter2 presenter, SharedPreferences prefs, String key, AppVibratePattern initialValue, Context appContext) {
         this.presenter = presenter;
         this.prefs = prefs;
         this.key = key;

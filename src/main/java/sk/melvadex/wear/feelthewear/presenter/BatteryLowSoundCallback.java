@@ -4,14 +4,14 @@ import sk.melvadex.wear.feelthewear.Navigator;
 import sk.melvadex.wear.feelthewear.views.PreferencesView;
 
 /**
- * Sound picker callback tied to a single preference key. On selection the view shows the sound's
- * title and URI as summary, and on clearing the bare preference.
+ * Sound picker callback for one preference key. A selected sound's URI and title appear in the
+ * summary, and clearing restores the default preference display.
  */
-public final class VibratePatternPresenter2$6 implements Navigator.SoundPickCallback {
+public final class BatteryLowSoundCallback implements Navigator.SoundPickCallback {
     final VibratePatternPresenter2 presenter;
     final String key;
 
-    public VibratePatternPresenter2$6(VibratePatternPresenter2 presenter, String key) {
+    public BatteryLowSoundCallback(VibratePatternPresenter2 presenter, String key) {
         this.presenter = presenter;
         this.key = key;
     }

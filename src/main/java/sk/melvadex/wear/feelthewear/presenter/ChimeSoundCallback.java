@@ -4,14 +4,14 @@ import sk.melvadex.wear.feelthewear.Navigator;
 import sk.melvadex.wear.feelthewear.views.PreferencesView;
 
 /**
- * Sound picker callback for the preference under key. A chosen sound's URI and title go into the
- * summary, and clearing goes back to the plain preference.
+ * Sound picker callback for the preference named by key. A selection shows the sound's title and
+ * URI in its summary, and clearing restores the plain preference.
  */
-public final class VibratePatternPresenter2$5 implements Navigator.SoundPickCallback {
+public final class ChimeSoundCallback implements Navigator.SoundPickCallback {
     final VibratePatternPresenter2 presenter;
     final String key;
 
-    public VibratePatternPresenter2$5(VibratePatternPresenter2 presenter, String key) {
+    public ChimeSoundCallback(VibratePatternPresenter2 presenter, String key) {
         this.presenter = presenter;
         this.key = key;
     }

@@ -7,11 +7,11 @@ import sk.melvadex.wear.feelthewear.views.PreferencesView;
  * Sound picker callback bound to one preference key. Selecting puts the sound URI and title into
  * that preference's summary, and clearing shows the preference unchanged.
  */
-public final class VibratePatternPresenter2$4 implements Navigator.SoundPickCallback {
+public final class DisconnectSoundCallback implements Navigator.SoundPickCallback {
     final VibratePatternPresenter2 presenter;
     final String key;
 
-    public VibratePatternPresenter2$4(VibratePatternPresenter2 presenter, String key) {
+    public DisconnectSoundCallback(VibratePatternPresenter2 presenter, String key) {
         this.presenter = presenter;
         this.key = key;
     }

@@ -15,13 +15,13 @@ import sk.melvadex.wear.feelthewear.Notifications.PatternFormat;
  * Pattern picker callback for a preference-backed pattern. Unlike the per-app callback, the
  * pattern itself is stored in the preference, serialized by PatternFormat.
  */
-public final class VibratePatternPresenter2$2 implements Navigator.VibratePatternCallback {
+public final class ChimePatternCallback implements Navigator.VibratePatternCallback {
     final VibratePatternPresenter2 presenter;
     final SharedPreferences prefs;
     final String prefKey;
     final Context appContext;
 
-    public VibratePatternPresenter2$2(VibratePatternPresenter2 presenter, SharedPreferences prefs, String prefKey, Context appContext) {
+    public ChimePatternCallback(VibratePatternPresenter2 presenter, SharedPreferences prefs, String prefKey, Context appContext) {
         this.presenter = presenter;
         this.prefs = prefs;
         this.prefKey = prefKey;

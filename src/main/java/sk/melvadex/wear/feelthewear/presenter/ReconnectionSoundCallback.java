@@ -4,14 +4,14 @@ import sk.melvadex.wear.feelthewear.Navigator;
 import sk.melvadex.wear.feelthewear.views.PreferencesView;
 
 /**
- * Sound picker callback for one preference key. A selected sound's URI and title appear in the
- * summary, and clearing restores the default preference display.
+ * Sound picker callback for the preference under key. A chosen sound's URI and title go into the
+ * summary, and clearing goes back to the plain preference.
  */
-public final class VibratePatternPresenter2$8 implements Navigator.SoundPickCallback {
+public final class ReconnectionSoundCallback implements Navigator.SoundPickCallback {
     final VibratePatternPresenter2 presenter;
     final String key;
 
-    public VibratePatternPresenter2$8(VibratePatternPresenter2 presenter, String key) {
+    public ReconnectionSoundCallback(VibratePatternPresenter2 presenter, String key) {
         this.presenter = presenter;
         this.key = key;
     }

@@ -4,14 +4,14 @@ import sk.melvadex.wear.feelthewear.Navigator;
 import sk.melvadex.wear.feelthewear.views.PreferencesView;
 
 /**
- * Sound picker callback for the preference at key. Selection updates its summary with the sound
- * URI and title, and clearing redisplays the preference without it.
+ * Sound picker callback tied to a single preference key. On selection the view shows the sound's
+ * title and URI as summary, and on clearing the bare preference.
  */
-public final class VibratePatternPresenter2$7 implements Navigator.SoundPickCallback {
+public final class ChargingStartsSoundCallback implements Navigator.SoundPickCallback {
     final VibratePatternPresenter2 presenter;
     final String key;
 
-    public VibratePatternPresenter2$7(VibratePatternPresenter2 presenter, String key) {
+    public ChargingStartsSoundCallback(VibratePatternPresenter2 presenter, String key) {
         this.presenter = presenter;
         this.key = key;
     }

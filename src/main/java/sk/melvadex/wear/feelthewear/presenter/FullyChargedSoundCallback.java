@@ -4,14 +4,14 @@ import sk.melvadex.wear.feelthewear.Navigator;
 import sk.melvadex.wear.feelthewear.views.PreferencesView;
 
 /**
- * Sound picker callback for the preference named by key. A selection shows the sound's title and
- * URI in its summary, and clearing restores the plain preference.
+ * Sound picker callback for the preference at key. Selection updates its summary with the sound
+ * URI and title, and clearing redisplays the preference without it.
  */
-public final class VibratePatternPresenter2$3 implements Navigator.SoundPickCallback {
+public final class FullyChargedSoundCallback implements Navigator.SoundPickCallback {
     final VibratePatternPresenter2 presenter;
     final String key;
 
-    public VibratePatternPresenter2$3(VibratePatternPresenter2 presenter, String key) {
+    public FullyChargedSoundCallback(VibratePatternPresenter2 presenter, String key) {
         this.presenter = presenter;
         this.key = key;
     }
