@@ -31,7 +31,7 @@ import sk.melvadex.wear.feelthewear.items.SimpleItem;
 import sk.melvadex.wear.feelthewear.adapters.VibrationsHistoryAdapter;
 import sk.melvadex.wear.feelthewear.model.dtos.AppVibratePattern;
 import sk.melvadex.wear.feelthewear.model.dtos.NotificationVibration;
-import sk.melvadex.wear.feelthewear.presenter.PatternCursorPresenter$1;
+import sk.melvadex.wear.feelthewear.presenter.HistoryPatternCallback;
 import sk.melvadex.wear.feelthewear.presenter.PatternCursorPresenter;
 import sk.melvadex.wear.feelthewear.views.AppsListView;
 import sk.melvadex.wear.feelthewear.model.data.MemoryWatchDataCache;
@@ -277,7 +277,7 @@ public class VibrationsHistoryFragment
                                     break;
                                 }
                                 Navigator.showVibratePatternPicker(false, pattern.vibratePattern, true,
-                                        new PatternCursorPresenter$1(presenter, pattern));
+                                        new HistoryPatternCallback(presenter, pattern));
                                 break;
                             }
                             case 2: {

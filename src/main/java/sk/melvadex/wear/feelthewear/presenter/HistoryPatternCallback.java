@@ -11,11 +11,11 @@ import sk.melvadex.wear.feelthewear.services.WatchDataSenderService;
  * Pattern callback for one app entry. canPickSound returns false, and a separate sound picker is
  * opened from onPatternRemoved (the picker's sound button) instead.
  */
-public final class PatternCursorPresenter$1 implements Navigator.VibratePatternCallback {
+public final class HistoryPatternCallback implements Navigator.VibratePatternCallback {
     final PatternCursorPresenter presenter;
     final AppVibratePattern pattern;
 
-    public PatternCursorPresenter$1(PatternCursorPresenter presenter, AppVibratePattern pattern) {
+    public HistoryPatternCallback(PatternCursorPresenter presenter, AppVibratePattern pattern) {
         this.presenter = presenter;
         this.pattern = pattern;
     }
