@@ -57,7 +57,7 @@ import sk.melvadex.wear.feelthewear.presenter.ChargingStartsSoundCallback;
 import sk.melvadex.wear.feelthewear.presenter.FullyChargedSoundCallback;
 import sk.melvadex.wear.feelthewear.presenter.BatteryLowSoundCallback;
 import sk.melvadex.wear.feelthewear.presenter.PreferenceValueSaver;
-import sk.melvadex.wear.feelthewear.presenter.VibratePatternPresenter2;
+import sk.melvadex.wear.feelthewear.presenter.PreferencesPresenter;
 import sk.melvadex.wear.feelthewear.services.FeelTheWearService;
 import sk.melvadex.wear.feelthewear.services.WatchDataSenderService;
 import sk.melvadex.wear.feelthewear.views.PreferencesView;
@@ -68,14 +68,14 @@ import sk.melvadex.wear.feelthewear.views.PreferencesView;
  * entries.
  */
 public class SettingsFragment
-        extends MvpPreferenceFragmentNative<PreferencesView, VibratePatternPresenter2> implements SharedPreferences.OnSharedPreferenceChangeListener, Preference.OnPreferenceClickListener, PreferencesView {
+        extends MvpPreferenceFragmentNative<PreferencesView, PreferencesPresenter> implements SharedPreferences.OnSharedPreferenceChangeListener, Preference.OnPreferenceClickListener, PreferencesView {
 
     @Override
-    public final VibratePatternPresenter2 createPresenter() {
+    public final PreferencesPresenter createPresenter() {
         Activity context= getActivity();
         // All three stores are built on the hosting activity, so the presenter can only be created
         // while the fragment is attached.
-        return new VibratePatternPresenter2(
+        return new PreferencesPresenter(
                 new PreferencePatternStore(context),
                 new SharedAppSettings(context),
                 new MemoryWatchDataCache(context)
@@ -184,7 +184,7 @@ public class SettingsFragment
 
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
-        final VibratePatternPresenter2 presenter = (VibratePatternPresenter2) this.presenter;
+        final PreferencesPresenter presenter = (PreferencesPresenter) this.presenter;
 
         final Activity context = getActivity();
         // The fragment may already be detached when a change arrives. With no activity, nothing
@@ -263,7 +263,7 @@ public class SettingsFragment
                                 "notify_phone_disconnect_custom_sound_volume_enabled".equals(key)
                         ) {
                     if (sharedPreferences.getBoolean("notify_phone_disconnect_custom_sound_volume_enabled", false)) {
-                        VibratePatternPresenter2.sendStoredPattern(context, sharedPreferences,
+                        PreferencesPresenter.sendStoredPattern(context, sharedPreferences,
                                 "notify_phone_disconnect:sound_uri",
                                 "notify_phone_disconnect_custom_sound_volume_value"
                         );
@@ -275,7 +275,7 @@ public class SettingsFragment
                                 "notify_phone_disconnect_reconnection_custom_sound_volume_enabled".equals(key)
                         ) {
                     if (sharedPreferences.getBoolean("notify_phone_disconnect_reconnection_custom_sound_volume_enabled", false)) {
-                        VibratePatternPresenter2.sendStoredPattern(context, sharedPreferences,
+                        PreferencesPresenter.sendStoredPattern(context, sharedPreferences,
                                 "notify_phone_disconnect_reconnection:sound_uri",
                                 "notify_phone_disconnect_reconnection:custom_sound_volume_value"
                         );
@@ -287,7 +287,7 @@ public class SettingsFragment
                                 "watch_notify_charging_starts:custom_sound_volume_enabled".equals(key)
                         ) {
                     if (sharedPreferences.getBoolean("watch_notify_charging_starts:custom_sound_volume_enabled", false)) {
-                        VibratePatternPresenter2.sendStoredPattern(context, sharedPreferences,
+                        PreferencesPresenter.sendStoredPattern(context, sharedPreferences,
                                 "watch_notify_charging_starts:sound_uri",
                                 "watch_notify_charging_starts:custom_sound_volume_value"
                         );
@@ -299,7 +299,7 @@ public class SettingsFragment
                                 "watch_notify_fully_charged:custom_sound_volume_enabled".equals(key)
                         ) {
                     if (sharedPreferences.getBoolean("watch_notify_fully_charged:custom_sound_volume_enabled", false)) {
-                        VibratePatternPresenter2.sendStoredPattern(context, sharedPreferences,
+                        PreferencesPresenter.sendStoredPattern(context, sharedPreferences,
                                 "watch_notify_fully_charged:sound_uri",
                                 "watch_notify_fully_charged:custom_sound_volume_value"
                         );
@@ -311,7 +311,7 @@ public class SettingsFragment
                                 "watch_notify_battery_low:custom_sound_volume_enabled".equals(key)
                         ) {
                     if (sharedPreferences.getBoolean("watch_notify_battery_low:custom_sound_volume_enabled", false)) {
-                        VibratePatternPresenter2.sendStoredPattern(context, sharedPreferences,
+                        PreferencesPresenter.sendStoredPattern(context, sharedPreferences,
                                 "watch_notify_battery_low:sound_uri",
                                 "watch_notify_battery_low:custom_sound_volume_value"
                         );
@@ -325,7 +325,7 @@ public class SettingsFragment
                     if (sharedPreferences.getBoolean("hourly_chime_custom_sound_volume_enabled", false)) {
                         // The hourly chime volume applies to the full-hour pattern's sound URI,
                         // not to a key named after the volume setting.
-                        VibratePatternPresenter2.sendStoredPattern(context, sharedPreferences, "hourly_chime_full_hour_pattern:sound_uri", "hourly_chime_custom_sound_volume_value");
+                        PreferencesPresenter.sendStoredPattern(context, sharedPreferences, "hourly_chime_full_hour_pattern:sound_uri", "hourly_chime_custom_sound_volume_value");
                     }
                 }
 
@@ -436,7 +436,7 @@ public class SettingsFragment
         // For chime sounds, the display name saved under key + ":name" is passed as the current
         // selection. It is null when nothing has been picked yet.
         if (Patterns.ChimePatternNames.ChimeSoundUriKeys.soundUriKeys.contains(preferenceKey)) {
-            VibratePatternPresenter2 presenter= (VibratePatternPresenter2) this.presenter;
+            PreferencesPresenter presenter= (PreferencesPresenter) this.presenter;
             String langKey= getPreferenceManager().getSharedPreferences().getString(preferenceKey+":name", null);
             Navigator.showSoundPicker(
                     presenter.chimeRepository,
@@ -448,7 +448,7 @@ public class SettingsFragment
         }
 
         if ("notify_phone_disconnect:sound_uri".equals(preferenceKey)) {
-            VibratePatternPresenter2 presenter= (VibratePatternPresenter2) this.presenter;
+            PreferencesPresenter presenter= (PreferencesPresenter) this.presenter;
             String langKey= getPreferenceManager().getSharedPreferences().getString(preferenceKey+":name", null);
             Navigator.showSoundPicker(
                     presenter.chimeRepository,
@@ -460,7 +460,7 @@ public class SettingsFragment
         }
 
         if ("notify_phone_disconnect_reconnection:sound_uri".equals(preferenceKey)) {
-            VibratePatternPresenter2 presenter= (VibratePatternPresenter2) this.presenter;
+            PreferencesPresenter presenter= (PreferencesPresenter) this.presenter;
             String langKey= getPreferenceManager().getSharedPreferences().getString(preferenceKey+":name", null);
             Navigator.showSoundPicker(
                     presenter.chimeRepository,
@@ -472,7 +472,7 @@ public class SettingsFragment
         }
 
         if ("watch_notify_charging_starts:sound_uri".equals(preferenceKey)) {
-            VibratePatternPresenter2 presenter= (VibratePatternPresenter2) this.presenter;
+            PreferencesPresenter presenter= (PreferencesPresenter) this.presenter;
             String langKey= getPreferenceManager().getSharedPreferences().getString(preferenceKey+":name", null);
             Navigator.showSoundPicker(
                     presenter.chimeRepository,
@@ -484,7 +484,7 @@ public class SettingsFragment
         }
 
         if ("watch_notify_fully_charged:sound_uri".equals(preferenceKey)) {
-            VibratePatternPresenter2 presenter= (VibratePatternPresenter2) this.presenter;
+            PreferencesPresenter presenter= (PreferencesPresenter) this.presenter;
             String langKey= getPreferenceManager().getSharedPreferences().getString(preferenceKey+":name", null);
             Navigator.showSoundPicker(
                     presenter.chimeRepository,
@@ -496,7 +496,7 @@ public class SettingsFragment
         }
 
         if ("watch_notify_battery_low:sound_uri".equals(preferenceKey)) {
-            VibratePatternPresenter2 presenter= (VibratePatternPresenter2) this.presenter;
+            PreferencesPresenter presenter= (PreferencesPresenter) this.presenter;
             String langKey= getPreferenceManager().getSharedPreferences().getString(preferenceKey+":name", null);
             Navigator.showSoundPicker(
                     presenter.chimeRepository,
@@ -509,7 +509,7 @@ public class SettingsFragment
 
         if ("tts_language".equals(preferenceKey)) {
             SharedPreferences sharedPref = getPreferenceManager().getSharedPreferences();
-            VibratePatternPresenter2 presenter= (VibratePatternPresenter2) this.presenter;
+            PreferencesPresenter presenter= (PreferencesPresenter) this.presenter;
             // The current TTS language is read from the same key that PreferenceValueSaver writes
             // the new choice back to.
             String langKey= sharedPref.getString(preferenceKey, null);

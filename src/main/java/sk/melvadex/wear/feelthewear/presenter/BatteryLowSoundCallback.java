@@ -8,10 +8,10 @@ import sk.melvadex.wear.feelthewear.views.PreferencesView;
  * summary, and clearing restores the default preference display.
  */
 public final class BatteryLowSoundCallback implements Navigator.SoundPickCallback {
-    final VibratePatternPresenter2 presenter;
+    final PreferencesPresenter presenter;
     final String key;
 
-    public BatteryLowSoundCallback(VibratePatternPresenter2 presenter, String key) {
+    public BatteryLowSoundCallback(PreferencesPresenter presenter, String key) {
         this.presenter = presenter;
         this.key = key;
     }

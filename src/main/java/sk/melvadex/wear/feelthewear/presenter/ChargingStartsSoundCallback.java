@@ -8,10 +8,10 @@ import sk.melvadex.wear.feelthewear.views.PreferencesView;
  * title and URI as summary, and on clearing the bare preference.
  */
 public final class ChargingStartsSoundCallback implements Navigator.SoundPickCallback {
-    final VibratePatternPresenter2 presenter;
+    final PreferencesPresenter presenter;
     final String key;
 
-    public ChargingStartsSoundCallback(VibratePatternPresenter2 presenter, String key) {
+    public ChargingStartsSoundCallback(PreferencesPresenter presenter, String key) {
         this.presenter = presenter;
         this.key = key;
     }

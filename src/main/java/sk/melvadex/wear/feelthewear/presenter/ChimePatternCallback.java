@@ -16,12 +16,12 @@ import sk.melvadex.wear.feelthewear.Notifications.PatternFormat;
  * pattern itself is stored in the preference, serialized by PatternFormat.
  */
 public final class ChimePatternCallback implements Navigator.VibratePatternCallback {
-    final VibratePatternPresenter2 presenter;
+    final PreferencesPresenter presenter;
     final SharedPreferences prefs;
     final String prefKey;
     final Context appContext;
 
-    public ChimePatternCallback(VibratePatternPresenter2 presenter, SharedPreferences prefs, String prefKey, Context appContext) {
+    public ChimePatternCallback(PreferencesPresenter presenter, SharedPreferences prefs, String prefKey, Context appContext) {
         this.presenter = presenter;
         this.prefs = prefs;
         this.prefKey = prefKey;

@@ -8,10 +8,10 @@ import sk.melvadex.wear.feelthewear.views.PreferencesView;
  * URI in its summary, and clearing restores the plain preference.
  */
 public final class ChimeSoundCallback implements Navigator.SoundPickCallback {
-    final VibratePatternPresenter2 presenter;
+    final PreferencesPresenter presenter;
     final String key;
 
-    public ChimeSoundCallback(VibratePatternPresenter2 presenter, String key) {
+    public ChimeSoundCallback(PreferencesPresenter presenter, String key) {
         this.presenter = presenter;
         this.key = key;
     }

@@ -13,13 +13,13 @@ import sk.melvadex.wear.feelthewear.services.WatchDataSenderService;
  * changed.
  */
 public final class DisconnectPatternCallback implements Navigator.VibratePatternCallback {
-    final VibratePatternPresenter2 presenter;
+    final PreferencesPresenter presenter;
     final SharedPreferences prefs;
     final String key;
     final AppVibratePattern pattern;
     final Context context;
 
-    public DisconnectPatternCallback(VibratePatternPresenter2 presenter, SharedPreferences prefs, String key, AppVibratePattern initialValue, Context appContext) {
+    public DisconnectPatternCallback(PreferencesPresenter presenter, SharedPreferences prefs, String key, AppVibratePattern initialValue, Context appContext) {
         this.presenter = presenter;
         this.prefs = prefs;
         this.key = key;

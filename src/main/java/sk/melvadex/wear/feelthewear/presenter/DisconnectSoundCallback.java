@@ -8,10 +8,10 @@ import sk.melvadex.wear.feelthewear.views.PreferencesView;
  * that preference's summary, and clearing shows the preference unchanged.
  */
 public final class DisconnectSoundCallback implements Navigator.SoundPickCallback {
-    final VibratePatternPresenter2 presenter;
+    final PreferencesPresenter presenter;
     final String key;
 
-    public DisconnectSoundCallback(VibratePatternPresenter2 presenter, String key) {
+    public DisconnectSoundCallback(PreferencesPresenter presenter, String key) {
         this.presenter = presenter;
         this.key = key;
     }

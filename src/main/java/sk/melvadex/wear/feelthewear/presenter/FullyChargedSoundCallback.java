@@ -8,10 +8,10 @@ import sk.melvadex.wear.feelthewear.views.PreferencesView;
  * URI and title, and clearing redisplays the preference without it.
  */
 public final class FullyChargedSoundCallback implements Navigator.SoundPickCallback {
-    final VibratePatternPresenter2 presenter;
+    final PreferencesPresenter presenter;
     final String key;
 
-    public FullyChargedSoundCallback(VibratePatternPresenter2 presenter, String key) {
+    public FullyChargedSoundCallback(PreferencesPresenter presenter, String key) {
         this.presenter = presenter;
         this.key = key;
     }

@@ -8,10 +8,10 @@ import sk.melvadex.wear.feelthewear.views.PreferencesView;
  * summary, and clearing goes back to the plain preference.
  */
 public final class ReconnectionSoundCallback implements Navigator.SoundPickCallback {
-    final VibratePatternPresenter2 presenter;
+    final PreferencesPresenter presenter;
     final String key;
 
-    public ReconnectionSoundCallback(VibratePatternPresenter2 presenter, String key) {
+    public ReconnectionSoundCallback(PreferencesPresenter presenter, String key) {
         this.presenter = presenter;
         this.key = key;
     }

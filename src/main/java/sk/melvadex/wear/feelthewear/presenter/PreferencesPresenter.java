@@ -18,7 +18,7 @@ import sk.melvadex.wear.feelthewear.model.holders.Settings2;
 import sk.melvadex.wear.feelthewear.views.PreferencesView;
 import sk.melvadex.wear.feelthewear.services.WatchDataSenderService;
 
-public final class VibratePatternPresenter2 extends MvpBasePresenter<PreferencesView> {
+public final class PreferencesPresenter extends MvpBasePresenter<PreferencesView> {
     public final PatternStore patternStore;
 
     public final AppSettings2 settingsStore;
@@ -36,7 +36,7 @@ public final class VibratePatternPresenter2 extends MvpBasePresenter<Preferences
         }
     }
 
-    public VibratePatternPresenter2(PatternStore pattern, AppSettings2 store, WatchDataCache repository) {
+    public PreferencesPresenter(PatternStore pattern, AppSettings2 store, WatchDataCache repository) {
         patternStore = pattern;
         settingsStore = store;
         chimeRepository = repository;
