@@ -15,7 +15,7 @@ import java.util.HashSet;
 
 import sk.melvadex.wear.feelthewear.R;
 import sk.melvadex.wear.feelthewear.billing.PurchaseStore;
-import sk.melvadex.wear.feelthewear.model.data.AppSettings2;
+import sk.melvadex.wear.feelthewear.model.data.GeneralSettings;
 import sk.melvadex.wear.feelthewear.model.data.SharedAppSettings;
 import sk.melvadex.wear.feelthewear.services.WatchDataSenderService;
 
@@ -28,7 +28,7 @@ public class MuteTtsToggleAppWidget extends AppWidgetProvider {
      * Created lazily in onReceive from the application context, so it never holds the short-lived
      * receiver context.
      */
-    AppSettings2 toggleController;
+    GeneralSettings toggleController;
     /**
      * Filled in place by PurchaseStore.loadPurchases, and only while empty. A user with no
      * purchases triggers a reload on every tap.

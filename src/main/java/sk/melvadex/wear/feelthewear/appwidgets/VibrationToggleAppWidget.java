@@ -14,7 +14,7 @@ import java.util.HashSet;
 
 import sk.melvadex.wear.feelthewear.R;
 import sk.melvadex.wear.feelthewear.billing.PurchaseStore;
-import sk.melvadex.wear.feelthewear.model.data.AppSettings2;
+import sk.melvadex.wear.feelthewear.model.data.GeneralSettings;
 import sk.melvadex.wear.feelthewear.model.data.SharedAppSettings;
 import sk.melvadex.wear.feelthewear.services.WatchDataSenderService;
 
@@ -23,7 +23,7 @@ public class VibrationToggleAppWidget extends AppWidgetProvider {
     /**
      * Created on the first broadcast that carries an action, using the application context.
      */
-    AppSettings2 toggleController;
+    GeneralSettings toggleController;
     /**
      * Filled only while empty. Once any purchase is loaded, later taps on this instance skip the
      * reload.

@@ -9,7 +9,7 @@ import com.hannesdorfmann.mosby.mvp.MvpBasePresenter;
 
 import java.lang.ref.WeakReference;
 
-import sk.melvadex.wear.feelthewear.model.data.AppSettings2;
+import sk.melvadex.wear.feelthewear.model.data.GeneralSettings;
 import sk.melvadex.wear.feelthewear.model.data.PatternStore;
 import sk.melvadex.wear.feelthewear.model.data.VibrationHistory;
 import sk.melvadex.wear.feelthewear.model.data.WatchDataCache;
@@ -19,11 +19,11 @@ public final class PatternCursorPresenter extends MvpBasePresenter<AppsListView>
 
     public final VibrationHistory cursorSource;
     public final PatternStore patternStore;
-    public final AppSettings2 settingsStore;
+    public final GeneralSettings settingsStore;
     public final WeakReference<Context> appContext;
     final WatchDataCache chimeRepository;
 
-    public PatternCursorPresenter(Context c, VibrationHistory src, PatternStore pattern, AppSettings2 store, WatchDataCache repository) {
+    public PatternCursorPresenter(Context c, VibrationHistory src, PatternStore pattern, GeneralSettings store, WatchDataCache repository) {
         // Only the application context is kept, and weakly, so an Activity passed in is not
         // retained.
         appContext = new WeakReference<>(c.getApplicationContext());

@@ -10,7 +10,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import sk.melvadex.wear.feelthewear.billing.BillingManager;
-import sk.melvadex.wear.feelthewear.model.data.AppSettings2;
+import sk.melvadex.wear.feelthewear.model.data.GeneralSettings;
 import sk.melvadex.wear.feelthewear.model.data.PatternStore;
 import sk.melvadex.wear.feelthewear.model.data.WatchDataCache;
 import sk.melvadex.wear.feelthewear.model.holders.NamedToggle;
@@ -21,7 +21,7 @@ import sk.melvadex.wear.feelthewear.services.WatchDataSenderService;
 public final class PreferencesPresenter extends MvpBasePresenter<PreferencesView> {
     public final PatternStore patternStore;
 
-    public final AppSettings2 settingsStore;
+    public final GeneralSettings settingsStore;
     public final WatchDataCache chimeRepository;
 
     /**
@@ -36,7 +36,7 @@ public final class PreferencesPresenter extends MvpBasePresenter<PreferencesView
         }
     }
 
-    public PreferencesPresenter(PatternStore pattern, AppSettings2 store, WatchDataCache repository) {
+    public PreferencesPresenter(PatternStore pattern, GeneralSettings store, WatchDataCache repository) {
         patternStore = pattern;
         settingsStore = store;
         chimeRepository = repository;

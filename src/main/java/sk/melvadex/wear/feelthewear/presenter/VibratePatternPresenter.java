@@ -10,7 +10,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import sk.melvadex.wear.feelthewear.model.data.AppSettings2;
+import sk.melvadex.wear.feelthewear.model.data.GeneralSettings;
 import sk.melvadex.wear.feelthewear.model.data.PatternQuery;
 import sk.melvadex.wear.feelthewear.model.data.PatternStore;
 import sk.melvadex.wear.feelthewear.model.data.WatchDataCache;
@@ -32,7 +32,7 @@ public final class VibratePatternPresenter
     /** Access for changing patterns */
     public final PatternStore patternWriter;
     /** Access to general settings */
-    public final AppSettings2 settings;
+    public final GeneralSettings settings;
     final WatchDataCache watchStore;
     /** Cached patterns - fetched in background */
     public List<AppVibratePattern> patterns;
@@ -41,7 +41,7 @@ public final class VibratePatternPresenter
 
     public VibratePatternPresenter(final Context context,
                                    final PatternQuery patternStore,
-                                   final PatternStore patternWriter, final AppSettings2 settings,
+                                   final PatternStore patternWriter, final GeneralSettings settings,
                                    final WatchDataCache watchStore,
                                    final VibrationSender preferences) {
         // The application context is kept so the presenter does not hold an Activity longer than

@@ -16,7 +16,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import sk.melvadex.android.wear.WearConnector;
-import sk.melvadex.wear.feelthewear.model.data.AppSettings2;
+import sk.melvadex.wear.feelthewear.model.data.GeneralSettings;
 import sk.melvadex.wear.feelthewear.model.data.WatchDataCache;
 import sk.melvadex.wear.feelthewear.model.holders.Label;
 import sk.melvadex.wear.feelthewear.mvp.state.ViewState;
@@ -27,11 +27,11 @@ public final class WatchSettingsPresenter
         implements Handler.Callback, WearConnector.ConnectionListener {
 
     public final Handler handler;
-    private final AppSettings2 settings;
+    private final GeneralSettings settings;
     public ViewState state;
     private final WatchDataCache watchStore;
 
-    public WatchSettingsPresenter(final AppSettings2 settings,
+    public WatchSettingsPresenter(final GeneralSettings settings,
                                   final WatchDataCache watchStore) {
         this.settings = settings;
         this.watchStore = watchStore;

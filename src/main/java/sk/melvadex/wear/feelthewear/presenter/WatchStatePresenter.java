@@ -7,7 +7,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import sk.melvadex.wear.feelthewear.BaseMainActivity;
-import sk.melvadex.wear.feelthewear.model.data.AppSettings2;
+import sk.melvadex.wear.feelthewear.model.data.GeneralSettings;
 import sk.melvadex.wear.feelthewear.model.data.WatchDataCache;
 import sk.melvadex.wear.feelthewear.model.holders.Marker;
 import sk.melvadex.wear.feelthewear.views.SwitchView;
@@ -15,10 +15,10 @@ import sk.melvadex.wear.feelthewear.views.SwitchView;
 public final class WatchStatePresenter
         extends MvpBasePresenter<SwitchView> {
 
-    private final AppSettings2 settings;
+    private final GeneralSettings settings;
     private final WatchDataCache watchStore;
 
-    public WatchStatePresenter(final AppSettings2 settings,
+    public WatchStatePresenter(final GeneralSettings settings,
                                final WatchDataCache watchStore) {
         this.settings = settings;
         this.watchStore = watchStore;

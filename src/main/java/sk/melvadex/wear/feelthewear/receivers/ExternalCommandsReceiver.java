@@ -14,14 +14,14 @@ import sk.melvadex.wear.feelthewear.appwidgets.VibrationToggleAppWidget;
 import sk.melvadex.wear.feelthewear.model.holders.Enabled;
 import sk.melvadex.wear.feelthewear.model.holders.NameCode;
 import sk.melvadex.wear.feelthewear.model.data.AppSettings;
-import sk.melvadex.wear.feelthewear.model.data.AppSettings2;
+import sk.melvadex.wear.feelthewear.model.data.GeneralSettings;
 import sk.melvadex.wear.feelthewear.model.data.PreferenceSettings;
 import sk.melvadex.wear.feelthewear.model.data.SharedAppSettings;
 import sk.melvadex.wear.feelthewear.services.WatchDataSenderService;
 
 public class ExternalCommandsReceiver extends BroadcastReceiver {
 
-    AppSettings2 muteSettings;
+    GeneralSettings muteSettings;
 
     @Override
     public void onReceive(final Context context, final Intent intent) {

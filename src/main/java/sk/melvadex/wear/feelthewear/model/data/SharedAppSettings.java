@@ -14,7 +14,7 @@ import sk.melvadex.wear.feelthewear.MyNotificationListenerService;
  * Settings backed by the default shared preferences. Every preference read and write locks on the
  * class, so all instances share one lock.
  */
-public class SharedAppSettings implements AppSettings2 {
+public class SharedAppSettings implements GeneralSettings {
 
     private final WeakReference<Context> contextRef;
     private final SharedPreferences prefs;

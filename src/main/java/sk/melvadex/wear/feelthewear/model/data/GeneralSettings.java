@@ -1,7 +1,7 @@
 package sk.melvadex.wear.feelthewear.model.data;
 
 /** application settings and states */
-public interface AppSettings2 {
+public interface GeneralSettings {
 
     boolean isNotificationAccessGranted();
 
