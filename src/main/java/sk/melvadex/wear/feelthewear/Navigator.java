@@ -245,7 +245,7 @@ public final class Navigator {
 
     /**
      * Only the first known watch is used. With no known watch nothing is shown, not even a toast.
-     * includeStateSounds chooses the state map over the settings map.
+     * includeStateSounds chooses the ringtone sounds over the notification sounds.
      */
     public static void showSoundPicker(WatchDataCache cache, String selectedSoundName, boolean includeStateSounds, SoundPickCallback callback) {
         Set<String> knownWatchKeys = cache.getKnownWatchKeys();
@@ -254,9 +254,9 @@ public final class Navigator {
             Map<String, String> sounds;
 
             if (includeStateSounds)
-                sounds = cache.getState(watchKey);
+                sounds = cache.getRingtoneSounds(watchKey);
             else
-                sounds = cache.getSettings(watchKey);
+                sounds = cache.getNotificationSounds(watchKey);
 
             if (null == sounds || sounds.size() == 0) {
                 Toast.makeText(getActivity(), R.string.toast__connected_watch_does_not_support_sounds, Toast.LENGTH_SHORT).show();
@@ -299,7 +299,7 @@ public final class Navigator {
         Set<String> knownWatchKeys = cache.getKnownWatchKeys();
         if (knownWatchKeys.size() > 0) {
             String watchKey = knownWatchKeys.iterator().next();
-            Map<String, String> extras = cache.getExtras(watchKey);
+            Map<String, String> extras = cache.getTtsVoices(watchKey);
 
             if (null == extras) {
                 Toast.makeText(activity, R.string.toast__tts_languages_are_being_retrieved_from_watch, Toast.LENGTH_SHORT).show();

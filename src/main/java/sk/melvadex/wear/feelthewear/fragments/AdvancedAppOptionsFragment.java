@@ -253,9 +253,9 @@ public class AdvancedAppOptionsFragment extends MvpFragmentNative<AdvancedAppOpt
             // phone call patterns use ringtones instead of notification sounds
             if (!"com.example.ftw.phonecall".equals(presenter.pattern.packageName)
                     && !"com.example.ftw.phonecall2".equals(presenter.pattern.packageName)) {
-                sounds = presenter.watchDataCache.getSettings(nodeId);
+                sounds = presenter.watchDataCache.getNotificationSounds(nodeId);
             } else {
-                sounds = presenter.watchDataCache.getState(nodeId);
+                sounds = presenter.watchDataCache.getRingtoneSounds(nodeId);
             }
             if (sounds != null && sounds.size() > 0) {
                 presenter.pickSound(sounds, null);
@@ -348,9 +348,9 @@ public class AdvancedAppOptionsFragment extends MvpFragmentNative<AdvancedAppOpt
                 Map<String, String> sounds;
                 if (!"com.example.ftw.phonecall".equals(presenter.pattern.packageName)
                         && !"com.example.ftw.phonecall2".equals(presenter.pattern.packageName)) {
-                    sounds = presenter.watchDataCache.getSettings(nodeId);
+                    sounds = presenter.watchDataCache.getNotificationSounds(nodeId);
                 } else {
-                    sounds = presenter.watchDataCache.getState(nodeId);
+                    sounds = presenter.watchDataCache.getRingtoneSounds(nodeId);
                 }
                 if (sounds != null && sounds.size() > 0) {
                     presenter.pickSound(sounds, record);

@@ -56,14 +56,14 @@ public final class ChimeAlertPresenter extends MvpBasePresenter<CustomPatternVie
                 view.showCancel();
                 String watchKey = keys.iterator().next();
 
-                boolean flag = chimeRepository.getFlag(watchKey);
+                boolean flag = chimeRepository.hasSpeaker(watchKey);
 
                 // The flag chooses between showing the watch's stored maps and offering the remove
                 // and edit controls.
                 if (flag) {
                     view.showRefresh();
-                    view.showCustomMaps(chimeRepository.getSettings(watchKey), chimeRepository.getState(watchKey),
-                            chimeRepository.getWatchMap(watchKey));
+                    view.showCustomMaps(chimeRepository.getNotificationSounds(watchKey), chimeRepository.getRingtoneSounds(watchKey),
+                            chimeRepository.getUserSounds(watchKey));
                 } else {
                     view.showRemove();
                     view.showEdit();

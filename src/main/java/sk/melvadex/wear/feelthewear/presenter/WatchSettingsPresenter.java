@@ -156,7 +156,7 @@ public final class WatchSettingsPresenter
         }
 
         HashMap<String, String> map = null;
-        // An empty or absent voices array leaves map null, so earlier stored extras are not
+        // An empty or absent voices array leaves map null, so earlier stored voices are not
         // replaced.
         if (voices != null && voices.length() > 0) {
             map = new HashMap<>(voices.length());
@@ -176,25 +176,25 @@ public final class WatchSettingsPresenter
         settings.setWearAppVersionCode(versionCode);
 
         watchStore.setWatchName(serial, model);
-        watchStore.setFlag(serial, speaker);
+        watchStore.setHasSpeaker(serial, speaker);
 
         // Sections missing from the message leave the data already stored for this serial
         // unchanged.
         if (watchSounds != null)
         {
-            watchStore.putSettings(serial, watchSounds);
+            watchStore.putNotificationSounds(serial, watchSounds);
         }
         if (phoneSounds != null)
         {
-            watchStore.putState(serial, phoneSounds);
+            watchStore.putRingtoneSounds(serial, phoneSounds);
         }
         if (userSounds != null)
         {
-            watchStore.putWatchMap(serial, userSounds);
+            watchStore.putUserSounds(serial, userSounds);
         }
         if (map != null)
         {
-            watchStore.putExtras(serial, map);
+            watchStore.putTtsVoices(serial, map);
         }
 
         // Announce the updated watch data

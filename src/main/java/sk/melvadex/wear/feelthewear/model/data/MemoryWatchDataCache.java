@@ -18,12 +18,12 @@ public final class MemoryWatchDataCache implements WatchDataCache {
     /**
      * Each map is guarded by locking on itself, and null keys are never stored.
      */
-    private static final HashMap<String, Map<String, String>> settingsByKey = new HashMap<>(1);
-    private static final HashMap<String, Map<String, String>> stateByKey = new HashMap<>(1);
-    private static final HashMap<String, Map<String, String>> watchByKey = new HashMap<>(1);
+    private static final HashMap<String, Map<String, String>> notificationSoundsByKey = new HashMap<>(1);
+    private static final HashMap<String, Map<String, String>> ringtoneSoundsByKey = new HashMap<>(1);
+    private static final HashMap<String, Map<String, String>> userSoundsByKey = new HashMap<>(1);
     private static final HashMap<String, Map<String, String>> nameByKey = new HashMap<>(1);
-    private static final HashMap<String, Map<String, String>> extrasByKey = new HashMap<>(1);
-    private static final HashMap<String, Boolean> flagByKey = new HashMap<>(1);
+    private static final HashMap<String, Map<String, String>> ttsVoicesByKey = new HashMap<>(1);
+    private static final HashMap<String, Boolean> speakerByKey = new HashMap<>(1);
 
     private static SharedPreferences prefs;
     private static String watchName = null;
@@ -49,91 +49,91 @@ public final class MemoryWatchDataCache implements WatchDataCache {
     }
 
     @Override
-    public final Map<String, String> getSettings(String watchKey) {
+    public final Map<String, String> getNotificationSounds(String watchKey) {
         Map<String, String> result;
         if (null == watchKey) {
             result = null;
         } else {
-            synchronized (settingsByKey) {
-                result = settingsByKey.get(watchKey);
+            synchronized (notificationSoundsByKey) {
+                result = notificationSoundsByKey.get(watchKey);
             }
         }
         return result;
     }
 
     @Override
-    public final Map<String, String> getState(String watchKey) {
+    public final Map<String, String> getRingtoneSounds(String watchKey) {
         Map<String, String> result;
         if (null == watchKey) {
             result = null;
         } else {
-            synchronized (stateByKey) {
-                result = stateByKey.get(watchKey);
+            synchronized (ringtoneSoundsByKey) {
+                result = ringtoneSoundsByKey.get(watchKey);
             }
         }
         return result;
     }
 
     @Override
-    public final Map<String, String> getWatchMap(String watchKey) {
+    public final Map<String, String> getUserSounds(String watchKey) {
         Map<String, String> result;
         if (null == watchKey) {
             result = null;
         } else {
-            synchronized (watchByKey) {
-                result = watchByKey.get(watchKey);
+            synchronized (userSoundsByKey) {
+                result = userSoundsByKey.get(watchKey);
             }
         }
         return result;
     }
 
     @Override
-    public final Map<String, String> getExtras(String watchKey) {
+    public final Map<String, String> getTtsVoices(String watchKey) {
         Map<String, String> result;
         if (null == watchKey) {
             result = null;
         } else {
-            synchronized (extrasByKey) {
-                result = extrasByKey.get(watchKey);
+            synchronized (ttsVoicesByKey) {
+                result = ttsVoicesByKey.get(watchKey);
             }
         }
         return result;
     }
 
     @Override
-    public final void putSettings(String watchKey, Map<String, String> value) {
+    public final void putNotificationSounds(String watchKey, Map<String, String> value) {
         if (watchKey != null && value != null) {
-            synchronized (settingsByKey) {
+            synchronized (notificationSoundsByKey) {
                 // The caller's map is stored by reference, not copied, so later changes to it show
                 // up in the cache. A null value is ignored rather than removing the entry.
-                settingsByKey.put(watchKey, value);
+                notificationSoundsByKey.put(watchKey, value);
             }
         }
     }
 
     @Override
-    public final void putState(String watchKey, Map<String, String> value) {
+    public final void putRingtoneSounds(String watchKey, Map<String, String> value) {
         if (watchKey != null && value != null) {
-            synchronized (stateByKey) {
-                stateByKey.put(watchKey, value);
+            synchronized (ringtoneSoundsByKey) {
+                ringtoneSoundsByKey.put(watchKey, value);
             }
         }
     }
 
     @Override
-    public final void putWatchMap(String watchKey, Map<String, String> value) {
+    public final void putUserSounds(String watchKey, Map<String, String> value) {
         if (watchKey != null && value != null) {
-            synchronized (watchByKey) {
-                watchByKey.put(watchKey, value);
+            synchronized (userSoundsByKey) {
+                userSoundsByKey.put(watchKey, value);
             }
         }
     }
 
     @Override
-    public final void putExtras(String watchKey, Map<String, String> value) {
+    public final void putTtsVoices(String watchKey, Map<String, String> value) {
         if (watchKey != null && value != null) {
-            synchronized (extrasByKey) {
-                extrasByKey.put(watchKey, value);
+            synchronized (ttsVoicesByKey) {
+                ttsVoicesByKey.put(watchKey, value);
             }
         }
     }
@@ -173,22 +173,22 @@ public final class MemoryWatchDataCache implements WatchDataCache {
     }
 
     @Override
-    public final void setFlag(String watchKey, boolean value) {
+    public final void setHasSpeaker(String watchKey, boolean value) {
         if (watchKey != null) {
-            synchronized (flagByKey) {
-                flagByKey.put(watchKey, value);
+            synchronized (speakerByKey) {
+                speakerByKey.put(watchKey, value);
             }
         }
     }
 
     @Override
-    public final boolean getFlag(String watchKey) {
+    public final boolean hasSpeaker(String watchKey) {
         boolean result;
         if (null == watchKey) {
             result = false;
         } else {
-            synchronized (flagByKey) {
-                final Boolean value = flagByKey.get(watchKey);
+            synchronized (speakerByKey) {
+                final Boolean value = speakerByKey.get(watchKey);
                 // Unknown and null keys read as false.
                 result = (value != null) ? value.booleanValue() : false;
             }
@@ -199,7 +199,7 @@ public final class MemoryWatchDataCache implements WatchDataCache {
     @Override
     public final void removeNode(String watchKey) {
         // Drops the watch from every map; the last watch name is kept.
-        for (Map<String, ?> map : new Map[] {settingsByKey, stateByKey, watchByKey, nameByKey, extrasByKey, flagByKey}) {
+        for (Map<String, ?> map : new Map[] {notificationSoundsByKey, ringtoneSoundsByKey, userSoundsByKey, nameByKey, ttsVoicesByKey, speakerByKey}) {
             synchronized (map) {
                 map.remove(watchKey);
             }

@@ -11,21 +11,21 @@ public interface WatchDataCache {
 
     Set<String> getKnownWatchKeys();
 
-    Map<String, String> getSettings(String key);
+    Map<String, String> getNotificationSounds(String key);
 
-    void putSettings(String key, Map<String, String> value);
+    void putNotificationSounds(String key, Map<String, String> value);
 
-    Map<String, String> getState(String key);
+    Map<String, String> getRingtoneSounds(String key);
 
-    void putState(String key, Map<String, String> value);
+    void putRingtoneSounds(String key, Map<String, String> value);
 
-    Map<String, String> getWatchMap(String key);
+    Map<String, String> getUserSounds(String key);
 
-    void putWatchMap(String key, Map<String, String> value);
+    void putUserSounds(String key, Map<String, String> value);
 
-    Map<String, String> getExtras(String key);
+    Map<String, String> getTtsVoices(String key);
 
-    void putExtras(String key, Map<String, String> value);
+    void putTtsVoices(String key, Map<String, String> value);
 
     String getWatchName(String key);
 
@@ -33,9 +33,9 @@ public interface WatchDataCache {
 
     String getLastWatchName();
 
-    void setFlag(String flagName, boolean value);
+    void setHasSpeaker(String key, boolean value);
 
-    boolean getFlag(String flagName);
+    boolean hasSpeaker(String key);
 
     void removeNode(String key);
 }
