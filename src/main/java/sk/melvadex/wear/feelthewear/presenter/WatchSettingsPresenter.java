@@ -65,7 +65,7 @@ public final class WatchSettingsPresenter
         String watch = watchStore.getLastWatchName();
         boolean found = settings.isWearAppPresent();
         boolean installed = settings.isWearAppInstalled();
-        int myVersion = settings.getWatchType();
+        int myVersion = settings.getAppVersionCode();
         int watchVersion = settings.getWearAppVersionCode();
         // Requires a known, positive watch version at least equal to myVersion. For example, 5 vs
         // 5 is compatible, and -1 (no version reported) is not.

@@ -9,7 +9,7 @@ public interface GeneralSettings {
 
     boolean isWearAppPresent();
 
-    int getWatchType();
+    int getAppVersionCode();
 
     boolean isAdvancedMode();
 

@@ -136,7 +136,7 @@ public class SharedAppSettings implements GeneralSettings {
     }
 
     @Override
-    public final int getWatchType() {
+    public final int getAppVersionCode() {
         final int watch = AppVersion.getVersionCode();
         return watch;
     }
