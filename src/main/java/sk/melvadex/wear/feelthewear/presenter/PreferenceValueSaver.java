@@ -18,8 +18,6 @@ public final class PreferenceValueSaver implements Navigator.LanguageCallback {
 
     @Override
     public void onLanguageSelected(String tag) {
-        SharedPreferences prefs = this.prefs;
-        String key = this.key;
         SharedPreferences.Editor editor = prefs.edit();
         // A null tag removes the key entirely rather than storing a value.
         if (tag != null) {

@@ -137,8 +137,7 @@ public class SharedAppSettings implements GeneralSettings {
 
     @Override
     public final int getAppVersionCode() {
-        final int watch = AppVersion.getVersionCode();
-        return watch;
+        return AppVersion.getVersionCode();
     }
 
     /** is the wear app installed? */
