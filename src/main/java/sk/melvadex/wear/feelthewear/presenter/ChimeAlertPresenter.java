@@ -81,9 +81,9 @@ public final class ChimeAlertPresenter extends MvpBasePresenter<CustomPatternVie
     public void onEvent(ToggleState toggle) {
         if (isViewAttached()) {
             if (toggle.enabled) {
-                ((CustomPatternView) getView()).setCount(toggle.count);
+                getView().setCount(toggle.count);
             } else {
-                ((CustomPatternView) getView()).showAdd();
+                getView().showAdd();
             }
         }
     }
@@ -95,7 +95,7 @@ public final class ChimeAlertPresenter extends MvpBasePresenter<CustomPatternVie
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(Label label) {
         if (isViewAttached()) {
-            bindView((CustomPatternView) getView());
+            bindView(getView());
         }
     }
 }

@@ -7,7 +7,6 @@ import com.afollestad.materialdialogs.MaterialDialog;
 
 import sk.melvadex.wear.feelthewear.R;
 import sk.melvadex.wear.feelthewear.Navigator;
-import sk.melvadex.wear.feelthewear.views.PreferencesView;
 import sk.melvadex.wear.feelthewear.services.WatchDataSenderService;
 import sk.melvadex.wear.feelthewear.Notifications.PatternFormat;
 
@@ -35,7 +34,7 @@ public final class ChimePatternCallback implements Navigator.VibratePatternCallb
             SharedPreferences.Editor editor = prefs.edit();
             editor.putString(prefKey, "0");
             editor.apply();
-            ((PreferencesView) presenter.getView()).showDone();
+            presenter.getView().showDone();
         } else {
             prefs.edit().putString(prefKey, PatternFormat.patternToString(vibratePattern)).apply();
             // The editor reopens with the pattern the store loads from "pattern:" + key.

@@ -5,7 +5,6 @@ import android.content.SharedPreferences;
 
 import sk.melvadex.wear.feelthewear.Navigator;
 import sk.melvadex.wear.feelthewear.model.dtos.AppVibratePattern;
-import sk.melvadex.wear.feelthewear.views.PreferencesView;
 import sk.melvadex.wear.feelthewear.services.WatchDataSenderService;
 
 /**
@@ -36,7 +35,7 @@ public final class DisconnectPatternCallback implements Navigator.VibratePattern
             editor.putString(key, "0");
             editor.apply();
             presenter.patternStore.removeVibratePattern(this.pattern);
-            ((PreferencesView) this.presenter.getView()).showDone();
+            this.presenter.getView().showDone();
         } else {
             // Only this branch syncs preferences to the watch.
             presenter.patternStore.setVibratePattern(this.pattern, vibratePattern, soundTitle);

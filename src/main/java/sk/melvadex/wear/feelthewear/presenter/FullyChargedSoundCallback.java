@@ -1,7 +1,6 @@
 package sk.melvadex.wear.feelthewear.presenter;
 
 import sk.melvadex.wear.feelthewear.Navigator;
-import sk.melvadex.wear.feelthewear.views.PreferencesView;
 
 /**
  * Sound picker callback for the preference at key. Selection updates its summary with the sound
@@ -18,11 +17,11 @@ public final class FullyChargedSoundCallback implements Navigator.SoundPickCallb
 
     @Override
     public void onSoundSelected(String soundUri, String soundTitle) {
-        ((PreferencesView) this.presenter.getView()).showSummary(this.key, soundUri, soundTitle);
+        this.presenter.getView().showSummary(this.key, soundUri, soundTitle);
     }
 
     @Override
     public void onCleared() {
-        ((PreferencesView) this.presenter.getView()).showPreference(this.key);
+        this.presenter.getView().showPreference(this.key);
     }
 }
