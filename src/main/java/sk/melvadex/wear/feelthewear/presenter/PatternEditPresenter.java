@@ -202,7 +202,7 @@ public final class PatternEditPresenter extends MvpBasePresenter<AdvancedAppOpti
     /** A denied permission from the request above. */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(ArrayHolder event) {
-        for (int result : event.offsets) {
+        for (int result : event.grantResults) {
             if (result != PackageManager.PERMISSION_GRANTED) {
                 if (isViewAttached()) {
                     getView().showPermissionsDenied();

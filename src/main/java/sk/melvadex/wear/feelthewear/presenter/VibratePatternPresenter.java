@@ -109,10 +109,10 @@ public final class VibratePatternPresenter
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public final void onEvent(final ArrayHolder event) {
-        // The sound picker opens only if at least one offset is non-zero. An empty or all-zero
-        // offsets array shows nothing.
+        // The sound picker opens only if at least one grant result is non-zero. An empty or all-zero
+        // grantResults array shows nothing.
         boolean nonZero = false;
-        for (int i : event.offsets) {
+        for (int i : event.grantResults) {
             if (i != 0) {
                 nonZero = true;
                 break;

@@ -7,30 +7,30 @@ package sk.melvadex.wear.feelthewear.model.holders;
 public final class ArrayHolder {
 
     /**
-     * The Id.
+     * The Request code.
      */
-    final public int id;
+    final public int requestCode;
     /**
-     * The Names.
+     * The Permissions.
      */
-    final public String[] names;
+    final public String[] permissions;
     /**
-     * The Offsets.
+     * The Grant results.
      */
-    final public int[] offsets;
+    final public int[] grantResults;
 
 
     /**
      * Instantiates a new Array holder.
      *
-     * @param id   the id
-     * @param str  the str
-     * @param dint the dint
+     * @param requestCode  the request code
+     * @param permissions  the permissions
+     * @param grantResults the grant results
      */
-    public ArrayHolder(int id, String[] str, int[] dint) {
-        this.id = id;
+    public ArrayHolder(int requestCode, String[] permissions, int[] grantResults) {
+        this.requestCode = requestCode;
         // Both arrays are kept as passed, not copied, so later changes by the caller show here.
-        names = str;
-        offsets = dint;
+        this.permissions = permissions;
+        this.grantResults = grantResults;
     }
 }
