@@ -454,7 +454,7 @@ public final class AdvancedAppOptionsAdapter
                 VibratePatternRecord contact = contacts.get(position - 3);
                 contactViewHolder.contact = contact;
 
-                contactViewHolder.name.setText(contact.packageName);
+                contactViewHolder.name.setText(contact.contactName);
 
                 // A null or empty pattern is shown as muted.
                 if (contact.vibratePattern != null && contact.vibratePattern.length > 0) {
@@ -465,8 +465,8 @@ public final class AdvancedAppOptionsAdapter
                     );
                 }
 
-                if (contact.vibratePatternString != null) {
-                    contactViewHolder.soundName.setText(contact.vibratePatternString);
+                if (contact.soundName != null) {
+                    contactViewHolder.soundName.setText(contact.soundName);
                 } else {
                     contactViewHolder.soundName.setText(
                         R.string.advanced__contact_sound_no_sound__summary
@@ -474,10 +474,10 @@ public final class AdvancedAppOptionsAdapter
                 }
 
                 contactViewHolder.useCustomSoundVolumeSwitch.setOnCheckedChangeListener(null);
-                contactViewHolder.useCustomSoundVolumeSwitch.setChecked(contact.useTts);
+                contactViewHolder.useCustomSoundVolumeSwitch.setChecked(contact.useCustomSoundVolume);
                 contactViewHolder.useCustomSoundVolumeSwitch.setOnCheckedChangeListener(contactViewHolder);
 
-                if (contact.useTts) {
+                if (contact.useCustomSoundVolume) {
                     contactViewHolder.useCustomSoundVolumeSummary
                     .setText(R.string.advanced__use_custom_sound_volume_for_contact__summary_on);
                 } else {
@@ -486,25 +486,25 @@ public final class AdvancedAppOptionsAdapter
                 }
 
                 contactViewHolder.customSoundVolumeSlider
-                    .setEnabled(contact.useTts);
+                    .setEnabled(contact.useCustomSoundVolume);
                 // Detached while the stored value is applied, as for the app slider.
                 contactViewHolder.customSoundVolumeSlider.setOnValueSelectedListener(null);
                 contactViewHolder.customSoundVolumeSlider
-                    .setCurrentValue(contact.permissionRequestCode);
+                    .setCurrentValue(contact.customSoundVolume);
                 contactViewHolder.customSoundVolumeSlider.setOnValueSelectedListener(contactViewHolder);
 
                 contactViewHolder.matchNameExactlySwitch.setOnCheckedChangeListener(null);
-                contactViewHolder.matchNameExactlySwitch.setChecked(contact.blocked);
+                contactViewHolder.matchNameExactlySwitch.setChecked(contact.matchNameExactly);
                 contactViewHolder.matchNameExactlySwitch.setOnCheckedChangeListener(contactViewHolder);
 
-                if (contact.blocked) {
+                if (contact.matchNameExactly) {
                     contactViewHolder.matchNameExactlySummary.setText(R.string.advanced__contact_match_name_exactly__summary_on);
                 } else {
                     String matchNameExactlySummaryOff = contactViewHolder.matchNameExactlySummary.getResources()
                         .getString(R.string.advanced__contact_match_name_exactly__summary_off);
 
                     contactViewHolder.matchNameExactlySummary.setText(
-                        String.format(matchNameExactlySummaryOff, contact.packageName)
+                        String.format(matchNameExactlySummaryOff, contact.contactName)
                     );
                 }
 
@@ -782,7 +782,7 @@ public final class AdvancedAppOptionsAdapter
 
         @Override
         public boolean persistInt(int value) {
-            if (value != contact.permissionRequestCode) {
+            if (value != contact.customSoundVolume) {
                 listener.onContactCustomVolumeChanged(contact, value);
                 return true;
             }

@@ -329,7 +329,7 @@ public class AdvancedAppOptionsFragment extends MvpFragmentNative<AdvancedAppOpt
     public final void onContactAddClick(VibratePatternRecord record) {
         PatternEditPresenter presenter = getPresenter();
         if (presenter.notificationHandler != null) {
-            presenter.settings.removeContact(record.packageName);
+            presenter.settings.removeContact(record.contactName);
             if (presenter.isViewAttached()) {
                 presenter.getView().showContacts(presenter.settings.getContacts());
             }
@@ -372,8 +372,8 @@ public class AdvancedAppOptionsFragment extends MvpFragmentNative<AdvancedAppOpt
         PatternEditPresenter presenter = getPresenter();
         // A null record is ignored. The settings store is written before the record is saved.
         if (record != null) {
-            presenter.settings.setContactMatchExactly(record.packageName, checked);
-            record.blocked = checked;
+            presenter.settings.setContactMatchExactly(record.contactName, checked);
+            record.matchNameExactly = checked;
             presenter.saveContact(record);
         }
     }
@@ -436,11 +436,11 @@ public class AdvancedAppOptionsFragment extends MvpFragmentNative<AdvancedAppOpt
     public final void onContactUseCustomVolumeChanged(VibratePatternRecord record, boolean checked) {
         PatternEditPresenter presenter = getPresenter();
         if (record != null) {
-            presenter.settings.setContactUseCustomVolume(record.packageName, checked);
-            record.useTts = checked;
+            presenter.settings.setContactUseCustomVolume(record.contactName, checked);
+            record.useCustomSoundVolume = checked;
             presenter.saveContact(record);
             if (checked) {
-                presenter.playSound(record.soundName, record.permissionRequestCode);
+                presenter.playSound(record.soundUri, record.customSoundVolume);
             }
         }
     }
@@ -449,10 +449,10 @@ public class AdvancedAppOptionsFragment extends MvpFragmentNative<AdvancedAppOpt
     public final void onContactCustomVolumeChanged(VibratePatternRecord record, int progress) {
         PatternEditPresenter presenter = getPresenter();
         if (record != null) {
-            presenter.settings.setContactVolume(record.packageName, progress);
-            record.permissionRequestCode = progress;
+            presenter.settings.setContactVolume(record.contactName, progress);
+            record.customSoundVolume = progress;
             presenter.saveContact(record);
-            presenter.playSound(record.soundName, record.permissionRequestCode);
+            presenter.playSound(record.soundUri, record.customSoundVolume);
         }
     }
 

@@ -100,7 +100,7 @@ public final class PatternEditPresenter extends MvpBasePresenter<AdvancedAppOpti
      */
     public void pickSound(final Map<String, String> sounds, final VibratePatternRecord record) {
         final List<String> names = new ArrayList<>(sounds.keySet());
-        final int selected = names.indexOf(record == null ? pattern.soundName : record.vibratePatternString);
+        final int selected = names.indexOf(record == null ? pattern.soundName : record.soundName);
         Navigator.showListDialog(R.string.dlg__sounds_picker_title, names, selected, true, new Navigator.ItemPickCallback() {
             @Override
             public void onItemSelected(int which) {
@@ -244,9 +244,9 @@ public final class PatternEditPresenter extends MvpBasePresenter<AdvancedAppOpti
             syncPhoneCall();
             savePattern();
         } else {
-            settings.setContactSoundUri(record.packageName, soundUri, soundName);
-            record.soundName = soundUri;
-            record.vibratePatternString = soundName;
+            settings.setContactSoundUri(record.contactName, soundUri, soundName);
+            record.soundUri = soundUri;
+            record.soundName = soundName;
             saveContact(record);
         }
     }
@@ -302,8 +302,8 @@ public final class PatternEditPresenter extends MvpBasePresenter<AdvancedAppOpti
                 syncPhoneCall();
                 savePattern();
             } else {
-                record.appName = rawPattern != null ? Notifications.PatternFormat.patternToString(rawPattern) : null;
-                settings.setContactPattern(record.packageName, record.appName, name);
+                record.vibratePatternString = rawPattern != null ? Notifications.PatternFormat.patternToString(rawPattern) : null;
+                settings.setContactPattern(record.contactName, record.vibratePatternString, name);
                 record.vibratePattern = rawPattern;
                 record.vibratePatternName = name;
                 record.vibratePatternNameSpannable = Notifications.PatternFormat.colorizePattern(name);

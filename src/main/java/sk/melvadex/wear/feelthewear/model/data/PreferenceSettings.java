@@ -366,16 +366,16 @@ public final class PreferenceSettings implements AppSettings {
       VibratePatternRecord record = new VibratePatternRecord();
       record.id = prefs.getLong(PREFIX_CONTACT_ID_KEY + name, 0);
       // names are stored Base64 encoded
-      record.packageName = decodeName(name);
-      record.blocked = prefs.getBoolean(PREFIX_CONTACT_MATCH_NAME_EXACTLY_KEY + name, true);
-      record.appName = prefs.getString(PREFIX_CONTACT_PATTERN_KEY + name, null);
+      record.contactName = decodeName(name);
+      record.matchNameExactly = prefs.getBoolean(PREFIX_CONTACT_MATCH_NAME_EXACTLY_KEY + name, true);
+      record.vibratePatternString = prefs.getString(PREFIX_CONTACT_PATTERN_KEY + name, null);
       record.vibratePatternName = prefs.getString(PREFIX_CONTACT_PATTERN_NAME_KEY + name, null);
-      record.soundName = prefs.getString(PREFIX_CONTACT_SOUND_URI_KEY + name, null);
-      record.vibratePatternString = prefs.getString(PREFIX_CONTACT_SOUND_NAME_KEY + name, null);
-      record.useTts = prefs.getBoolean(PREFIX_CONTACT_USE_CUSTOM_SOUND_VOLUME_KEY + name, false);
-      record.permissionRequestCode = prefs.getInt(PREFIX_CONTACT_CUSTOM_SOUND_VOLUME_VALUE_KEY + name, 75);
+      record.soundUri = prefs.getString(PREFIX_CONTACT_SOUND_URI_KEY + name, null);
+      record.soundName = prefs.getString(PREFIX_CONTACT_SOUND_NAME_KEY + name, null);
+      record.useCustomSoundVolume = prefs.getBoolean(PREFIX_CONTACT_USE_CUSTOM_SOUND_VOLUME_KEY + name, false);
+      record.customSoundVolume = prefs.getInt(PREFIX_CONTACT_CUSTOM_SOUND_VOLUME_VALUE_KEY + name, 75);
       // compute other values
-      record.vibratePattern = PatternFormat.parsePattern(record.appName);
+      record.vibratePattern = PatternFormat.parsePattern(record.vibratePatternString);
       record.vibratePatternNameSpannable = PatternFormat.colorizePattern(record.vibratePatternName);
       recordNames.add(record);
     }

@@ -12,19 +12,19 @@ public final class VibratePatternRecord {
      */
     public long id;
     /**
-     * The Permission request code.
+     * The Custom sound volume.
      */
-    public int permissionRequestCode;
+    public int customSoundVolume;
     /**
      * A plain mutable holder with no checks. vibratePattern and vibratePatternString are separate
      * fields, and nothing here keeps them consistent.
      */
-    public String packageName;
-    public String appName;
-    /**
-     * The Vibrate pattern string.
-     */
+    public String contactName;
     public String vibratePatternString;
+    /**
+     * The Sound name.
+     */
+    public String soundName;
     /**
      * The Vibrate pattern name.
      */
@@ -38,16 +38,16 @@ public final class VibratePatternRecord {
      */
     public long[] vibratePattern;
     /**
-     * The Use text to speech.
+     * The Use custom sound volume.
      */
-    public boolean useTts;
+    public boolean useCustomSoundVolume;
     /**
-     * The Blocked.
+     * The Match name exactly.
      */
-    public boolean blocked;
+    public boolean matchNameExactly;
     /**
-     * The Sound name.
+     * The Sound uri.
      */
-    public String soundName;
+    public String soundUri;
 
 }

@@ -38,9 +38,9 @@ public class PreferenceSettingsTest {
         assertNull(settings.getContactPattern("Alice"));
 
         final VibratePatternRecord record = settings.getContacts().get(0);
-        assertEquals("Bob", record.packageName);
-        assertEquals("0;500", record.appName);
-        assertFalse(record.blocked);
+        assertEquals("Bob", record.contactName);
+        assertEquals("0;500", record.vibratePatternString);
+        assertFalse(record.matchNameExactly);
 
         settings.removeContact("Bob");
         assertFalse(settings.hasContacts());
@@ -53,7 +53,7 @@ public class PreferenceSettingsTest {
         assertTrue(settings.addContact("Žofia"));
         assertFalse(settings.addContact("Žofia"));
         assertFalse(settings.addContact(""));
-        assertEquals("Žofia", settings.getContacts().get(0).packageName);
+        assertEquals("Žofia", settings.getContacts().get(0).contactName);
         assertEquals(1, settings.getContacts().size());
     }
 
