@@ -252,7 +252,7 @@ public final class PreferenceSettings implements AppSettings {
   }
 
   @Override
-  public synchronized void setContactPattern(String name, String pattern, String tempPatternName) {
+  public synchronized void setContactPattern(String name, String pattern, String patternName) {
     if (name == null) {
       return;
     }
@@ -267,8 +267,8 @@ public final class PreferenceSettings implements AppSettings {
     // pattern.
     if (pattern != null) {
       editor.putString(PREFIX_CONTACT_PATTERN_KEY + name, pattern);
-      if (tempPatternName != null) {
-        editor.putString(PREFIX_CONTACT_PATTERN_NAME_KEY + name, tempPatternName);
+      if (patternName != null) {
+        editor.putString(PREFIX_CONTACT_PATTERN_NAME_KEY + name, patternName);
       } else {
         editor.remove(PREFIX_CONTACT_PATTERN_NAME_KEY + name);
       }
@@ -309,7 +309,7 @@ public final class PreferenceSettings implements AppSettings {
   }
 
   @Override
-  public synchronized void setContactSoundUri(String name, String soundUri, String tmpSoundName) {
+  public synchronized void setContactSoundUri(String name, String soundUri, String soundName) {
     if (name == null) {
       return;
     }
@@ -323,8 +323,8 @@ public final class PreferenceSettings implements AppSettings {
     // A null URI clears both the URI and the sound name.
     if (soundUri != null) {
       editor.putString(PREFIX_CONTACT_SOUND_URI_KEY + name, soundUri);
-      if (tmpSoundName != null) {
-        editor.putString(PREFIX_CONTACT_SOUND_NAME_KEY + name, tmpSoundName);
+      if (soundName != null) {
+        editor.putString(PREFIX_CONTACT_SOUND_NAME_KEY + name, soundName);
       } else {
         editor.remove(PREFIX_CONTACT_SOUND_NAME_KEY + name);
       }
