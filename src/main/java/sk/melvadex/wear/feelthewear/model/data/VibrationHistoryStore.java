@@ -36,11 +36,9 @@ public final class VibrationHistoryStore implements VibrationHistory {
             return false;
         }
 
-        final boolean enabled;
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         final String KEY_VIBRATIONS_HISTORY_ENABLED = "sk.example.wear.feelthewear.keys.KEY_VIBRATIONS_HISTORY_ENABLED";
-        enabled = prefs.getBoolean(KEY_VIBRATIONS_HISTORY_ENABLED, false);
-        return enabled;
+        return prefs.getBoolean(KEY_VIBRATIONS_HISTORY_ENABLED, false);
     }
 
     /** toggle setting whether to keep vibration history. return value after toggle. */
@@ -142,8 +140,6 @@ public final class VibrationHistoryStore implements VibrationHistory {
         // Newest first, capped at 500 rows. The caller must close the returned cursor, and null
         // means there was no context or database.
         final String querySQL = "SELECT * FROM vibrations_history ORDER BY timestamp DESC LIMIT 500";
-        final String[] arguments = null;
-        final Cursor cursor = db.rawQuery(querySQL, arguments);
-        return cursor;
+        return db.rawQuery(querySQL, null);
     }
 }
