@@ -3,13 +3,14 @@ package sk.melvadex.wear.feelthewear.parsers;
 import android.annotation.TargetApi;
 import android.app.Notification;
 import android.content.Context;
+import android.os.Build;
 import android.text.Html;
 import android.text.Spannable;
 import android.text.SpannableString;
 
 import sk.melvadex.wear.feelthewear.R;
 
-@TargetApi(19)
+@TargetApi(Build.VERSION_CODES.KITKAT)
 public final class HangoutsNotificationParser implements NotificationParser
 {
     /**
