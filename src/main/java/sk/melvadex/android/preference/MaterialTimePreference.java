@@ -87,10 +87,9 @@ public class MaterialTimePreference extends DialogPreference implements TimePick
         super.onBindDialogView(view);
 
         // preset the picker's start time
-        final TimePickerDialog timePickerDialog = this.timePickerDialog;
         // Needs showDialog to have run first, since it is the only place timePickerDialog is
         // assigned.
-        timePickerDialog.setStartTime(this.hour, this.minute);
+        this.timePickerDialog.setStartTime(this.hour, this.minute);
     }
 
     @Override
