@@ -212,12 +212,12 @@ public final class PatternEditPresenter extends MvpBasePresenter<AdvancedAppOpti
         }
     }
 
-    /** A volume set by an external command for this app (alias null) or one of its contacts. */
+    /** A volume set by an external command for this app (contactName null) or one of its contacts. */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(NameCode event) {
-        if (pattern.packageName.equals(event.name)) {
-            if (event.alias == null) {
-                pattern.customSoundVolume = event.code;
+        if (pattern.packageName.equals(event.packageName)) {
+            if (event.contactName == null) {
+                pattern.customSoundVolume = event.volume;
                 savePattern();
             } else if (isViewAttached()) {
                 getView().showContacts(settings.getContacts());

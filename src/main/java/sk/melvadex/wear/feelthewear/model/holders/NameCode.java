@@ -7,30 +7,30 @@ package sk.melvadex.wear.feelthewear.model.holders;
 public final class NameCode {
 
     /**
-     * The Alias.
+     * The Contact name.
      */
-    final public String alias;
+    final public String contactName;
     /**
-     * The Name.
+     * The Package name.
      */
-    final public String name;
+    final public String packageName;
     /**
-     * The Code.
+     * The Volume.
      */
-    final public int code;
+    final public int volume;
 
     /**
      * Instantiates a new Name code.
      *
-     * @param name  the name
-     * @param alias the alias
-     * @param code  the code
+     * @param packageName the package name
+     * @param contactName the contact name
+     * @param volume      the volume
      */
-    public NameCode(String name, String alias, int code) {
-        // The arguments come as name then alias, the reverse of the field order. Swapped call
-        // sites mix the two strings.
-        this.alias = alias;
-        this.name = name;
-        this.code = code;
+    public NameCode(String packageName, String contactName, int volume) {
+        // The arguments come as packageName then contactName, the reverse of the field order.
+        // Swapped call sites mix the two strings.
+        this.contactName = contactName;
+        this.packageName = packageName;
+        this.volume = volume;
     }
 }
