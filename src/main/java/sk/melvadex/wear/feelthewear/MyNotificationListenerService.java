@@ -114,9 +114,9 @@ public class MyNotificationListenerService extends NotificationListenerService i
             int soundVolume = -1;
             Recyclable soundConfig = resolveSoundConfig(appContext, preferences, appSettings, packageName, notification);
             if(soundConfig != null) {
-                pattern = soundConfig.label;
-                soundUri = soundConfig.detail;
-                soundVolume = soundConfig.code;
+                pattern = soundConfig.pattern;
+                soundUri = soundConfig.soundUri;
+                soundVolume = soundConfig.soundVolume;
                 // The fields are copied out before recycling, so soundConfig must not be used
                 // after this line.
                 soundConfig.recycle();
@@ -574,9 +574,9 @@ public class MyNotificationListenerService extends NotificationListenerService i
 
         if((pattern != null && pattern.length() != 0) || (sound != null && sound.length() != 0)) {
             Recyclable soundConfig = Recyclable.obtain();
-            soundConfig.label = (pattern == null || pattern.length() == 0) ? null : pattern;
-            soundConfig.detail = (sound == null || sound.length() == 0) ? null : sound;
-            soundConfig.code = resolveSoundVolume(appContext, preferences, appSettings, packageName, notification);
+            soundConfig.pattern = (pattern == null || pattern.length() == 0) ? null : pattern;
+            soundConfig.soundUri = (sound == null || sound.length() == 0) ? null : sound;
+            soundConfig.soundVolume = resolveSoundVolume(appContext, preferences, appSettings, packageName, notification);
             return soundConfig;
         }
         return null;

@@ -226,9 +226,9 @@ public class MyNotificationListenerServiceTest {
     private void assertResolved(String pattern, String sound, int volume, String packageName, Notification notification) {
         Recyclable resolved = MyNotificationListenerService.resolveSoundConfig(app, prefs,
                 new PreferenceSettings(app, packageName), packageName, notification);
-        assertEquals(pattern, resolved.label);
-        assertEquals(sound, resolved.detail);
-        assertEquals(volume, resolved.code);
+        assertEquals(pattern, resolved.pattern);
+        assertEquals(sound, resolved.soundUri);
+        assertEquals(volume, resolved.soundVolume);
         resolved.recycle();
     }
 }

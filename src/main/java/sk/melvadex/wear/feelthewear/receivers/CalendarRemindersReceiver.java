@@ -47,9 +47,9 @@ public class CalendarRemindersReceiver extends BroadcastReceiver {
         int soundVolume = -1;
 
         if (notificationConfig != null) {
-            vibrationPattern = notificationConfig.label;
-            soundUri = notificationConfig.detail;
-            soundVolume = notificationConfig.code;
+            vibrationPattern = notificationConfig.pattern;
+            soundUri = notificationConfig.soundUri;
+            soundVolume = notificationConfig.soundVolume;
             notificationConfig.recycle();
         }
 

@@ -10,16 +10,16 @@ public final class Recyclable {
 
     private static final LinkedList<Recyclable> pool = new LinkedList<>();
     /**
-     * The Code.
+     * The Sound volume.
      */
-    public int code;
+    public int soundVolume;
     /**
-     * The Detail.
+     * The Sound uri.
      */
-    public String detail, /**
-     * The Label.
+    public String soundUri, /**
+     * The Pattern.
      */
-    label;
+    pattern;
 
     /**
      * Recycle.
@@ -38,8 +38,8 @@ public final class Recyclable {
      */
     public static Recyclable obtain() {
         synchronized (pool) {
-            // Pooled objects keep their old code, detail and label. Callers must overwrite all of
-            // them.
+            // Pooled objects keep their old soundVolume, soundUri and pattern. Callers must overwrite
+            // all of them.
             if (pool.size() > 0)
                 return pool.removeFirst();
         }
