@@ -159,7 +159,7 @@ public class AppsFragment extends MvpFragmentNative<AppOptionsView, VibratePatte
 					// patterns are already loaded, show them right away
 					view.showSoundsNotSupported();
 					view.showIntervalPicker();
-					view.showPatternLists(presenter.patterns, presenter.patternStore.findPatternsMatching(presenter.selectedSound),
+					view.showPatternLists(presenter.patterns, presenter.patternStore.findPatternsMatching(presenter.searchQuery),
 							presenter.patternStore.getAllPatterns());
 				} else {
 					view.showSoundsNotSupported();
@@ -167,7 +167,7 @@ public class AppsFragment extends MvpFragmentNative<AppOptionsView, VibratePatte
 					// results.
 					view.showRepeatPicker();
 					view.showLoading();
-					presenter.loadPatterns(view, presenter.selectedSound);
+					presenter.loadPatterns(view, presenter.searchQuery);
 				}
 			} else {
 				view.showContactPicker();
@@ -259,7 +259,7 @@ public class AppsFragment extends MvpFragmentNative<AppOptionsView, VibratePatte
 				if (adapterPosition >= 0) {
 					presenter.getView().updatePatternAt(adapterPosition, data);
 				} else {
-					presenter.loadPatterns(presenter.getView(), presenter.selectedSound);
+					presenter.loadPatterns(presenter.getView(), presenter.searchQuery);
 				}
 			}
 		}
@@ -277,8 +277,8 @@ public class AppsFragment extends MvpFragmentNative<AppOptionsView, VibratePatte
 						: MyNotificationListenerService.resolveSoundVolume(presenter.appContext,
 								PreferenceManager.getDefaultSharedPreferences(presenter.appContext), null, data.packageName, null);
 				// setVibration must run before call so it uses this app's pattern, sound and volume.
-				presenter.preferences.setVibration(data.vibratePattern, data.soundUri, volume);
-				presenter.preferences.call();
+				presenter.vibrationSender.setVibration(data.vibratePattern, data.soundUri, volume);
+				presenter.vibrationSender.call();
 			}
 		}
 	}
@@ -524,9 +524,9 @@ public class AppsFragment extends MvpFragmentNative<AppOptionsView, VibratePatte
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onEvent(final StringInt event) {
 		if (BaseMainActivity.ResultCodes.CODE_1 == event.index) {
-			presenter.selectedSound = event.name;
+			presenter.searchQuery = event.name;
 			if (presenter.isViewAttached()) {
-				presenter.loadPatterns(presenter.getView(), presenter.selectedSound);
+				presenter.loadPatterns(presenter.getView(), presenter.searchQuery);
 			}
 		}
 	}

@@ -25,7 +25,7 @@ import sk.melvadex.wear.feelthewear.vibration.VibrationSender;
 public final class VibratePatternPresenter
         extends MvpBasePresenter<AppOptionsView> {
 
-    public String selectedSound = null;
+    public String searchQuery = null;
     public final Context appContext;
     /** Access to listed patterns */
     public final PatternQuery patternStore;
@@ -37,13 +37,13 @@ public final class VibratePatternPresenter
     /** Cached patterns - fetched in background */
     public List<AppVibratePattern> patterns;
 
-    public final VibrationSender preferences;
+    public final VibrationSender vibrationSender;
 
     public VibratePatternPresenter(final Context context,
                                    final PatternQuery patternStore,
                                    final PatternStore patternWriter, final GeneralSettings settings,
                                    final WatchDataCache watchStore,
-                                   final VibrationSender preferences) {
+                                   final VibrationSender vibrationSender) {
         // The application context is kept so the presenter does not hold an Activity longer than
         // it lives.
         appContext = context.getApplicationContext();
@@ -51,7 +51,7 @@ public final class VibratePatternPresenter
         this.patternWriter = patternWriter;
         this.settings = settings;
         this.watchStore = watchStore;
-        this.preferences = preferences;
+        this.vibrationSender = vibrationSender;
         // Stays null until the first background load finishes.
         patterns = null;
     }
@@ -73,7 +73,7 @@ public final class VibratePatternPresenter
     }
 
     public final void loadPatterns(final AppOptionsView view,
-                                   final String packageName) {
+                                   final String filter) {
         if (isViewAttached()) {
             // Load the pattern lists off the main thread
             new Thread(new Runnable() {
@@ -81,7 +81,7 @@ public final class VibratePatternPresenter
                 public final void run() {
                     // Runs on the background thread. The shared patterns field is written here,
                     // off the main thread.
-                    patterns = patternStore.findPatterns(packageName);
+                    patterns = patternStore.findPatterns(filter);
 
                     // The view may have detached while the query ran, so attachment is checked
                     // again before the view is called.
@@ -89,7 +89,7 @@ public final class VibratePatternPresenter
                         view.showIntervalPicker();
                         view.showPatternLists(patterns,
                                 patternStore.findPatternsMatching(
-                                        selectedSound),
+                                        searchQuery),
                                 patternStore.getAllPatterns());
                     }
                 }
@@ -99,7 +99,7 @@ public final class VibratePatternPresenter
 
     /** Reloads the pattern lists */
     public final void reload() {
-        loadPatterns(getView(), selectedSound);
+        loadPatterns(getView(), searchQuery);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
