@@ -31,6 +31,8 @@ import com.google.android.gms.wearable.Node;
 import com.hannesdorfmann.mosby.mvp.MvpActivity;
 import com.hannesdorfmann.mosby.mvp.MvpPresenter;
 
+import org.greenrobot.eventbus.EventBus;
+
 import java.lang.ref.WeakReference;
 import java.util.List;
 
@@ -346,7 +348,7 @@ public class BaseMainActivity extends MvpActivity implements AppVersion.VersionL
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // One ArrayHolder carries the request code, permissions and grant results together.
         final ArrayHolder helper = new ArrayHolder(requestCode, permissions, grantResults);
-        org.greenrobot.eventbus.EventBus.getDefault().post(helper);
+        EventBus.getDefault().post(helper);
     }
 
     @Override

@@ -6,7 +6,11 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
+import android.view.View;
 import android.widget.Toast;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -55,15 +59,15 @@ public final class Navigator {
         int title = R.string.dlg_go_premium_title;
         int text = R.string.dlg_go_premium_text;
 
-        new com.afollestad.materialdialogs.MaterialDialog.Builder(getActivity())
+        new MaterialDialog.Builder(getActivity())
                 .title(title)
                 .content(text)
                 .positiveText(R.string.dlg_go_premium_btn_positive)
                 .negativeText(R.string.dlg_go_premium_btn_negative)
                 .autoDismiss(true)
-                .onPositive(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public final void onClick(com.afollestad.materialdialogs.MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction action) {
+                    public final void onClick(MaterialDialog dialog, DialogAction action) {
                         Marker event = new Marker();
                         EventBus.getDefault().post(event);
                     }
@@ -91,14 +95,14 @@ public final class Navigator {
                                                 boolean canSelectSound, final VibratePatternCallback callback) {
         final Activity activity = getActivity();
 
-        com.afollestad.materialdialogs.MaterialDialog.Builder dialogBuilder = new com.afollestad.materialdialogs.MaterialDialog.Builder(activity)
+        MaterialDialog.Builder dialogBuilder = new MaterialDialog.Builder(activity)
                 .title(R.string.dlg_pick_vibration_pattern_title)
                 .positiveText(R.string.dlg_pick_vibration_pattern_button_cancel)
                 .autoDismiss(true)
                 .items(R.array.vibrate_patterns_names)
-                .itemsCallback(new com.afollestad.materialdialogs.MaterialDialog.ListCallback() {
+                .itemsCallback(new MaterialDialog.ListCallback() {
                     @Override
-                    public final void onSelection(com.afollestad.materialdialogs.MaterialDialog dialog, android.view.View itemView, int which, CharSequence text) {
+                    public final void onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text) {
                         long[] chosenPattern = null;
                         String chosenPatternName = null;
                         try {
@@ -150,23 +154,23 @@ public final class Navigator {
                             callback.onPatternChosen(false, chosenPattern, chosenPatternName);
                     }
                 })
-                .onNeutral(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
+                .onNeutral(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public final void onClick(com.afollestad.materialdialogs.MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction action) {
+                    public final void onClick(MaterialDialog dialog, DialogAction action) {
                         if (null != callback)
                             callback.onPatternRemoved();
                     }
                 })
-                .onNegative(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public final void onClick(com.afollestad.materialdialogs.MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction action) {
+                    public final void onClick(MaterialDialog dialog, DialogAction action) {
                         if (null != callback)
                             callback.onCancelled();
                     }
                 })
-                .onPositive(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public final void onClick(com.afollestad.materialdialogs.MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction action) {
+                    public final void onClick(MaterialDialog dialog, DialogAction action) {
                         if (null != callback)
                             callback.onPatternChosen(true, null, null);
                     }
@@ -444,14 +448,14 @@ public final class Navigator {
         int positiveResId, final ItemPickCallback callback) {
         Activity activity = getActivity();
 
-        com.afollestad.materialdialogs.MaterialDialog.Builder dialogBuilder = new com.afollestad.materialdialogs.MaterialDialog.Builder(activity)
+        MaterialDialog.Builder dialogBuilder = new MaterialDialog.Builder(activity)
                 .title(titleResId)
                 .autoDismiss(true)
                 .content(messageResId)
                 .positiveText(positiveResId)
-                .onPositive(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public final void onClick(com.afollestad.materialdialogs.MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
+                    public final void onClick(MaterialDialog dialog, DialogAction which) {
                         dialog.dismiss();
 
                         if (null != callback)
@@ -469,7 +473,7 @@ public final class Navigator {
     public static void showListDialog(int titleResId, Collection<String> items, int selectedIndex, boolean canRemove,
                                       final ItemPickCallback callback) {
         Activity activity = getActivity();
-        com.afollestad.materialdialogs.MaterialDialog.Builder dialogBuilder = new com.afollestad.materialdialogs.MaterialDialog.Builder(activity)
+        MaterialDialog.Builder dialogBuilder = new MaterialDialog.Builder(activity)
                 .title(titleResId)
                 .negativeText(R.string.dlg_pick_vibration_pattern_button_cancel)
                 .autoDismiss(true)

@@ -2,6 +2,7 @@ package sk.melvadex.wear.feelthewear.adapters;
 
 import android.graphics.drawable.Drawable;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.graphics.drawable.DrawableCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -241,8 +242,8 @@ public final class AppsListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                         final Drawable icon = ContextCompat.getDrawable(
                                 installedAppViewHolder.buttonTestVibratePattern.getContext(),
                                 R.drawable.ic_vibrate_watch_muted);
-                        android.support.v4.graphics.drawable.DrawableCompat.wrap(icon);
-                        android.support.v4.graphics.drawable.DrawableCompat.setTint(icon, accentColor);
+                        DrawableCompat.wrap(icon);
+                        DrawableCompat.setTint(icon, accentColor);
                         buttonTestVibratePattern.setImageDrawable(icon);
                         installedAppViewHolder.buttonTestVibratePattern.setVisibility(View.VISIBLE);
                     } else if ((vibratePattern.vibratePattern != null && vibratePattern.vibratePattern.length >= 2)
