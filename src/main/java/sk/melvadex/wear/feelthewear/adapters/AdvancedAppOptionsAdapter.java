@@ -1,5 +1,6 @@
 package sk.melvadex.wear.feelthewear.adapters;
 
+import android.graphics.Color;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SwitchCompat;
@@ -350,9 +351,8 @@ public final class AdvancedAppOptionsAdapter
                 );
 
                 if (vibratePattern.customRepetitions) {
-                    // Opaque white marks the card as active; the grey 0xFFCCCCCC below marks it as
-                    // disabled.
-                    advancedOptionsViewHolder.customRepetitionsCard.setCardBackgroundColor(0xFFFFFFFF);
+                    // White marks the card as active; the light grey below marks it as disabled.
+                    advancedOptionsViewHolder.customRepetitionsCard.setCardBackgroundColor(Color.WHITE);
 
                     // custom repeat interval summary
                     if (vibratePattern.customRepetitionsInterval > 60
@@ -398,7 +398,7 @@ public final class AdvancedAppOptionsAdapter
                     }
                 } else {
                     // The stored custom values are kept but not shown while the switch is off.
-                    advancedOptionsViewHolder.customRepetitionsCard.setCardBackgroundColor(0xFFCCCCCC);
+                    advancedOptionsViewHolder.customRepetitionsCard.setCardBackgroundColor(Color.LTGRAY);
 
                     // for disabled state show only global values for all custom change summaries
 
@@ -437,9 +437,9 @@ public final class AdvancedAppOptionsAdapter
 
 
                 if (vibratePattern.useTts) {
-                    advancedOptionsViewHolder.ttsCard.setCardBackgroundColor(0xFFFFFFFF);
+                    advancedOptionsViewHolder.ttsCard.setCardBackgroundColor(Color.WHITE);
                 } else {
-                    advancedOptionsViewHolder.ttsCard.setCardBackgroundColor(0xFFCCCCCC);
+                    advancedOptionsViewHolder.ttsCard.setCardBackgroundColor(Color.LTGRAY);
                 }
 
                 break;

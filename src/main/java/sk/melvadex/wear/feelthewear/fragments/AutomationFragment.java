@@ -1,5 +1,6 @@
 package sk.melvadex.wear.feelthewear.fragments;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
@@ -187,7 +188,7 @@ public class AutomationFragment extends MvpFragmentNative implements VibrationPa
      * one.
      */
     @OnClick(R.id.btn_external_command_tts__parameter_text_copy_action) public void onClickCopyTtsParameterText(View view) {
-        ((ActionPresenter) presenter).handleParameter("android.intent.extra.TEXT");
+        ((ActionPresenter) presenter).handleParameter(Intent.EXTRA_TEXT);
     }
 
     @OnClick(R.id.btn_external_command__tts__parameter_language_copy_action) public void onClickCopyTtsParameterLanguage(View view) {

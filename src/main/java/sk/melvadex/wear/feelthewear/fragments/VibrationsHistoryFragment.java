@@ -313,7 +313,7 @@ public class VibrationsHistoryFragment
                                 Context context = presenter.appContext.get();
                                 if (context != null && item != null && item.contactName != null) {
                                     ClipData data = ClipData.newPlainText("Contact Name", item.contactName);
-                                    ((ClipboardManager) context.getSystemService("clipboard")).setPrimaryClip(data);
+                                    ((ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(data);
                                     // The confirmation toast appears only while a view is
                                     // attached. The same check guards the no-contact toast below.
                                     if (presenter.isViewAttached()) {
