@@ -152,12 +152,7 @@ public class BaseMainActivity extends MvpActivity implements AppVersion.VersionL
         // language.
         LocaleHelper.applyLocale(this);
 
-        if(this != null){
-            Navigator.currentActivity = new WeakReference<>(this);
-        }
-        else{
-            Navigator.currentActivity = null;
-        }
+        Navigator.currentActivity = new WeakReference<>(this);
 
         setContentView(R.layout.activity_main);
         // Must follow setContentView, since binding needs the inflated views.
@@ -489,7 +484,7 @@ public class BaseMainActivity extends MvpActivity implements AppVersion.VersionL
                 getApplicationContext().sendBroadcast(remoteIntent
                         .putExtra("com.google.android.wearable.intent.extra.INTENT", playStoreIntent)
                         .putExtra("com.google.android.wearable.intent.extra.NODE_ID", node.getId())
-                        .putExtra("com.google.android.wearable.intent.extra.RESULT_RECEIVER", (ResultReceiver) asResultReceiverFix(this.resultReceiver)));
+                        .putExtra("com.google.android.wearable.intent.extra.RESULT_RECEIVER", asResultReceiverFix(this.resultReceiver)));
             }
         }
     }

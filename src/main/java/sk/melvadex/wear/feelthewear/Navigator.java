@@ -57,20 +57,16 @@ public final class Navigator {
      * decide what happens next.
      */
     public static void showGoPremiumDialog() {
-        int title = R.string.dlg_go_premium_title;
-        int text = R.string.dlg_go_premium_text;
-
         new MaterialDialog.Builder(getActivity())
-                .title(title)
-                .content(text)
+                .title(R.string.dlg_go_premium_title)
+                .content(R.string.dlg_go_premium_text)
                 .positiveText(R.string.dlg_go_premium_btn_positive)
                 .negativeText(R.string.dlg_go_premium_btn_negative)
                 .autoDismiss(true)
                 .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public final void onClick(MaterialDialog dialog, DialogAction action) {
-                        Marker event = new Marker();
-                        EventBus.getDefault().post(event);
+                        EventBus.getDefault().post(new Marker());
                     }
                 })
                 .show();

@@ -108,7 +108,7 @@ public class AutomationFragment extends MvpFragmentNative implements VibrationPa
             // The model is written first, then the view is given the same value so the two never
             // disagree.
             automationPresenter.actionList.setEnabled(enable);
-            ((VibrationPatternView) automationPresenter.getView()).setEnabled(enable);
+            automationPresenter.getView().setEnabled(enable);
         }
     }
 

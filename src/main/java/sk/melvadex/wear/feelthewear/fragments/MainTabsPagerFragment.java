@@ -196,7 +196,7 @@ public class MainTabsPagerFragment extends MvpFragmentNative implements TabLayou
             case R.id.sounds_manager: {
                 WatchStatePresenter watchStatePresenter = (WatchStatePresenter) presenter;
                 if (watchStatePresenter.isViewAttached()) {
-                    ((SwitchView) watchStatePresenter.getView()).showOff();
+                    watchStatePresenter.getView().showOff();
                 }
                 break;
             }

@@ -61,8 +61,7 @@ public class PremiumFragment extends MvpFragmentNative implements View.OnClickLi
     }
 
     public static PremiumFragment newInstance() {
-        PremiumFragment fragment = new PremiumFragment();
-        return fragment;
+        return new PremiumFragment();
     }
 
     @Override

@@ -184,8 +184,6 @@ public class SettingsFragment
 
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
-        final PreferencesPresenter presenter = (PreferencesPresenter) this.presenter;
-
         final Activity context = getActivity();
         // The fragment may already be detached when a change arrives. With no activity, nothing
         // can be shown or started, so the change is dropped.
@@ -436,7 +434,6 @@ public class SettingsFragment
         // For chime sounds, the display name saved under key + ":name" is passed as the current
         // selection. It is null when nothing has been picked yet.
         if (Patterns.ChimePatternNames.ChimeSoundUriKeys.soundUriKeys.contains(preferenceKey)) {
-            PreferencesPresenter presenter= (PreferencesPresenter) this.presenter;
             String langKey= getPreferenceManager().getSharedPreferences().getString(preferenceKey+":name", null);
             Navigator.showSoundPicker(
                     presenter.chimeRepository,
@@ -448,7 +445,6 @@ public class SettingsFragment
         }
 
         if ("notify_phone_disconnect:sound_uri".equals(preferenceKey)) {
-            PreferencesPresenter presenter= (PreferencesPresenter) this.presenter;
             String langKey= getPreferenceManager().getSharedPreferences().getString(preferenceKey+":name", null);
             Navigator.showSoundPicker(
                     presenter.chimeRepository,
@@ -460,7 +456,6 @@ public class SettingsFragment
         }
 
         if ("notify_phone_disconnect_reconnection:sound_uri".equals(preferenceKey)) {
-            PreferencesPresenter presenter= (PreferencesPresenter) this.presenter;
             String langKey= getPreferenceManager().getSharedPreferences().getString(preferenceKey+":name", null);
             Navigator.showSoundPicker(
                     presenter.chimeRepository,
@@ -472,7 +467,6 @@ public class SettingsFragment
         }
 
         if ("watch_notify_charging_starts:sound_uri".equals(preferenceKey)) {
-            PreferencesPresenter presenter= (PreferencesPresenter) this.presenter;
             String langKey= getPreferenceManager().getSharedPreferences().getString(preferenceKey+":name", null);
             Navigator.showSoundPicker(
                     presenter.chimeRepository,
@@ -484,7 +478,6 @@ public class SettingsFragment
         }
 
         if ("watch_notify_fully_charged:sound_uri".equals(preferenceKey)) {
-            PreferencesPresenter presenter= (PreferencesPresenter) this.presenter;
             String langKey= getPreferenceManager().getSharedPreferences().getString(preferenceKey+":name", null);
             Navigator.showSoundPicker(
                     presenter.chimeRepository,
@@ -496,7 +489,6 @@ public class SettingsFragment
         }
 
         if ("watch_notify_battery_low:sound_uri".equals(preferenceKey)) {
-            PreferencesPresenter presenter= (PreferencesPresenter) this.presenter;
             String langKey= getPreferenceManager().getSharedPreferences().getString(preferenceKey+":name", null);
             Navigator.showSoundPicker(
                     presenter.chimeRepository,
@@ -509,7 +501,6 @@ public class SettingsFragment
 
         if ("tts_language".equals(preferenceKey)) {
             SharedPreferences sharedPref = getPreferenceManager().getSharedPreferences();
-            PreferencesPresenter presenter= (PreferencesPresenter) this.presenter;
             // The current TTS language is read from the same key that PreferenceValueSaver writes
             // the new choice back to.
             String langKey= sharedPref.getString(preferenceKey, null);
@@ -655,7 +646,7 @@ public class SettingsFragment
             SwitchPreference switchPref= (SwitchPreference) preference;
             boolean updatedPrefValue= sharedPreferences.getBoolean(key, false);
             if (updatedPrefValue != switchPref.isChecked()) {
-                ((SwitchPreference) preference).setChecked(updatedPrefValue);
+                switchPref.setChecked(updatedPrefValue);
             }
         } else if (preference instanceof SeekBarPreference) {
             SeekBarPreference seekBarPref= (SeekBarPreference) preference;
@@ -663,13 +654,13 @@ public class SettingsFragment
             // instead of jumping to a default.
             int updatedPrefValue= sharedPreferences.getInt(key, -19854);
             if (updatedPrefValue != -19854 && updatedPrefValue != seekBarPref.getCurrentValue()) {
-                ((SeekBarPreference) preference).setCurrentValue(updatedPrefValue);
+                seekBarPref.setCurrentValue(updatedPrefValue);
             }
         } else if (preference instanceof MaterialListPreference) {
             String updatedPrefValue= sharedPreferences.getString(key, null);
             MaterialListPreference listPref= (MaterialListPreference) findPreference(key);
             if (updatedPrefValue != null && !updatedPrefValue.equals(listPref.getValue())) {
-                ((MaterialListPreference) preference).setValue(updatedPrefValue);
+                listPref.setValue(updatedPrefValue);
             }
         }
     }
