@@ -86,7 +86,6 @@ public class SoundsManagerFragment
         // already use the chosen locale. onStart repeats this for the same reason.
         LocaleHelper.applyLocale(getActivity());
         super.onCreate(savedInstanceState);
-        getArguments();
     }
 
     @Override

@@ -78,7 +78,6 @@ public class VibrationsHistoryFragment
     public void onCreate(Bundle savedInstanceState) {
         LocaleHelper.applyLocale(getActivity());
         super.onCreate(savedInstanceState);
-        getArguments();
     }
 
     @Override
