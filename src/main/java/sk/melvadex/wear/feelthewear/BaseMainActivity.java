@@ -361,17 +361,17 @@ public class BaseMainActivity extends MvpActivity implements AppVersion.VersionL
         System.gc();
     }
 
-    public static final class ResultCodes {
+    public static final class TabIds {
 
-        public static final int CODE_1 = 1;
-        public static final int CODE_2 = 2;
-        public static final int CODE_3 = 3;
-        public static final int CODE_4 = 4;
-        public static final int CODE_5 = 5;
+        public static final int APPS = 1;
+        public static final int SETTINGS = 2;
+        public static final int PREMIUM = 3;
+        public static final int VIBRATIONS_HISTORY = 4;
+        public static final int NONE = 5;
 
-        private static final int[] CODES = {CODE_1, CODE_2, CODE_3, CODE_4, CODE_5};
+        private static final int[] ALL = {APPS, SETTINGS, PREMIUM, VIBRATIONS_HISTORY, NONE};
 
-        protected ResultCodes() {
+        protected TabIds() {
         }
     }
 

@@ -18,7 +18,7 @@ import sk.melvadex.wear.feelthewear.fragments.VibrationsHistoryFragment;
 public final class MainPagerAdapter extends FragmentPagerAdapter {
 
     /**
-     * Its length fixes the page count at 4. Index order must match getItem and getTabIconRes.
+     * Its length fixes the page count at 4. Index order must match getItem and getTabId.
      */
     public final String[] titles = new String[4];
     private final Fragment[] fragments;
@@ -65,16 +65,16 @@ public final class MainPagerAdapter extends FragmentPagerAdapter {
     }
 
     /**
-     * Positions 0..3 map to CODE_1..CODE_4 from BaseMainActivity.ResultCodes. Any other position
-     * gets CODE_5.
+     * Positions 0..3 map to the tab ids in BaseMainActivity.TabIds. Any other position gets
+     * NONE.
      */
-    public static int getTabIconRes(int position) {
+    public static int getTabId(int position) {
         switch (position) {
-            case 0: return BaseMainActivity.ResultCodes.CODE_1;
-            case 1: return BaseMainActivity.ResultCodes.CODE_2;
-            case 2: return BaseMainActivity.ResultCodes.CODE_3;
-            case 3: return BaseMainActivity.ResultCodes.CODE_4;
-            default: return BaseMainActivity.ResultCodes.CODE_5;
+            case 0: return BaseMainActivity.TabIds.APPS;
+            case 1: return BaseMainActivity.TabIds.SETTINGS;
+            case 2: return BaseMainActivity.TabIds.PREMIUM;
+            case 3: return BaseMainActivity.TabIds.VIBRATIONS_HISTORY;
+            default: return BaseMainActivity.TabIds.NONE;
         }
     }
 }

@@ -518,12 +518,12 @@ public class AppsFragment extends MvpFragmentNative<AppOptionsView, VibratePatte
 	}
 
 	/**
-	 * Delivered on the main thread. Only events with index CODE_1 change the selected sound and
+	 * Delivered on the main thread. Only events with index TabIds.APPS change the selected sound and
 	 * trigger a reload.
 	 */
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onEvent(final StringInt event) {
-		if (BaseMainActivity.ResultCodes.CODE_1 == event.index) {
+		if (BaseMainActivity.TabIds.APPS == event.index) {
 			presenter.searchQuery = event.name;
 			if (presenter.isViewAttached()) {
 				presenter.loadPatterns(presenter.getView(), presenter.searchQuery);

@@ -184,7 +184,7 @@ public class MainTabsPagerFragment extends MvpFragmentNative implements TabLayou
         // setChecked does nothing while searchItem is null, so the presenter is updated only after
         // the menu item has been assigned above.
         super.onCreateOptionsMenu(menu, inflater);
-        ((WatchStatePresenter) presenter).updateEnabled(MainPagerAdapter.getTabIconRes(m_Pager.getCurrentItem()));
+        ((WatchStatePresenter) presenter).updateEnabled(MainPagerAdapter.getTabId(m_Pager.getCurrentItem()));
     }
 
     @Override
@@ -218,7 +218,7 @@ public class MainTabsPagerFragment extends MvpFragmentNative implements TabLayou
         ((AppCompatActivity) getActivity()).getDelegate().getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         ((AppCompatActivity) getActivity()).getDelegate().getSupportActionBar().setDisplayShowHomeEnabled(false);
         ((AppCompatActivity) getActivity()).getDelegate().getSupportActionBar().setTitle(R.string.app_name);
-        ((WatchStatePresenter) presenter).updateEnabled(MainPagerAdapter.getTabIconRes(m_Pager.getCurrentItem()));
+        ((WatchStatePresenter) presenter).updateEnabled(MainPagerAdapter.getTabId(m_Pager.getCurrentItem()));
     }
 
     @Override
@@ -251,7 +251,7 @@ public class MainTabsPagerFragment extends MvpFragmentNative implements TabLayou
      */
     @Override
     public final void onTabSelected(TabLayout.Tab tab) {
-        ((WatchStatePresenter) presenter).updateEnabled(MainPagerAdapter.getTabIconRes(tab.getPosition()));
+        ((WatchStatePresenter) presenter).updateEnabled(MainPagerAdapter.getTabId(tab.getPosition()));
     }
 
     @Override
@@ -284,10 +284,9 @@ public class MainTabsPagerFragment extends MvpFragmentNative implements TabLayou
         // Query callbacks can arrive after the views were unbound, and then nothing is posted.
         if (m_Pager != null) {
             int currentTabPosition = m_Pager.getCurrentItem();
-            int currentTabIcon = MainPagerAdapter.getTabIconRes(currentTabPosition);
-            // Subscribers get the query paired with the current tab's icon resource, not its
-            // position.
-            EventBus.getDefault().post(new StringInt(newText, currentTabIcon));
+            int currentTabId = MainPagerAdapter.getTabId(currentTabPosition);
+            // Subscribers get the query paired with the current tab's id, not its position.
+            EventBus.getDefault().post(new StringInt(newText, currentTabId));
         }
         return false;
     }

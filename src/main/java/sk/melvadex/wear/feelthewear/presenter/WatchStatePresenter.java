@@ -49,8 +49,8 @@ public final class WatchStatePresenter
         if (isViewAttached()) {
             // shouldShow is true when access is granted but the listener is not connected.
             boolean shouldShow = settings.isNotificationAccessGranted() && !settings.isNotificationListenerConnected();
-            boolean showingPopup = (code != 0) && (BaseMainActivity.ResultCodes.CODE_1 == code);
-            // Checked only when code equals CODE_1 and shouldShow holds. Any other code unchecks
+            boolean showingPopup = (code != 0) && (BaseMainActivity.TabIds.APPS == code);
+            // Checked only when code equals APPS and shouldShow holds. Any other code unchecks
             // the switch.
             boolean checked = showingPopup && shouldShow;
             getView().setChecked(checked);
