@@ -202,25 +202,25 @@ public class AutomationFragment extends MvpFragmentNative implements VibrationPa
 
 //region MVP View - View
     @Override
-    public final void showLoading() {
+    public final void showActionCopied() {
         // Shows the toast for a command copied successfully.
         Toast.makeText(getActivity(), R.string.toast__automation_command_was_copied_into_the_clipboard, Toast.LENGTH_SHORT).show();
     }
 
     @Override
-    public final void showEmpty() {
+    public final void showActionCopyFailed() {
         // Shows the toast for an action that could not be copied.
         Toast.makeText(getActivity(), R.string.toast__automation_action_could_not_be_copied_into_the_clipboard, Toast.LENGTH_SHORT).show();
     }
 
     @Override
-    public final void showError() {
+    public final void showParameterCopied() {
         // Shows the toast for a parameter copied successfully.
         Toast.makeText(getActivity(), R.string.toast__parameter_for_command_was_copied_into_the_clipboard, Toast.LENGTH_SHORT).show();
     }
 
     @Override
-    public final void showAdvanced() {
+    public final void showParameterCopyFailed() {
         // Shows the toast for a parameter that could not be copied.
         Toast.makeText(getActivity(), R.string.toast__parameter_for_action_could_not_be_copied_into_the_clipboard, Toast.LENGTH_SHORT).show();
     }

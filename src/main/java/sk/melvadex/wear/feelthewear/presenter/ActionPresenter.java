@@ -43,11 +43,11 @@ public final class ActionPresenter
         boolean success = Helpers.copyToClipboard(contextRef.get(), "Action", action);
         if (success) {
             if (isViewAttached()) {
-                getView().showLoading();
+                getView().showActionCopied();
             }
         } else {
             if (isViewAttached()) {
-                getView().showEmpty();
+                getView().showActionCopyFailed();
             }
         }
     }
@@ -55,11 +55,11 @@ public final class ActionPresenter
         boolean success = Helpers.copyToClipboard(contextRef.get(), "Parameter", parameter);
         if (success) {
             if (isViewAttached()) {
-                getView().showError();
+                getView().showParameterCopied();
             }
         } else {
             if (isViewAttached()) {
-                getView().showAdvanced();
+                getView().showParameterCopyFailed();
             }
         }
     }

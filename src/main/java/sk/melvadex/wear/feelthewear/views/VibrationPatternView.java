@@ -3,12 +3,13 @@ package sk.melvadex.wear.feelthewear.views;
 import com.hannesdorfmann.mosby.mvp.MvpView;
 
 /**
- * Contract for the vibration pattern screen, covering loading, empty, error and enabled states.
+ * Contract for the automation screen: its enabled state and the outcome of copying a command
+ * action or parameter to the clipboard.
  */
 public interface VibrationPatternView extends MvpView {
-    void showError();
-    void showEmpty();
-    void showLoading();
+    void showParameterCopied();
+    void showActionCopyFailed();
+    void showActionCopied();
     void setEnabled(boolean enabled);
-    void showAdvanced();
+    void showParameterCopyFailed();
 }
