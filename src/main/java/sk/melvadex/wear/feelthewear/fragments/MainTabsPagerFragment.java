@@ -181,8 +181,8 @@ public class MainTabsPagerFragment extends MvpFragmentNative implements TabLayou
         }
         searchView.setOnQueryTextListener(this);
 
-        // setChecked does nothing while searchItem is null, so the presenter is updated only after
-        // the menu item has been assigned above.
+        // setSearchEnabled does nothing while searchItem is null, so the presenter is updated only
+        // after the menu item has been assigned above.
         super.onCreateOptionsMenu(menu, inflater);
         ((WatchStatePresenter) presenter).updateEnabled(MainPagerAdapter.getTabId(m_Pager.getCurrentItem()));
     }
@@ -196,7 +196,7 @@ public class MainTabsPagerFragment extends MvpFragmentNative implements TabLayou
             case R.id.sounds_manager: {
                 WatchStatePresenter watchStatePresenter = (WatchStatePresenter) presenter;
                 if (watchStatePresenter.isViewAttached()) {
-                    watchStatePresenter.getView().showOff();
+                    watchStatePresenter.getView().showSoundsManager();
                 }
                 break;
             }
@@ -222,23 +222,23 @@ public class MainTabsPagerFragment extends MvpFragmentNative implements TabLayou
     }
 
     @Override
-    public final void showOn() {
+    public final void showPremiumTab() {
         // Jumps to the page at index 2 with a smooth scroll.
         m_Pager.setCurrentItem(2, true);
     }
 
     @Override
-    public final void setChecked(boolean checked) {
+    public final void setSearchEnabled(boolean enabled) {
         if (searchItem != null) {
             // Collapses first, so a hidden item never leaves an expanded search view behind.
             searchItem.collapseActionView();
-            searchItem.setEnabled(checked);
-            searchItem.setVisible(checked);
+            searchItem.setEnabled(enabled);
+            searchItem.setVisible(enabled);
         }
     }
 
     @Override
-    public final void showOff() {
+    public final void showSoundsManager() {
         Navigator.getActivity().getFragmentManager().beginTransaction().
                 replace(R.id.main_fragment_container, SoundsManagerFragment.newInstance()).
                 addToBackStack(null).commitAllowingStateLoss();

@@ -27,8 +27,8 @@ public final class WatchStatePresenter
     @Override
     public final void attachView(final SwitchView view) {
         super.attachView(view);
-        // Registered after attach and unregistered before detach, so showOn only runs with a view
-        // present.
+        // Registered after attach and unregistered before detach, so showPremiumTab only runs with a
+        // view present.
         EventBus.getDefault().register(this);
     }
 
@@ -41,7 +41,7 @@ public final class WatchStatePresenter
     @Subscribe(threadMode = ThreadMode.MAIN)
     public final void onEvent(final Marker event) {
         if (isViewAttached()) {
-            getView().showOn();
+            getView().showPremiumTab();
         }
     }
 
@@ -50,10 +50,10 @@ public final class WatchStatePresenter
             // shouldShow is true when access is granted but the listener is not connected.
             boolean shouldShow = settings.isNotificationAccessGranted() && !settings.isNotificationListenerConnected();
             boolean showingPopup = (code != 0) && (BaseMainActivity.TabIds.APPS == code);
-            // Checked only when code equals APPS and shouldShow holds. Any other code unchecks
-            // the switch.
+            // Enabled only when code equals APPS and shouldShow holds. Any other code disables
+            // search.
             boolean checked = showingPopup && shouldShow;
-            getView().setChecked(checked);
+            getView().setSearchEnabled(checked);
         }
     }
 }

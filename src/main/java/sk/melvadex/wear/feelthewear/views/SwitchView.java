@@ -3,10 +3,11 @@ package sk.melvadex.wear.feelthewear.views;
 import com.hannesdorfmann.mosby.mvp.MvpView;
 
 /**
- * Contract for a two-state switch; setChecked sets the state directly.
+ * Contract for the main tabs screen: opening the Premium tab or the sounds manager, and enabling
+ * the search item.
  */
 public interface SwitchView extends MvpView {
-    void showOn();
-    void showOff();
-    void setChecked(boolean checked);
+    void showPremiumTab();
+    void showSoundsManager();
+    void setSearchEnabled(boolean enabled);
 }
