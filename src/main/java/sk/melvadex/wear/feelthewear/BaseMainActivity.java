@@ -266,7 +266,7 @@ public class BaseMainActivity extends MvpActivity implements AppVersion.VersionL
         // State is refreshed and updates started only while the presenter has a view attached.
         if (presenter.isViewAttached()) {
             presenter.refreshState(true, false);
-            presenter.getView().showContactChoice(presenter.state);
+            presenter.getView().showWatchState(presenter.state);
             presenter.scheduleRefresh(true);
         }
 
@@ -398,7 +398,7 @@ public class BaseMainActivity extends MvpActivity implements AppVersion.VersionL
     }
 
     @Override
-    public final void showContactChoice(final ViewState viewState) {
+    public final void showWatchState(final ViewState viewState) {
 
         // Order matters: phone-only mode wins, then info-only mode, then the no-watch, install and
         // update checks.
@@ -447,7 +447,7 @@ public class BaseMainActivity extends MvpActivity implements AppVersion.VersionL
     }
 
     @Override
-    public final void showNoContacts() {
+    public final void requestWatchMetaData() {
         WatchDataSenderService.startRequestWatchMetaData(this);
     }
 

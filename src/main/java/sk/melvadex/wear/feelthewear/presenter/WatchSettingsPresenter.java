@@ -78,7 +78,7 @@ public final class WatchSettingsPresenter
         // && binds tighter than ||. immediate alone is enough, but then the view must already be
         // attached. Otherwise state must be set and the app absent.
         if (immediate || !state.wearAppPresent && isViewAttached()) {
-            getView().showNoContacts();
+            getView().requestWatchMetaData();
 
             // Each pass posts another message 0 after 5000 ms. The refresh repeats every five
             // seconds until the app is present or the view detaches.
@@ -207,7 +207,7 @@ public final class WatchSettingsPresenter
         refreshState(false, false);
         // refreshState runs first so the view gets state rebuilt from the values just stored.
         if (isViewAttached()) {
-            getView().showContactChoice(state);
+            getView().showWatchState(state);
         }
     }
 
@@ -215,7 +215,7 @@ public final class WatchSettingsPresenter
     public final void onNodesUnknown() {
         refreshState(true, false);
         if (isViewAttached()) {
-            getView().showContactChoice(state);
+            getView().showWatchState(state);
         }
     }
 
@@ -223,7 +223,7 @@ public final class WatchSettingsPresenter
     public final void onNoNodes() {
         refreshState(false, true);
         if (isViewAttached()) {
-            getView().showContactChoice(state);
+            getView().showWatchState(state);
         }
     }
 
@@ -231,7 +231,7 @@ public final class WatchSettingsPresenter
     public final void onNodesPartial() {
         refreshState(false, false);
         if (isViewAttached()) {
-            getView().showContactChoice(state);
+            getView().showWatchState(state);
         }
     }
 
@@ -240,7 +240,7 @@ public final class WatchSettingsPresenter
         settings.markWearAppInstalled();
         refreshState(false, false);
         if (isViewAttached()) {
-            getView().showContactChoice(state);
+            getView().showWatchState(state);
         }
     }
 }

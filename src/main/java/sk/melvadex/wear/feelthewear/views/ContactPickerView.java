@@ -5,9 +5,10 @@ import com.hannesdorfmann.mosby.mvp.MvpView;
 import sk.melvadex.wear.feelthewear.mvp.state.ViewState;
 
 /**
- * Contract for picking a contact; showNoContacts handles the empty case.
+ * Contract for the main screen: it shows the watch state and can ask the watch for its data
+ * again.
  */
 public interface ContactPickerView extends MvpView {
-    void showContactChoice(ViewState viewState);
-    void showNoContacts();
+    void showWatchState(ViewState viewState);
+    void requestWatchMetaData();
 }

@@ -2,7 +2,7 @@ package sk.melvadex.wear.feelthewear.mvp.state;
 
 /**
  * What the main screen shows about the watch. Built by WatchSettingsPresenter.refreshState and read
- * by BaseMainActivity.showContactChoice.
+ * by BaseMainActivity.showWatchState.
  */
 public final class ViewState {
 
