@@ -117,7 +117,7 @@ public class VibrationsHistoryFragment
             if (presenter.cursorSource.isHistoryEnabled()) {
                 presenter.loadPatternList(presenter.getView(), false);
             } else {
-                presenter.getView().showEmpty();
+                presenter.getView().showHistoryDisabled();
             }
         }
     }
@@ -131,7 +131,7 @@ public class VibrationsHistoryFragment
         if (presenter.cursorSource.toggleHistoryEnabled()) {
             presenter.loadPatternList(presenter.getView(), false);
         } else {
-            presenter.getView().showEmpty();
+            presenter.getView().showHistoryDisabled();
         }
     }
 
@@ -144,14 +144,14 @@ public class VibrationsHistoryFragment
         PatternCursorPresenter presenter = this.presenter;
         if (item.appVibratePattern != null) {
             presenter.patternStore.loadPattern(item.appVibratePattern);
-            presenter.getView().showApp(item);
+            presenter.getView().showItemActions(item);
         }
     }
 
     @Override
     public final void onRefresh() {
         PatternCursorPresenter presenter = this.presenter;
-        // true routes progress through the pull spinner, which setSorted(true) later stops.
+        // true routes progress through the pull spinner, which hideProgress(true) later stops.
         presenter.loadPatternList(presenter.getView(), true);
     }
 
@@ -160,7 +160,7 @@ public class VibrationsHistoryFragment
      * re-enables both.
      */
     @Override
-    public final void showEmpty() {
+    public final void showHistoryDisabled() {
         m_RecyclerView.setVisibility(View.GONE);
         m_SwipeRefresh.setEnabled(false);
         m_CenterText.setVisibility(View.VISIBLE);
@@ -175,7 +175,7 @@ public class VibrationsHistoryFragment
      * History is on but has no records. The button stays active so history can be switched off.
      */
     @Override
-    public final void showError() {
+    public final void showNoRecords() {
         m_RecyclerView.setVisibility(View.GONE);
         m_CenterText.setVisibility(View.VISIBLE);
         m_CenterText.setText(R.string.text__vibrations_history_enabled_but_no_records_yet);
@@ -186,11 +186,11 @@ public class VibrationsHistoryFragment
 
     /**
      * The flag picks the indicator: true uses the pull spinner, false the centre indicator.
-     * setSorted must get the same flag to clear it.
+     * hideProgress must get the same flag to clear it.
      */
     @Override
-    public final void setSelectable(boolean fromSwitch) {
-        if (fromSwitch) {
+    public final void showProgress(boolean fromPull) {
+        if (fromPull) {
             m_SwipeRefresh.setRefreshing(true);
         } else {
             m_LoadingIndicator.setVisibility(View.VISIBLE);
@@ -243,7 +243,7 @@ public class VibrationsHistoryFragment
      * Positions 0 to 4 must follow the order of R.array.vibrations_history_item_clicked_entries.
      */
     @Override
-    public final void showApp(final NotificationVibration item) {
+    public final void showItemActions(final NotificationVibration item) {
         new MaterialDialog.Builder(getActivity())
                 .title(R.string.dlg__vibrations_history_item_actions_title)
                 .items(R.array.vibrations_history_item_clicked_entries)
@@ -258,11 +258,11 @@ public class VibrationsHistoryFragment
                                     // An already-blocked pattern only gets a toast. Otherwise
                                     // toggleBlocked returns the new state, which picks the toast.
                                     if (pattern.blocked) {
-                                        presenter.getView().showDone();
+                                        presenter.getView().showAppAlreadyBlocked();
                                         break;
                                     }
                                     boolean blocked = presenter.patternStore.toggleBlocked(pattern);
-                                    presenter.getView().setShowSystem(blocked);
+                                    presenter.getView().showAppBlocked(blocked);
                                 }
                                 break;
                             }
@@ -300,11 +300,11 @@ public class VibrationsHistoryFragment
                                 // no-data toast.
                                 if (item != null && item.appVibratePattern != null) {
                                     if (!Navigator.sendFeedbackEmail(item)) {
-                                        presenter.getView().showRefresh();
+                                        presenter.getView().showNoEmailApp();
                                     }
                                     break;
                                 }
-                                presenter.getView().showLoading();
+                                presenter.getView().showNoReportData();
                                 break;
                             }
                             case 4: {
@@ -316,12 +316,12 @@ public class VibrationsHistoryFragment
                                     // The confirmation toast appears only while a view is
                                     // attached. The same check guards the no-contact toast below.
                                     if (presenter.isViewAttached()) {
-                                        presenter.getView().showFilter(item.contactName);
+                                        presenter.getView().showContactNameCopied(item.contactName);
                                     }
                                     break;
                                 }
                                 if (presenter.isViewAttached()) {
-                                    presenter.getView().showClose();
+                                    presenter.getView().showNoContactName();
                                 }
                                 break;
                             }
@@ -333,17 +333,17 @@ public class VibrationsHistoryFragment
     }
 
     @Override
-    public final void showLoading() {
+    public final void showNoReportData() {
         Toast.makeText(getActivity(), R.string.toast__no_data_for_sending_report, Toast.LENGTH_SHORT).show();
     }
 
     @Override
-    public final void showRefresh() {
+    public final void showNoEmailApp() {
         Toast.makeText(getActivity(), R.string.toast__no_email_app_was_found, Toast.LENGTH_SHORT).show();
     }
 
     @Override
-    public final void setShowSystem(boolean blocked) {
+    public final void showAppBlocked(boolean blocked) {
         if (blocked) {
             Toast.makeText(getActivity(), R.string.toast__app_was_blocked, Toast.LENGTH_SHORT).show();
         } else {
@@ -352,27 +352,27 @@ public class VibrationsHistoryFragment
     }
 
     @Override
-    public final void showDone() {
+    public final void showAppAlreadyBlocked() {
         Toast.makeText(getActivity(), R.string.toast__app_is_already_blocked, Toast.LENGTH_SHORT).show();
     }
 
     @Override
-    public final void setSorted(boolean fromSwitch) {
+    public final void hideProgress(boolean fromPull) {
         // The centre indicator is always hidden here. The pull spinner is stopped only when the
         // load came from a pull.
         m_LoadingIndicator.setVisibility(View.GONE);
-        if (fromSwitch) {
+        if (fromPull) {
             m_SwipeRefresh.setRefreshing(false);
         }
     }
 
     @Override
-    public final void showFilter(String title) {
-        Toast.makeText(getActivity(), getActivity().getString(R.string.toast__contact_name_was_copied_into_clipboard, title), Toast.LENGTH_SHORT).show();
+    public final void showContactNameCopied(String contactName) {
+        Toast.makeText(getActivity(), getActivity().getString(R.string.toast__contact_name_was_copied_into_clipboard, contactName), Toast.LENGTH_SHORT).show();
     }
 
     @Override
-    public final void showClose() {
+    public final void showNoContactName() {
         Toast.makeText(getActivity(), R.string.toast__notification_does_not_support_contacts, Toast.LENGTH_SHORT).show();
     }
 }

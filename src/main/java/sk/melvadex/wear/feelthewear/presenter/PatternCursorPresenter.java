@@ -36,10 +36,10 @@ public final class PatternCursorPresenter extends MvpBasePresenter<AppsListView>
     }
 
     /**
-     * The selectable state is set at once; the sorted state is set only when results arrive.
+     * The progress indicator is shown at once and hidden only when results arrive.
      */
     public void loadPatternList(final AppsListView view, final boolean vibrate) {
-        view.setSelectable(vibrate);
+        view.showProgress(vibrate);
 
         // Each call starts a new thread for the history query. The result is posted back to the
         // main looper because views must only be touched there.
@@ -55,16 +55,16 @@ public final class PatternCursorPresenter extends MvpBasePresenter<AppsListView>
                         // If the view detached meanwhile, the result is closed without being
                         // shown.
                         if (isViewAttached()) {
-                            view.setSorted(vibrate);
+                            view.hideProgress(vibrate);
                             if (view != null) {
                                 // A null cursor or zero rows shows the history-on, no-records
-                                // state; showEmpty is the history-off state.
+                                // state; showHistoryDisabled is the history-off state.
                                 if (cursor == null) {
-                                    view.showError();
+                                    view.showNoRecords();
                                 } else if (cursor.getCount() > 0) {
                                     view.showCursor(cursor);
                                 } else {
-                                    view.showError();
+                                    view.showNoRecords();
                                     cursor.close();
                                 }
                             }
