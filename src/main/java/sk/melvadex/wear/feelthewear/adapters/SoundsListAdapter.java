@@ -84,13 +84,13 @@ public final class SoundsListAdapter extends RecyclerView.Adapter<RecyclerView.V
 
 
     public final List<String> items = new ArrayList<>(32);
-    public Map<String, String> primarySounds;
-    public Map<String, String> secondarySounds;
-    public Map<String, String> tertiarySounds;
-    public final String topHeader;
-    public final String primaryHeader;
-    public final String secondaryHeader;
-    public final String tertiaryHeader;
+    public Map<String, String> customSounds;
+    public Map<String, String> notificationSounds;
+    public Map<String, String> ringtoneSounds;
+    public final String hintText;
+    public final String customHeader;
+    public final String notificationHeader;
+    public final String ringtoneHeader;
     protected final SoundActionListener listener;
     protected final RecyclerView recyclerView;
 
@@ -101,10 +101,10 @@ public final class SoundsListAdapter extends RecyclerView.Adapter<RecyclerView.V
         this.listener = listener;
         // Strings are read once here; recyclerView is kept to resolve the holder of a clicked row.
         Resources resources = recyclerView.getContext().getResources();
-        this.topHeader = resources.getString(R.string.text__custom_sounds_duration_hint);
-        this.primaryHeader = resources.getString(R.string.list_section__custom_sounds);
-        this.secondaryHeader = resources.getString(R.string.list_section__notification_sounds);
-        this.tertiaryHeader = resources.getString(R.string.list_section__ringtone_sounds);
+        this.hintText = resources.getString(R.string.text__custom_sounds_duration_hint);
+        this.customHeader = resources.getString(R.string.list_section__custom_sounds);
+        this.notificationHeader = resources.getString(R.string.list_section__notification_sounds);
+        this.ringtoneHeader = resources.getString(R.string.list_section__ringtone_sounds);
     }
 
 
@@ -122,13 +122,13 @@ public final class SoundsListAdapter extends RecyclerView.Adapter<RecyclerView.V
         }
         // With 2 custom and 3 notification sounds, the headers sit at positions 1, 4 and 8, and
         // ringtones start at 9.
-        if (position == 1 || position == primarySounds.size()+2 || position == primarySounds.size() + secondarySounds.size() + 3) {
+        if (position == 1 || position == customSounds.size()+2 || position == customSounds.size() + notificationSounds.size() + 3) {
             return 3;
         }
-        if (position < primarySounds.size() + 2) {
+        if (position < customSounds.size() + 2) {
             return 0;
         }
-        else if (position < primarySounds.size() + secondarySounds.size() + 3) {
+        else if (position < customSounds.size() + notificationSounds.size() + 3) {
             return 1;
         }
 
@@ -172,14 +172,14 @@ public final class SoundsListAdapter extends RecyclerView.Adapter<RecyclerView.V
         // The URI is looked up by the displayed title, so a title missing from its map leaves the
         // URI null.
         if (position >= 0 && position < items.size() && title != null) {
-            if (position < primarySounds.size() + 2) {
-                uri = primarySounds.get(title);
+            if (position < customSounds.size() + 2) {
+                uri = customSounds.get(title);
             }
-            else if (position < primarySounds.size() + secondarySounds.size() + 3) {
-                uri = secondarySounds.get(title);
+            else if (position < customSounds.size() + notificationSounds.size() + 3) {
+                uri = notificationSounds.get(title);
             }
             else {
-                uri = tertiarySounds.get(title);
+                uri = ringtoneSounds.get(title);
             }
         }
 

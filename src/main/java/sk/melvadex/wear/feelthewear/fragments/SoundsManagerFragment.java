@@ -411,8 +411,8 @@ public class SoundsManagerFragment
     }
 
     /**
-     * Parameter order is not section order: di fills the primary section, ui the secondary and ai
-     * the tertiary. Null maps count as empty.
+     * Parameter order is not section order: di fills the custom section, ui the notification
+     * section and ai the ringtone section. Null maps count as empty.
      */
     @Override
     public final void showCustomMaps(Map<String, String> ui, Map<String, String> ai, Map<String, String> di) {
@@ -422,24 +422,24 @@ public class SoundsManagerFragment
         m_SwipeRefresh.setRefreshing(false);
         SoundsListAdapter soundsAdapter = adapter;
         // The maps are copied so that removing keys below leaves the caller's maps untouched.
-        soundsAdapter.primarySounds = di != null ? new HashMap<>(di) : new HashMap<String, String>();
-        soundsAdapter.secondarySounds = ui != null ? new HashMap<>(ui) : new HashMap<String, String>();
-        soundsAdapter.tertiarySounds = ai != null ? new HashMap<>(ai) : new HashMap<String, String>();
-        // sounds of the primary map are listed only once, in the primary section
-        soundsAdapter.secondarySounds.keySet().removeAll(soundsAdapter.primarySounds.keySet());
-        // Only primary keys are removed. A key present in both secondary and tertiary stays in
-        // both. Example: di {a}, ui {a, b}, ai {b} gives primary a, secondary b, tertiary b.
-        soundsAdapter.tertiarySounds.keySet().removeAll(soundsAdapter.primarySounds.keySet());
+        soundsAdapter.customSounds = di != null ? new HashMap<>(di) : new HashMap<String, String>();
+        soundsAdapter.notificationSounds = ui != null ? new HashMap<>(ui) : new HashMap<String, String>();
+        soundsAdapter.ringtoneSounds = ai != null ? new HashMap<>(ai) : new HashMap<String, String>();
+        // sounds of the custom map are listed only once, in the custom section
+        soundsAdapter.notificationSounds.keySet().removeAll(soundsAdapter.customSounds.keySet());
+        // Only custom keys are removed. A key in both notification and ringtone sounds stays in
+        // both. Example: di {a}, ui {a, b}, ai {b} gives custom a, notification b, ringtone b.
+        soundsAdapter.ringtoneSounds.keySet().removeAll(soundsAdapter.customSounds.keySet());
         // Layout: top header, then each section header followed by its keys. Headers are added
         // even when a section is empty. Keys follow HashMap iteration order, not sorted order.
         soundsAdapter.items.clear();
-        soundsAdapter.items.add(soundsAdapter.topHeader);
-        soundsAdapter.items.add(soundsAdapter.primaryHeader);
-        soundsAdapter.items.addAll(soundsAdapter.primarySounds.keySet());
-        soundsAdapter.items.add(soundsAdapter.secondaryHeader);
-        soundsAdapter.items.addAll(soundsAdapter.secondarySounds.keySet());
-        soundsAdapter.items.add(soundsAdapter.tertiaryHeader);
-        soundsAdapter.items.addAll(soundsAdapter.tertiarySounds.keySet());
+        soundsAdapter.items.add(soundsAdapter.hintText);
+        soundsAdapter.items.add(soundsAdapter.customHeader);
+        soundsAdapter.items.addAll(soundsAdapter.customSounds.keySet());
+        soundsAdapter.items.add(soundsAdapter.notificationHeader);
+        soundsAdapter.items.addAll(soundsAdapter.notificationSounds.keySet());
+        soundsAdapter.items.add(soundsAdapter.ringtoneHeader);
+        soundsAdapter.items.addAll(soundsAdapter.ringtoneSounds.keySet());
         soundsAdapter.notifyDataSetChanged();
     }
 }

@@ -77,8 +77,8 @@ public class SoundsManagerFragmentTest {
         sounds.onRefresh();
         assertLastSent("/meta", null);
         Screens.watchAnswersMeta();
-        assertEquals(Arrays.asList(sounds.adapter.topHeader, sounds.adapter.primaryHeader, "Mine", sounds.adapter.secondaryHeader, "Ding",
-                sounds.adapter.tertiaryHeader, "Ring"), sounds.adapter.items);
+        assertEquals(Arrays.asList(sounds.adapter.hintText, sounds.adapter.customHeader, "Mine", sounds.adapter.notificationHeader, "Ding",
+                sounds.adapter.ringtoneHeader, "Ring"), sounds.adapter.items);
         row(sounds, 2, R.id.btn_play);
         assertLastSent("/feel", "$" + Screens.USER_SOUND + "$-1");
         row(sounds, 2, R.id.btn_delete);
