@@ -50,9 +50,8 @@ import sk.melvadex.wear.feelthewear.model.data.MemoryWatchDataCache;
 import sk.melvadex.wear.feelthewear.services.WatchDataSenderService;
 
 /**
- * Sound list screen. It is its own CustomPatternView, so the presenter's view calls land in the show*
- * methods below. Several of those method names do not match what they display, so check the body
- * before reusing one.
+ * Sound list screen. It is its own CustomPatternView, so the presenter's view calls land in the
+ * methods below.
  */
 public class SoundsManagerFragment
     extends MvpFragmentNative<CustomPatternView, ChimeAlertPresenter>
@@ -99,7 +98,7 @@ public class SoundsManagerFragment
         m_RecyclerView.setAdapter(adapter);
         // Attaching the button to the list lets it react to list scrolling.
         m_Fab.attachToRecyclerView(m_RecyclerView);
-        // A pull only asks the service for the list. The spinner stops in showCustomMaps when the
+        // A pull only asks the service for the list. The spinner stops in showSounds when the
         // list arrives.
         m_SwipeRefresh.setOnRefreshListener(this);
         m_SwipeRefresh.setColorSchemeResources(R.color.app_primary, R.color.app_accent);
@@ -124,7 +123,8 @@ public class SoundsManagerFragment
     public void onDestroyView() {
         super.onDestroyView();
         // The dialog is dismissed together with the view so it does not outlive the window.
-        // Clearing the field makes showDone build a fresh dialog against the next activity.
+        // Clearing the field makes showUploadDialog build a fresh dialog against the next
+        // activity.
         if (uploadDialog != null) {
             uploadDialog.dismiss();
             uploadDialog = null;
@@ -141,12 +141,12 @@ public class SoundsManagerFragment
         if (presenter.isViewAttached()) {
             CustomPatternView view = presenter.getView();
             if (BillingManager.getInstance(null).isPremium()) {
-                if (!view.isCustomEnabled()) {
-                    view.showClose();
+                if (!view.hasStoragePermission()) {
+                    view.requestStoragePermission();
                 }
-                view.showEmptyList();
+                view.pickAudioFile();
             } else {
-                view.showConfirm();
+                view.showGoPremium();
             }
         }
     }
@@ -158,7 +158,7 @@ public class SoundsManagerFragment
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent resultData) {
-        // 8888 must match the request code passed in showEmptyList.
+        // 8888 must match the request code passed in pickAudioFile.
         if (requestCode == 8888) {
 
             if (resultCode == Activity.RESULT_OK) {
@@ -212,12 +212,12 @@ public class SoundsManagerFragment
                     }
                     Activity activity = getActivity();
                     // With no URI, only the empty-file toast is shown. Otherwise the progress
-                    // dialog is opened before the upload starts, so the setCount updates have a
-                    // dialog to move.
+                    // dialog is opened before the upload starts, so the showUploadProgress updates
+                    // have a dialog to move.
                     if (uri == null) {
-                        presenter.getView().showLoading();
+                        presenter.getView().showCannotUploadEmptyFile();
                     } else {
-                        presenter.getView().showDone();
+                        presenter.getView().showUploadDialog();
                         WatchDataSenderService.startUploadAudio(activity, uri, name);
                     }
                 } catch (SecurityException e) {
@@ -231,7 +231,7 @@ public class SoundsManagerFragment
     }
 
     @Override
-    public final void showEmptyList() {
+    public final void pickAudioFile() {
         // Only audio MIME types are offered. The pick comes back through onActivityResult under
         // 8888.
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
@@ -240,8 +240,9 @@ public class SoundsManagerFragment
     }
 
     @Override
-    public final void showAdd() {
-        // This is reached on upload failure. hide keeps the instance, so showDone can reuse it.
+    public final void showUploadFailed() {
+        // This is reached on upload failure. hide keeps the instance, so showUploadDialog can
+        // reuse it.
         if (uploadDialog != null) {
             uploadDialog.hide();
         }
@@ -250,12 +251,12 @@ public class SoundsManagerFragment
     }
 
     @Override
-    public final void showLoading() {
+    public final void showCannotUploadEmptyFile() {
         Toast.makeText(getActivity(), R.string.toast__cannot_upload_empty_file, Toast.LENGTH_LONG).show();
     }
 
     @Override
-    public final void showDone() {
+    public final void showUploadDialog() {
         // A single dialog is reused across uploads. Reopening it resets the progress to 0 so the
         // previous upload's value does not show.
         if (uploadDialog == null) {
@@ -275,7 +276,7 @@ public class SoundsManagerFragment
      * Every call also re-requests the list so it reflects the upload.
      */
     @Override
-    public final void setCount(int sent) {
+    public final void showUploadProgress(int sent) {
         WatchDataSenderService.startRequestWatchMetaData(getActivity());
 
         if (uploadDialog != null) {
@@ -294,58 +295,58 @@ public class SoundsManagerFragment
     }
 
     /**
-     * Hides the list, pull-to-refresh and the button together. showCustomMaps makes all three
+     * Hides the list, pull-to-refresh and the button together. showSounds makes all three
      * visible again.
      */
     @Override
-    public final void showRemove() {
+    public final void hideSounds() {
         m_SwipeRefresh.setVisibility(View.GONE);
         m_RecyclerView.setVisibility(View.GONE);
         m_Fab.setVisibility(View.GONE);
     }
 
     @Override
-    public final void showEdit() {
+    public final void showNoSpeakerWarning() {
         m_FullScreenWarning.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public final void showRefresh() {
+    public final void hideNoSpeakerWarning() {
         m_FullScreenWarning.setVisibility(View.GONE);
     }
 
     @Override
-    public final void showSave() {
+    public final void showLoading() {
         m_LoadingIndicator.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public final void showCancel() {
+    public final void hideLoading() {
         m_LoadingIndicator.setVisibility(View.GONE);
     }
 
     @Override
-    public final void showConfirm() {
+    public final void showGoPremium() {
         // Back to the tabs first, so the dialog's Marker reaches their presenter (Premium tab).
         getFragmentManager().popBackStack();
         Navigator.showGoPremiumDialog();
     }
 
     @Override
-    public final void showTitle(String name) {
+    public final void showSoundUriCopied(String name) {
         Resources res = getActivity().getResources();
         // A null name is shown as an empty string rather than "null".
         Toast.makeText(getActivity(), res.getString(R.string.toast__sound_uri_was_copied_into_clipboard, name == null ? "" : name), Toast.LENGTH_SHORT).show();
     }
 
     @Override
-    public final void showItem(String name) {
+    public final void showSoundUriCopyFailed(String name) {
         Resources res = getActivity().getResources();
         Toast.makeText(getActivity(), res.getString(R.string.toast__could_not_copy_sound_uri_into_clipboard, name == null ? "" : name), Toast.LENGTH_SHORT).show();
     }
 
     @Override
-    public final void showClose() {
+    public final void requestStoragePermission() {
         // Uses request code 3.
         ActivityCompat.requestPermissions(
                 getActivity(),
@@ -355,7 +356,7 @@ public class SoundsManagerFragment
     }
 
     @Override
-    public final boolean isCustomEnabled() {
+    public final boolean hasStoragePermission() {
         return ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
     }
 
@@ -401,34 +402,35 @@ public class SoundsManagerFragment
         // attached.
         if (Helpers.copyToClipboard(presenter.appContext.get(), "Sound", uri)) {
             if (presenter.isViewAttached()) {
-                presenter.getView().showTitle(item);
+                presenter.getView().showSoundUriCopied(item);
             }
         } else {
             if (presenter.isViewAttached()) {
-                presenter.getView().showItem(item);
+                presenter.getView().showSoundUriCopyFailed(item);
             }
         }
     }
 
     /**
-     * Parameter order is not section order: di fills the custom section, ui the notification
-     * section and ai the ringtone section. Null maps count as empty.
+     * Parameter order is not section order: userSounds fills the custom section. Null maps count
+     * as empty.
      */
     @Override
-    public final void showCustomMaps(Map<String, String> ui, Map<String, String> ai, Map<String, String> di) {
+    public final void showSounds(Map<String, String> notificationSounds, Map<String, String> ringtoneSounds, Map<String, String> userSounds) {
         m_SwipeRefresh.setVisibility(View.VISIBLE);
         m_RecyclerView.setVisibility(View.VISIBLE);
         m_Fab.setVisibility(View.VISIBLE);
         m_SwipeRefresh.setRefreshing(false);
         SoundsListAdapter soundsAdapter = adapter;
         // The maps are copied so that removing keys below leaves the caller's maps untouched.
-        soundsAdapter.customSounds = di != null ? new HashMap<>(di) : new HashMap<String, String>();
-        soundsAdapter.notificationSounds = ui != null ? new HashMap<>(ui) : new HashMap<String, String>();
-        soundsAdapter.ringtoneSounds = ai != null ? new HashMap<>(ai) : new HashMap<String, String>();
+        soundsAdapter.customSounds = userSounds != null ? new HashMap<>(userSounds) : new HashMap<String, String>();
+        soundsAdapter.notificationSounds = notificationSounds != null ? new HashMap<>(notificationSounds) : new HashMap<String, String>();
+        soundsAdapter.ringtoneSounds = ringtoneSounds != null ? new HashMap<>(ringtoneSounds) : new HashMap<String, String>();
         // sounds of the custom map are listed only once, in the custom section
         soundsAdapter.notificationSounds.keySet().removeAll(soundsAdapter.customSounds.keySet());
         // Only custom keys are removed. A key in both notification and ringtone sounds stays in
-        // both. Example: di {a}, ui {a, b}, ai {b} gives custom a, notification b, ringtone b.
+        // both. Example: user {a}, notification {a, b}, ringtone {b} gives custom a,
+        // notification b, ringtone b.
         soundsAdapter.ringtoneSounds.keySet().removeAll(soundsAdapter.customSounds.keySet());
         // Layout: top header, then each section header followed by its keys. Headers are added
         // even when a section is empty. Keys follow HashMap iteration order, not sorted order.

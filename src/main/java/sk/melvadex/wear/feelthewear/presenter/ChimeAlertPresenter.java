@@ -53,26 +53,26 @@ public final class ChimeAlertPresenter extends MvpBasePresenter<CustomPatternVie
             Set<String> keys = chimeRepository.getKnownWatchKeys();
 
             if (keys.size() > 0) {
-                view.showCancel();
+                view.hideLoading();
                 String watchKey = keys.iterator().next();
 
                 boolean flag = chimeRepository.hasSpeaker(watchKey);
 
-                // The flag chooses between showing the watch's stored maps and offering the remove
-                // and edit controls.
+                // The flag chooses between showing the watch's stored maps and hiding them behind
+                // the no-speaker warning.
                 if (flag) {
-                    view.showRefresh();
-                    view.showCustomMaps(chimeRepository.getNotificationSounds(watchKey), chimeRepository.getRingtoneSounds(watchKey),
+                    view.hideNoSpeakerWarning();
+                    view.showSounds(chimeRepository.getNotificationSounds(watchKey), chimeRepository.getRingtoneSounds(watchKey),
                             chimeRepository.getUserSounds(watchKey));
                 } else {
-                    view.showRemove();
-                    view.showEdit();
+                    view.hideSounds();
+                    view.showNoSpeakerWarning();
                 }
             } else {
                 // No watch is known yet.
-                view.showRemove();
-                view.showRefresh();
-                view.showSave();
+                view.hideSounds();
+                view.hideNoSpeakerWarning();
+                view.showLoading();
             }
         }
     }
@@ -81,16 +81,16 @@ public final class ChimeAlertPresenter extends MvpBasePresenter<CustomPatternVie
     public void onEvent(ToggleState toggle) {
         if (isViewAttached()) {
             if (toggle.enabled) {
-                getView().setCount(toggle.count);
+                getView().showUploadProgress(toggle.count);
             } else {
-                getView().showAdd();
+                getView().showUploadFailed();
             }
         }
     }
 
     /**
      * A Label event rebinds the whole view from the repository, while a ToggleState event only
-     * updates the count or the add control.
+     * updates the upload progress or reports a failed upload.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(Label label) {

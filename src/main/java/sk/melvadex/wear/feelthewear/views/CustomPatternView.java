@@ -5,25 +5,25 @@ import com.hannesdorfmann.mosby.mvp.MvpView;
 import java.util.Map;
 
 /**
- * Contract for editing custom patterns. Custom, phone call and default patterns arrive as three
- * separate name maps. isCustomEnabled is the only query.
+ * Contract for the sounds manager. Notification sounds, ringtones and user sounds arrive as three
+ * separate name maps. hasStoragePermission is the only query.
  */
 public interface CustomPatternView extends MvpView {
-    void showTitle(String title);
-    void showItem(String key);
-    void showCustomMaps(Map<String,String> customPatterns, Map<String,String> phoneCallPatterns, Map<String,String> defaultPatterns);
-    void showEmptyList();
-    void setCount(int count);
-    void showLoading();
-    void showDone();
-    void showRefresh();
+    void showSoundUriCopied(String soundName);
+    void showSoundUriCopyFailed(String soundName);
+    void showSounds(Map<String,String> notificationSounds, Map<String,String> ringtoneSounds, Map<String,String> userSounds);
+    void pickAudioFile();
+    void showUploadProgress(int percent);
+    void showCannotUploadEmptyFile();
+    void showUploadDialog();
+    void hideNoSpeakerWarning();
 
-    boolean isCustomEnabled();
-    void showConfirm();
-    void showCancel();
-    void showSave();
-    void showEdit();
-    void showRemove();
-    void showAdd();
-    void showClose();
+    boolean hasStoragePermission();
+    void showGoPremium();
+    void hideLoading();
+    void showLoading();
+    void showNoSpeakerWarning();
+    void hideSounds();
+    void showUploadFailed();
+    void requestStoragePermission();
 }
