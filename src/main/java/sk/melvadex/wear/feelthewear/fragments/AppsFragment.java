@@ -108,12 +108,12 @@ public class AppsFragment extends MvpFragmentNative<AppOptionsView, VibratePatte
 
 		m_RecyclerView.addItemDecoration(new DividerItemDecoration(getActivity()));
 
-		// Any scroll state change calls showNameDialog, which hides the soft keyboard.
+		// Any scroll state change hides the soft keyboard.
 		m_RecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 			@Override
 			public void onScrollStateChanged(final RecyclerView v, final int newState) {
 				if (presenter.isViewAttached()) {
-					presenter.getView().showNameDialog();
+					presenter.getView().hideKeyboard();
 				}
 			}
 		});
@@ -148,29 +148,29 @@ public class AppsFragment extends MvpFragmentNative<AppOptionsView, VibratePatte
 		if (presenter.isViewAttached()) {
 			final AppOptionsView view = presenter.getView();
 			// Passing false refreshes the FAB without showing a toast.
-			view.setVibrateForAll(presenter.settings.isVibrationsMuted(), false);
+			view.showVibrationsMuted(presenter.settings.isVibrationsMuted(), false);
 			// There are four outcomes: no access shows the enable button, and access that needs a
 			// toggle shows the toggle button. Cached patterns are shown at once; otherwise they
 			// are loaded.
 			if (presenter.settings.isNotificationAccessGranted()) {
 				if (presenter.settings.isNotificationListenerConnected()) {
-					view.showPermissionsDenied();
+					view.showNotificationAccessToggle();
 				} else if (presenter.patterns != null) {
 					// patterns are already loaded, show them right away
-					view.showSoundsNotSupported();
-					view.showIntervalPicker();
+					view.showList();
+					view.hideLoading();
 					view.showPatternLists(presenter.patterns, presenter.patternStore.findPatternsMatching(presenter.searchQuery),
 							presenter.patternStore.getAllPatterns());
 				} else {
-					view.showSoundsNotSupported();
+					view.showList();
 					// The list stays invisible and the spinner shows until loadPatterns delivers
 					// results.
-					view.showRepeatPicker();
+					view.hideList();
 					view.showLoading();
 					presenter.loadPatterns(view, presenter.searchQuery);
 				}
 			} else {
-				view.showContactPicker();
+				view.showNotificationAccessRequest();
 			}
 		}
 	}
@@ -197,11 +197,11 @@ public class AppsFragment extends MvpFragmentNative<AppOptionsView, VibratePatte
 
 	@OnClick(R.id.fab)
 	public void onClickFab(final View view) {
-		// toggleVibrationsMuted returns the new state. Passing true makes setVibrateForAll show a
-		// toast.
+		// toggleVibrationsMuted returns the new state. Passing true makes showVibrationsMuted show
+		// a toast.
 		final boolean muted = presenter.settings.toggleVibrationsMuted();
 		if (presenter.isViewAttached()) {
-			presenter.getView().setVibrateForAll(muted, true);
+			presenter.getView().showVibrationsMuted(muted, true);
 		}
 	}
 
@@ -225,16 +225,16 @@ public class AppsFragment extends MvpFragmentNative<AppOptionsView, VibratePatte
 			if (data.permissions != null && data.permissions.length != 0) {
 				for (final String permission : data.permissions) {
 					if (ContextCompat.checkSelfPermission(presenter.appContext, permission) != PackageManager.PERMISSION_GRANTED
-							&& presenter.getView().hasPackage(permission)) {
+							&& presenter.getView().shouldShowPermissionRationale(permission)) {
 						showRationale = true;
 						break;
 					}
 				}
 			}
 			if (showRationale) {
-				presenter.getView().showPatternDetails(data);
+				presenter.getView().showPermissionsRationale(data);
 			}
-			presenter.getView().showPatternSaved(data);
+			presenter.getView().requestPermissions(data);
 		} else if (presenter.settings.isAdvancedMode()) {
 			Navigator.showAdvancedAppOptions(data);
 		} else if ("com.example.ftw.all".equals(data.packageName) && !BillingManager.getInstance(null).isPremium()) {
@@ -251,10 +251,10 @@ public class AppsFragment extends MvpFragmentNative<AppOptionsView, VibratePatte
 		if (data != null) {
 			// Non-premium users only get a toast; nothing is blocked.
 			if (!BillingManager.getInstance(null).isPremium()) {
-				presenter.getView().showCountPicker();
+				presenter.getView().showBlockingNotAvailable();
 			} else {
 				final boolean blocked = presenter.patternWriter.toggleBlocked(data);
-				presenter.getView().setIgnoreQuietHours(blocked);
+				presenter.getView().showAppBlocked(blocked);
 				// A negative position cannot be updated in place, so all patterns reload instead.
 				if (adapterPosition >= 0) {
 					presenter.getView().updatePatternAt(adapterPosition, data);
@@ -270,7 +270,7 @@ public class AppsFragment extends MvpFragmentNative<AppOptionsView, VibratePatte
 		if (data != null) {
 			// Blocked apps are never test-vibrated; a toast explains how to unblock them.
 			if (data.blocked) {
-				presenter.getView().showVolumePicker();
+				presenter.getView().showCannotTestBlockedApp();
 			} else {
 				// -2 means the app has no custom volume set
 				final int volume = data.customSoundVolume != -2 ? data.customSoundVolume
@@ -293,7 +293,7 @@ public class AppsFragment extends MvpFragmentNative<AppOptionsView, VibratePatte
 	}
 
 	@Override
-	public void showIntervalPicker() {
+	public void hideLoading() {
 		final Activity activity = getActivity();
 		// This may be called off the UI thread, so the work is posted. The state is checked again
 		// inside because the fragment can detach first. The views are null-checked because unbind
@@ -314,12 +314,12 @@ public class AppsFragment extends MvpFragmentNative<AppOptionsView, VibratePatte
 	}
 
 	@Override
-	public void showRepeatPicker() {
+	public void hideList() {
 		m_RecyclerView.setVisibility(View.INVISIBLE);
 	}
 
 	@Override
-	public void setVibrateForAll(final boolean isVibrateForAllMuted, boolean firstTry) {
+	public void showVibrationsMuted(final boolean isVibrateForAllMuted, boolean showToast) {
 		// The FAB colours and icon follow the muted state. The widget update broadcast is sent on
 		// every call, including from onResume.
 		if (!isDetached()) {
@@ -332,9 +332,9 @@ public class AppsFragment extends MvpFragmentNative<AppOptionsView, VibratePatte
 				m_Fab.setColorPressedResId(R.color.bg_fab_active_pressed);
 				m_Fab.setImageResource(R.drawable.ic_fab_vibrate_watch);
 			}
-			// firstTry is true only on a FAB click. Muting shows a long toast, unmuting a short
+			// showToast is true only on a FAB click. Muting shows a long toast, unmuting a short
 			// one.
-			if (firstTry) {
+			if (showToast) {
 				if (isVibrateForAllMuted) {
 					Toast.makeText(getActivity(), R.string.toast_vibrations_disabled, Toast.LENGTH_LONG).show();
 				} else {
@@ -381,7 +381,7 @@ public class AppsFragment extends MvpFragmentNative<AppOptionsView, VibratePatte
 	}
 
 	@Override
-	public void showCountPicker() {
+	public void showBlockingNotAvailable() {
 		final Activity activity = getActivity();
 		if (activity != null && !isDetached()) {
 			Toast.makeText(activity, R.string.toast__app_can_be_blocked_when_global_pattern_is_set, Toast.LENGTH_LONG).show();
@@ -389,10 +389,10 @@ public class AppsFragment extends MvpFragmentNative<AppOptionsView, VibratePatte
 	}
 
 	@Override
-	public void setIgnoreQuietHours(final boolean isIgnoring) {
+	public void showAppBlocked(final boolean blocked) {
 		final Activity activity = getActivity();
 		if (activity != null && !isDetached()) {
-			if (isIgnoring) {
+			if (blocked) {
 				Toast.makeText(activity, R.string.toast__app_was_blocked, Toast.LENGTH_SHORT).show();
 			} else {
 				Toast.makeText(activity, R.string.toast__app_was_unblocked, Toast.LENGTH_SHORT).show();
@@ -417,9 +417,9 @@ public class AppsFragment extends MvpFragmentNative<AppOptionsView, VibratePatte
 	// ********************************************************
 
 	@Override
-	public void showContactPicker() {
+	public void showNotificationAccessRequest() {
 		if (!isDetached()) {
-			// This differs from showPermissionsDenied only in the button text.
+			// This differs from showNotificationAccessToggle only in the button text.
 			m_ButtonCheckNotificationPermission.setVisibility(View.VISIBLE);
 			m_ButtonCheckNotificationPermission.setText(R.string.btn_notifications_listener_enable_permission);
 			m_RecyclerView.setVisibility((View.GONE));
@@ -430,8 +430,8 @@ public class AppsFragment extends MvpFragmentNative<AppOptionsView, VibratePatte
 	}
 
 	@Override
-	public void showSoundsNotSupported() {
-		// The loading indicator is left unchanged; showIntervalPicker hides it.
+	public void showList() {
+		// The loading indicator is left unchanged; hideLoading hides it.
 		if (!isDetached()) {
 			m_ButtonCheckNotificationPermission.setVisibility(View.GONE);
 			m_RecyclerView.setVisibility(View.VISIBLE);
@@ -441,7 +441,7 @@ public class AppsFragment extends MvpFragmentNative<AppOptionsView, VibratePatte
 	}
 
 	@Override
-	public void showPermissionsDenied() {
+	public void showNotificationAccessToggle() {
 		if (!isDetached()) {
 			m_ButtonCheckNotificationPermission.setVisibility(View.VISIBLE);
 			m_ButtonCheckNotificationPermission.setText(R.string.btn_notifications_listener_toggle_permission);
@@ -453,7 +453,7 @@ public class AppsFragment extends MvpFragmentNative<AppOptionsView, VibratePatte
 	}
 
 	@Override
-	public void showVolumePicker() {
+	public void showCannotTestBlockedApp() {
 		final Activity activity = getActivity();
 		if (activity != null && !isDetached()) {
 			Toast.makeText(activity, R.string.toast__cannot_test_app_is_blocked_instructions_to_unblock, Toast.LENGTH_LONG).show();
@@ -461,7 +461,7 @@ public class AppsFragment extends MvpFragmentNative<AppOptionsView, VibratePatte
 	}
 
 	@Override
-	public void showNameDialog() {
+	public void hideKeyboard() {
 		final Activity activity = getActivity();
 		final View view = getView();
 		if (activity != null && view != null && !activity.isFinishing() && !isDetached()) {
@@ -472,7 +472,7 @@ public class AppsFragment extends MvpFragmentNative<AppOptionsView, VibratePatte
 	}
 
 	@Override
-	public void showPatternDetails(final AppVibratePattern data) {
+	public void showPermissionsRationale(final AppVibratePattern data) {
 		final Activity activity = getActivity();
 		final View view = getView();
 		if (activity != null && view != null && !activity.isFinishing() && !isDetached()) {
@@ -496,7 +496,7 @@ public class AppsFragment extends MvpFragmentNative<AppOptionsView, VibratePatte
 	}
 
 	@Override
-	public void showSoundPicker() {
+	public void showPermissionsDenied() {
 		final Activity activity = getActivity();
 		final View view = getView();
 		if (activity != null && view != null && !activity.isFinishing() && !isDetached()) {
@@ -505,14 +505,14 @@ public class AppsFragment extends MvpFragmentNative<AppOptionsView, VibratePatte
 	}
 
 	@Override
-	public boolean hasPackage(final String permission) {
+	public boolean shouldShowPermissionRationale(final String permission) {
 		// This is false both before the first request and after the user chose not to be asked
 		// again.
 		return ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), permission);
 	}
 
 	@Override
-	public void showPatternSaved(final AppVibratePattern data) {
+	public void requestPermissions(final AppVibratePattern data) {
 		// The result goes to the activity, tagged with data.permissionRequestCode.
 		ActivityCompat.requestPermissions(getActivity(), data.permissions, data.permissionRequestCode);
 	}

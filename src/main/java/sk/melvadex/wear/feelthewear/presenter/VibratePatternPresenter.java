@@ -86,7 +86,7 @@ public final class VibratePatternPresenter
                     // The view may have detached while the query ran, so attachment is checked
                     // again before the view is called.
                     if (isViewAttached()) {
-                        view.showIntervalPicker();
+                        view.hideLoading();
                         view.showPatternLists(patterns,
                                 patternStore.findPatternsMatching(
                                         searchQuery),
@@ -109,8 +109,8 @@ public final class VibratePatternPresenter
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public final void onEvent(final ArrayHolder event) {
-        // The sound picker opens only if at least one grant result is non-zero. An empty or all-zero
-        // grantResults array shows nothing.
+        // The denied toast shows only if at least one grant result is non-zero. An empty or
+        // all-zero grantResults array shows nothing.
         boolean nonZero = false;
         for (int i : event.grantResults) {
             if (i != 0) {
@@ -119,14 +119,14 @@ public final class VibratePatternPresenter
             }
         }
         if (nonZero && isViewAttached()) {
-            getView().showSoundPicker();
+            getView().showPermissionsDenied();
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public final void onEvent(final Enabled event) {
         if (isViewAttached()) {
-            getView().setVibrateForAll(event.value, false);
+            getView().showVibrationsMuted(event.value, false);
         }
     }
 }

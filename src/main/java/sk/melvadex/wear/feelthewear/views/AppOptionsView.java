@@ -7,34 +7,34 @@ import java.util.List;
 import sk.melvadex.wear.feelthewear.model.dtos.AppVibratePattern;
 
 /**
- * Contract for the per-app options screen. showPatternLists takes three separate lists: filtered
+ * Contract for the apps list screen. showPatternLists takes three separate lists: filtered
  * patterns, phone call patterns and all patterns.
  */
 public interface AppOptionsView extends MvpView {
 
-    void setVibrateForAll(boolean responsive, boolean vibrateForAllNotifications);
-    void setIgnoreQuietHours(boolean ignoreQuietHours);
+    void showVibrationsMuted(boolean muted, boolean showToast);
+    void showAppBlocked(boolean blocked);
 
-    void showPatternDetails(AppVibratePattern detailsPattern);
+    void showPermissionsRationale(AppVibratePattern pattern);
     void showPatternLists(List<AppVibratePattern> filteredPatterns, List<AppVibratePattern> phoneCallPatterns, List<AppVibratePattern> allPatterns);
     void updatePatternAt(int patternIndex, AppVibratePattern appVibratePattern);
-    void showPatternSaved(AppVibratePattern appVibratePattern);
+    void requestPermissions(AppVibratePattern appVibratePattern);
 
-    void showIntervalPicker();
+    void hideLoading();
+    void showNotificationAccessToggle();
+    void showBlockingNotAvailable();
+    void showCannotTestBlockedApp();
+    void showNotificationAccessRequest();
+
+    void showList();
+
     void showPermissionsDenied();
-    void showCountPicker();
-    void showVolumePicker();
-    void showContactPicker();
-
-    void showSoundsNotSupported();
-
-    void showSoundPicker();
 
     void showLoading();
 
-    void showRepeatPicker();
+    void hideList();
 
-    void showNameDialog();
+    void hideKeyboard();
 
-    boolean hasPackage(String packageName);
+    boolean shouldShowPermissionRationale(String permission);
 }
