@@ -160,11 +160,11 @@ public class AdvancedAppOptionsFragment extends MvpFragmentNative<AdvancedAppOpt
     }
 
     @Override
-    public final void showPatternName(Spannable patternNameSpannable) {
-        // A null name falls back to the contact not supported text. No notify call follows, so the
+    public final void showContactsSupportHint(Spannable hint) {
+        // A null hint falls back to the contact not supported text. No notify call follows, so the
         // new hint shows on the next bind.
-        if (patternNameSpannable != null)
-            adapter.supportHintMessage = patternNameSpannable;
+        if (hint != null)
+            adapter.supportHintMessage = hint;
         else
             adapter.supportHintMessage = new SpannableString(Html.fromHtml(getActivity().getString(R.string.text__contact_not_supported)));
     }
@@ -223,7 +223,7 @@ public class AdvancedAppOptionsFragment extends MvpFragmentNative<AdvancedAppOpt
     }
 
     @Override
-    public final boolean hasPermission(String permission) {
+    public final boolean shouldShowPermissionRationale(String permission) {
         return ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), permission);
     }
 

@@ -77,7 +77,7 @@ public final class PatternEditPresenter extends MvpBasePresenter<AdvancedAppOpti
         pattern.ttsReadContactsName = settings.isTtsReadContactsName();
         pattern.ttsReadTitle = settings.isTtsReadTitle();
         // The hint is set first; showContacts then rebinds every row.
-        view.showPatternName(notificationHandler != null ? notificationHandler.getHint() : null);
+        view.showContactsSupportHint(notificationHandler != null ? notificationHandler.getHint() : null);
         view.showContacts(settings.getContacts());
     }
 
@@ -157,7 +157,7 @@ public final class PatternEditPresenter extends MvpBasePresenter<AdvancedAppOpti
             for (String permission : pattern.contactsPermissions) {
                 if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                     if (isViewAttached()) {
-                        if (getView().hasPermission(permission)) {
+                        if (getView().shouldShowPermissionRationale(permission)) {
                             getView().showPermissionsRationale(pattern);
                         }
                         getView().requestPermissions(pattern);

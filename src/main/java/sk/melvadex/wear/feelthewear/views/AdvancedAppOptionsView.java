@@ -19,11 +19,11 @@ public interface AdvancedAppOptionsView extends MvpView {
     void showContactAlreadySet();
     void showContacts(List<VibratePatternRecord> records);
     void showSoundsNotSupported();
-    void showPatternName(Spannable vibratePatternNameSpannable);
+    void showContactsSupportHint(Spannable hint);
     void showPermissionsDenied();
     void showPermissionsRationale(AppVibratePattern pattern);
     void requestPermissions(AppVibratePattern pattern);
-    boolean hasPermission(String permission);
+    boolean shouldShowPermissionRationale(String permission);
     void showPackageNameCopied(String appName);
     void showPackageNameCopyFailed(String appName);
 }
