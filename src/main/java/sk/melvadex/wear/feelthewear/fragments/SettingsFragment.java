@@ -195,7 +195,7 @@ public class SettingsFragment
         // the view.
         if("app_language".equals(key)) {
             if(presenter.isViewAttached()) {
-                presenter.getView().showLoading();
+                presenter.getView().showRestartNeeded();
             }
 
         } else if( ("notify_phone_disconnect_pattern".equals(key) || "notify_phone_disconnect_reconnection_pattern".equals(key))
@@ -217,7 +217,7 @@ public class SettingsFragment
             // Picking or clearing quiet hours days changes whether the start and until times can
             // be edited.
             if ("quiet_hours_days".equals(key)) {
-                presenter.getView().showDefaults();
+                presenter.getView().updateQuietHoursTimesEnabled();
             }
 
             // a value of "-10" opens the custom pattern editor
@@ -582,7 +582,7 @@ public class SettingsFragment
      */
     @SuppressWarnings("deprecation")
     @Override
-    public final void showDefaults() {
+    public final void updateQuietHoursTimesEnabled() {
         // quiet hours
         final SharedPreferences prefs = getPreferenceManager().getSharedPreferences();
         Set<String> days = prefs.getStringSet("quiet_hours_days", null);
@@ -602,7 +602,7 @@ public class SettingsFragment
      */
     @SuppressWarnings("deprecation")
     @Override
-    public final void showReset() {
+    public final void disableUnsupportedPreferences() {
         // grey out preference if build version is < Lollipop
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             Preference obeyPriorityMode= findPreference("obey_priority_mode");
@@ -622,7 +622,7 @@ public class SettingsFragment
     }
 
     @Override
-    public final void showLoading() {
+    public final void showRestartNeeded() {
         // The locale is reapplied first so the restart notice appears in the newly chosen
         // language.
         LocaleHelper.applyLocale(getActivity());
@@ -630,7 +630,7 @@ public class SettingsFragment
     }
 
     @Override
-    public final void showDone() {
+    public final void showPatternRevertedToDefault() {
         Toast.makeText(getActivity(), R.string.toast_custom_phone_disconnect_pattern_revert_to_default, Toast.LENGTH_SHORT).show();
     }
 
@@ -671,7 +671,7 @@ public class SettingsFragment
      * "notify_phone_disconnect_pattern" stores "0", which is not "1".
      */
     @Override
-    public final void showPreference(String key) {
+    public final void resetPreference(String key) {
         if (key != null) {
             SharedPreferences.Editor editor= getPreferenceManager().getSharedPreferences().edit();
             editor.putString(key, "0");
@@ -685,7 +685,7 @@ public class SettingsFragment
      * + ":name", where the sound pickers later read it back.
      */
     @Override
-    public final void showSummary(String key, String value, String title) {
+    public final void savePreference(String key, String value, String title) {
         if (key != null) {
             SharedPreferences.Editor editor= getPreferenceManager().getSharedPreferences().edit();
             editor.putString(key, value);

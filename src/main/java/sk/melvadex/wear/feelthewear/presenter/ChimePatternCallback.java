@@ -34,7 +34,7 @@ public final class ChimePatternCallback implements Navigator.VibratePatternCallb
             SharedPreferences.Editor editor = prefs.edit();
             editor.putString(prefKey, "0");
             editor.apply();
-            presenter.getView().showDone();
+            presenter.getView().showPatternRevertedToDefault();
         } else {
             prefs.edit().putString(prefKey, PatternFormat.patternToString(vibratePattern)).apply();
             // The editor reopens with the pattern the store loads from "pattern:" + key.

@@ -35,7 +35,7 @@ public final class DisconnectPatternCallback implements Navigator.VibratePattern
             editor.putString(key, "0");
             editor.apply();
             presenter.patternStore.removeVibratePattern(this.pattern);
-            this.presenter.getView().showDone();
+            this.presenter.getView().showPatternRevertedToDefault();
         } else {
             // Only this branch syncs preferences to the watch.
             presenter.patternStore.setVibratePattern(this.pattern, vibratePattern, soundTitle);

@@ -17,11 +17,11 @@ public final class DisconnectSoundCallback implements Navigator.SoundPickCallbac
 
     @Override
     public void onSoundSelected(String soundUri, String soundTitle) {
-        this.presenter.getView().showSummary(this.key, soundUri, soundTitle);
+        this.presenter.getView().savePreference(this.key, soundUri, soundTitle);
     }
 
     @Override
     public void onCleared() {
-        this.presenter.getView().showPreference(this.key);
+        this.presenter.getView().resetPreference(this.key);
     }
 }

@@ -45,8 +45,8 @@ public final class PreferencesPresenter extends MvpBasePresenter<PreferencesView
     @Override
     public void attachView(PreferencesView view) {
         super.attachView(view);
-        view.showReset();
-        view.showDefaults();
+        view.disableUnsupportedPreferences();
+        view.updateQuietHoursTimesEnabled();
         // Editing is enabled only for premium users. Both event handlers below repeat this check
         // so the view follows billing changes while attached.
         view.setPreferenceEnabled(BillingManager.getInstance(null).isPremium());

@@ -11,10 +11,10 @@ import com.hannesdorfmann.mosby.mvp.MvpView;
 public interface PreferencesView extends MvpView {
     void onPreferenceChanged(SharedPreferences sharedPreferences, String key);
     void setPreferenceEnabled(boolean enabled);
-    void showPreference(String key);
-    void showSummary(String key, String summary, String value);
-    void showLoading();
-    void showDone();
-    void showReset();
-    void showDefaults();
+    void resetPreference(String key);
+    void savePreference(String key, String value, String title);
+    void showRestartNeeded();
+    void showPatternRevertedToDefault();
+    void disableUnsupportedPreferences();
+    void updateQuietHoursTimesEnabled();
 }
