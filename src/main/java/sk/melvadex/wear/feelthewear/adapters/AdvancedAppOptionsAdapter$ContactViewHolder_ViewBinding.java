@@ -22,7 +22,7 @@ public class AdvancedAppOptionsAdapter$ContactViewHolder_ViewBinding implements 
     private AdvancedAppOptionsAdapter.ContactViewHolder target;
     private View vibrationPatternView;
     private View soundView;
-    private View addView;
+    private View removeView;
 
 
     public AdvancedAppOptionsAdapter$ContactViewHolder_ViewBinding(final AdvancedAppOptionsAdapter.ContactViewHolder target, View source) {
@@ -53,14 +53,14 @@ public class AdvancedAppOptionsAdapter$ContactViewHolder_ViewBinding implements 
                 target.onClickSound();
             }
         });
-        // The add handler uses android.R.id.button1, the same id the add contact row uses for its
-        // button.
-        view = Utils.findRequiredView(source, android.R.id.button1, "method 'onClickAdd'");
-        addView = view;
+        // The remove handler uses android.R.id.button1, the same id the add contact row uses for
+        // its button.
+        view = Utils.findRequiredView(source, android.R.id.button1, "method 'onClickRemove'");
+        removeView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public final void doClick(View v) {
-                target.onClickAdd();
+                target.onClickRemove();
             }
         });
     }
@@ -86,7 +86,7 @@ public class AdvancedAppOptionsAdapter$ContactViewHolder_ViewBinding implements 
         vibrationPatternView = null;
         soundView.setOnClickListener(null);
         soundView = null;
-        addView.setOnClickListener(null);
-        addView = null;
+        removeView.setOnClickListener(null);
+        removeView = null;
     }
 }

@@ -93,7 +93,7 @@ public final class AdvancedAppOptionsAdapter
 
         void onContactMatchNameChanged(VibratePatternRecord contact, boolean blocked);
 
-        void onContactAddClick(VibratePatternRecord contact);
+        void onContactRemoveClick(VibratePatternRecord contact);
     }
 
     /**
@@ -762,9 +762,9 @@ public final class AdvancedAppOptionsAdapter
          * view.
          */
         @OnClick(android.R.id.button1)
-        public void onClickAdd() {
+        public void onClickRemove() {
             if (listener != null) {
-                listener.onContactAddClick(contact);
+                listener.onContactRemoveClick(contact);
             }
         }
 

@@ -326,7 +326,7 @@ public class AdvancedAppOptionsFragment extends MvpFragmentNative<AdvancedAppOpt
     }
 
     @Override
-    public final void onContactAddClick(VibratePatternRecord record) {
+    public final void onContactRemoveClick(VibratePatternRecord record) {
         PatternEditPresenter presenter = getPresenter();
         if (presenter.notificationHandler != null) {
             presenter.settings.removeContact(record.contactName);
