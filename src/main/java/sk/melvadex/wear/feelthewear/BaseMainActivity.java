@@ -69,7 +69,7 @@ public class BaseMainActivity extends MvpActivity implements AppVersion.VersionL
     @BindView(R.id.btn_install_wear_app)
     Button m_InstallWearAppButton;
 
-    private WearConnector wearAppInstaller;
+    private WearConnector wearClient;
 
     /**
      * Gets the result of opening the Play Store on the watch; code 0 means it opened, 1 means the
@@ -132,11 +132,11 @@ public class BaseMainActivity extends MvpActivity implements AppVersion.VersionL
             new MemoryWatchDataCache(this)
         );
 
-        // onResume, onPause, installWearApp and onDestroy use wearAppInstaller, which is only
+        // onResume, onPause, installWearApp and onDestroy use wearClient, which is only
         // assigned here.
-        this.wearAppInstaller = new WearClient(this, "ftw_wear_app_installed", "/meta");
+        this.wearClient = new WearClient(this, "ftw_wear_app_installed", "/meta");
         // Connection events from the wear client go to this presenter.
-        this.wearAppInstaller.setListener(presenter);
+        this.wearClient.setListener(presenter);
 
         return presenter;
     }
@@ -271,8 +271,8 @@ public class BaseMainActivity extends MvpActivity implements AppVersion.VersionL
         }
 
         // The receiver is created once and reused; it is registered on each resume.
-        if(wearReceiver == null) {
-            wearReceiver = new BroadcastReceiver() {
+        if(purchasesUpdatedReceiver == null) {
+            purchasesUpdatedReceiver = new BroadcastReceiver() {
                 @Override
                 public final void onReceive(Context context, Intent intent) {
                     BillingManager.getInstance(BaseMainActivity.this).queryPurchases(false);
@@ -281,9 +281,9 @@ public class BaseMainActivity extends MvpActivity implements AppVersion.VersionL
         }
         // Registered here and unregistered in onPause, so purchase updates are only handled while
         // in the foreground.
-        registerReceiver(wearReceiver, new IntentFilter("com.android.vending.billing.PURCHASES_UPDATED"));
+        registerReceiver(purchasesUpdatedReceiver, new IntentFilter("com.android.vending.billing.PURCHASES_UPDATED"));
 
-        wearAppInstaller.connect();
+        wearClient.connect();
 
         try{
             // Any failure while querying purchases is caught so resuming the screen is not
@@ -295,7 +295,7 @@ public class BaseMainActivity extends MvpActivity implements AppVersion.VersionL
         }
     }
 
-    private BroadcastReceiver wearReceiver;
+    private BroadcastReceiver purchasesUpdatedReceiver;
 
     @Override
     protected void onPause() {
@@ -304,9 +304,9 @@ public class BaseMainActivity extends MvpActivity implements AppVersion.VersionL
         ((WatchSettingsPresenter) this.presenter).handler.removeMessages(0);
 
         // Matches the registration in onResume.
-        unregisterReceiver(wearReceiver);
+        unregisterReceiver(purchasesUpdatedReceiver);
 
-        this.wearAppInstaller.disconnect();
+        this.wearClient.disconnect();
     }
 
     @Override
@@ -342,8 +342,8 @@ public class BaseMainActivity extends MvpActivity implements AppVersion.VersionL
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // One ArrayHolder carries the request code, permissions and grant results together.
-        final ArrayHolder helper = new ArrayHolder(requestCode, permissions, grantResults);
-        EventBus.getDefault().post(helper);
+        final ArrayHolder permissionsResult = new ArrayHolder(requestCode, permissions, grantResults);
+        EventBus.getDefault().post(permissionsResult);
     }
 
     @Override
@@ -351,8 +351,8 @@ public class BaseMainActivity extends MvpActivity implements AppVersion.VersionL
         super.onDestroy();
 
         // Released and set to null; later calls that use it would fail after this.
-        this.wearAppInstaller.release();
-        this.wearAppInstaller = null;
+        this.wearClient.release();
+        this.wearClient = null;
 
         BillingManager.getInstance(this).onDestroy();
 
@@ -454,7 +454,7 @@ public class BaseMainActivity extends MvpActivity implements AppVersion.VersionL
     public final void installWearApp() {
 
         // With no connected nodes nothing is sent.
-        final List<Node> connectedNodes = this.wearAppInstaller.getConnectedNodes();
+        final List<Node> connectedNodes = this.wearClient.getConnectedNodes();
 
         if (!connectedNodes.isEmpty()) {
 

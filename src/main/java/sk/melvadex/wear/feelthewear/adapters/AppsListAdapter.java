@@ -46,7 +46,7 @@ public final class AppsListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     public final List<AppVibratePattern> installedApps = new ArrayList<>(100);
 
     /* Misc */
-    private final int accentColor;
+    private final int mutedColor;
 
     private static final int VIEW_TYPE_HEADER = 0;
     /* Items of headers, no view holder is created for them */
@@ -57,7 +57,7 @@ public final class AppsListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         this.recyclerView = recyclerView;
         this.listener = listener;
 
-        this.accentColor = recyclerView.getContext().getResources().getColor(R.color.bg_fab_muted);
+        this.mutedColor = recyclerView.getContext().getResources().getColor(R.color.bg_fab_muted);
 
     }
 
@@ -235,7 +235,7 @@ public final class AppsListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     installedAppViewHolder.textViewSoundName.setVisibility(
                             vibratePattern.soundName != null ? View.VISIBLE : View.GONE);
 
-                    // Blocked apps always show the muted icon tinted with accentColor, whatever
+                    // Blocked apps always show the muted icon tinted with mutedColor, whatever
                     // their pattern or sound.
                     if (vibratePattern.blocked) {
                         final ImageButton buttonTestVibratePattern = installedAppViewHolder.buttonTestVibratePattern;
@@ -243,7 +243,7 @@ public final class AppsListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                                 installedAppViewHolder.buttonTestVibratePattern.getContext(),
                                 R.drawable.ic_vibrate_watch_muted);
                         DrawableCompat.wrap(icon);
-                        DrawableCompat.setTint(icon, accentColor);
+                        DrawableCompat.setTint(icon, mutedColor);
                         buttonTestVibratePattern.setImageDrawable(icon);
                         installedAppViewHolder.buttonTestVibratePattern.setVisibility(View.VISIBLE);
                     } else if ((vibratePattern.vibratePattern != null && vibratePattern.vibratePattern.length >= 2)

@@ -56,14 +56,14 @@ public class AdvancedAppOptionsFragment extends MvpFragmentNative<AdvancedAppOpt
      */
     @Override
     public final PatternEditPresenter createPresenter() {
-        Activity appCtx = getActivity();
+        Activity activity = getActivity();
 
         return new PatternEditPresenter(getActivity()
             , pattern
-            , new PreferencePatternStore(appCtx)
-            , new PreferenceSettings(appCtx, pattern.packageName)
-            , new MemoryWatchDataCache(appCtx)
-            , AppConstants.NotificationHandlerRegistry.getHandler(appCtx, pattern.packageName));
+            , new PreferencePatternStore(activity)
+            , new PreferenceSettings(activity, pattern.packageName)
+            , new MemoryWatchDataCache(activity)
+            , AppConstants.NotificationHandlerRegistry.getHandler(activity, pattern.packageName));
     }
 
     /**
@@ -188,10 +188,10 @@ public class AdvancedAppOptionsFragment extends MvpFragmentNative<AdvancedAppOpt
 
     @Override
     public final void showPermissionsRationale(AppVibratePattern pattern) {
-        Activity appCtx = getActivity();
+        Activity activity = getActivity();
         View view = getView();
         // The toast is shown only while the activity and the fragment view are alive.
-        if (appCtx != null && view != null && !appCtx.isFinishing() && !isDetached()) {
+        if (activity != null && view != null && !activity.isFinishing() && !isDetached()) {
             StringBuilder permissionsString = new StringBuilder();
             // Keeps the part after the last dot and joins the names with " & ". For example, two
             // permissions ending in READ_CONTACTS and CALL_PHONE give "READ_CONTACTS &
@@ -207,18 +207,18 @@ public class AdvancedAppOptionsFragment extends MvpFragmentNative<AdvancedAppOpt
                 if (i != pattern.contactsPermissions.length-1)
                     permissionsString.append(" & ");
             }
-            final Resources res = appCtx.getResources();
+            final Resources res = activity.getResources();
             String message = res.getString(R.string.toast__app_needs_permission_description, pattern.appName, permissionsString.toString().trim());
-            Toast.makeText(appCtx, message, Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
         }
     }
 
     @Override
     public final void showPermissionsDenied() {
-        Activity appCtx = getActivity();
+        Activity activity = getActivity();
         View view = getView();
-        if (appCtx != null && view != null && !appCtx.isFinishing() && !isDetached()) {
-            Toast.makeText(appCtx, R.string.toast__app_permissions_denied, Toast.LENGTH_SHORT).show();
+        if (activity != null && view != null && !activity.isFinishing() && !isDetached()) {
+            Toast.makeText(activity, R.string.toast__app_permissions_denied, Toast.LENGTH_SHORT).show();
         }
     }
 

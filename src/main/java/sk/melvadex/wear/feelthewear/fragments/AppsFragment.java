@@ -76,9 +76,9 @@ public class AppsFragment extends MvpFragmentNative<AppOptionsView, VibratePatte
 		// One PreferencePatternStore instance is shared: the persisting store wraps it, and the
 		// presenter also gets it directly.
 		final PreferencePatternStore prefsStore = new PreferencePatternStore(activity);
-		final PersistingPatternStore presistingStore = new PersistingPatternStore(activity, prefsStore);
+		final PersistingPatternStore persistingStore = new PersistingPatternStore(activity, prefsStore);
 		final SharedAppSettings settings = new SharedAppSettings(activity);
-		return new VibratePatternPresenter(activity, presistingStore, prefsStore, settings, new MemoryWatchDataCache(activity), new PendingVibration(activity));
+		return new VibratePatternPresenter(activity, persistingStore, prefsStore, settings, new MemoryWatchDataCache(activity), new PendingVibration(activity));
 	}
 
 	public static AppsFragment newInstance() {

@@ -125,24 +125,22 @@ public class MainTabsPagerFragment extends MvpFragmentNative implements TabLayou
                     // Get the DISPLAY width
                     DisplayMetrics metrics = new DisplayMetrics();
                     getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
-                    int tabsTotalWidth = 0;
+                    int widestTabWidth = 0;
 
-                    // Despite its name, tabsTotalWidth ends up holding the widest single tab, not
-                    // a sum.
                     for (int idx = 0; idx < pagerAdapter.titles.length; idx++) {
                         // Get the tab of the position and measure
                         View tab =
                                 ((ViewGroup) m_TabIndicator.getChildAt(0)).getChildAt(idx);
                         int tabWidth = tab.getWidth();
-                        if (tabWidth > tabsTotalWidth) {
-                            tabsTotalWidth = tabWidth;
+                        if (tabWidth > widestTabWidth) {
+                            widestTabWidth = tabWidth;
                         }
                     }
 
                     // Integer share per tab. For example, a 1080 px display with 4 titles gives
                     // 270 px each; a widest tab of 250 px fits and switches to fixed, while 300 px
                     // keeps scrolling.
-                    if (tabsTotalWidth <= metrics.widthPixels / pagerAdapter.titles.length) {
+                    if (widestTabWidth <= metrics.widthPixels / pagerAdapter.titles.length) {
                         tabMode = TabLayout.MODE_SCROLLABLE;
                         // If each tab fits its share of the screen width,
                         // show them in normal full fixed mode

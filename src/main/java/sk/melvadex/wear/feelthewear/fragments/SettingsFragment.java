@@ -434,10 +434,10 @@ public class SettingsFragment
         // For chime sounds, the display name saved under key + ":name" is passed as the current
         // selection. It is null when nothing has been picked yet.
         if (Patterns.ChimePatternNames.ChimeSoundUriKeys.soundUriKeys.contains(preferenceKey)) {
-            String langKey= getPreferenceManager().getSharedPreferences().getString(preferenceKey+":name", null);
+            String soundName= getPreferenceManager().getSharedPreferences().getString(preferenceKey+":name", null);
             Navigator.showSoundPicker(
                     presenter.chimeRepository,
-                    langKey,
+                    soundName,
                     false,
                     new ChimeSoundCallback(presenter, preferenceKey)
             );
@@ -445,10 +445,10 @@ public class SettingsFragment
         }
 
         if ("notify_phone_disconnect:sound_uri".equals(preferenceKey)) {
-            String langKey= getPreferenceManager().getSharedPreferences().getString(preferenceKey+":name", null);
+            String soundName= getPreferenceManager().getSharedPreferences().getString(preferenceKey+":name", null);
             Navigator.showSoundPicker(
                     presenter.chimeRepository,
-                    langKey,
+                    soundName,
                     true,
                     new DisconnectSoundCallback(presenter, preferenceKey)
             );
@@ -456,10 +456,10 @@ public class SettingsFragment
         }
 
         if ("notify_phone_disconnect_reconnection:sound_uri".equals(preferenceKey)) {
-            String langKey= getPreferenceManager().getSharedPreferences().getString(preferenceKey+":name", null);
+            String soundName= getPreferenceManager().getSharedPreferences().getString(preferenceKey+":name", null);
             Navigator.showSoundPicker(
                     presenter.chimeRepository,
-                    langKey,
+                    soundName,
                     true,
                     new ReconnectionSoundCallback(presenter, preferenceKey)
             );
@@ -467,10 +467,10 @@ public class SettingsFragment
         }
 
         if ("watch_notify_charging_starts:sound_uri".equals(preferenceKey)) {
-            String langKey= getPreferenceManager().getSharedPreferences().getString(preferenceKey+":name", null);
+            String soundName= getPreferenceManager().getSharedPreferences().getString(preferenceKey+":name", null);
             Navigator.showSoundPicker(
                     presenter.chimeRepository,
-                    langKey,
+                    soundName,
                     true,
                     new ChargingStartsSoundCallback(presenter, preferenceKey)
             );
@@ -478,10 +478,10 @@ public class SettingsFragment
         }
 
         if ("watch_notify_fully_charged:sound_uri".equals(preferenceKey)) {
-            String langKey= getPreferenceManager().getSharedPreferences().getString(preferenceKey+":name", null);
+            String soundName= getPreferenceManager().getSharedPreferences().getString(preferenceKey+":name", null);
             Navigator.showSoundPicker(
                     presenter.chimeRepository,
-                    langKey,
+                    soundName,
                     true,
                     new FullyChargedSoundCallback(presenter, preferenceKey)
             );
@@ -489,10 +489,10 @@ public class SettingsFragment
         }
 
         if ("watch_notify_battery_low:sound_uri".equals(preferenceKey)) {
-            String langKey= getPreferenceManager().getSharedPreferences().getString(preferenceKey+":name", null);
+            String soundName= getPreferenceManager().getSharedPreferences().getString(preferenceKey+":name", null);
             Navigator.showSoundPicker(
                     presenter.chimeRepository,
-                    langKey,
+                    soundName,
                     true,
                     new BatteryLowSoundCallback(presenter, preferenceKey)
             );
@@ -503,10 +503,10 @@ public class SettingsFragment
             SharedPreferences sharedPref = getPreferenceManager().getSharedPreferences();
             // The current TTS language is read from the same key that PreferenceValueSaver writes
             // the new choice back to.
-            String langKey= sharedPref.getString(preferenceKey, null);
+            String language= sharedPref.getString(preferenceKey, null);
             Navigator.showLanguagePicker(
                     presenter.chimeRepository,
-                    langKey,
+                    language,
                     new PreferenceValueSaver(sharedPref, preferenceKey)
             );
             return true;

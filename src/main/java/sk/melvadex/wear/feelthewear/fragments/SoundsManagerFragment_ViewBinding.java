@@ -30,7 +30,7 @@ public class SoundsManagerFragment_ViewBinding implements Unbinder {
     // handled.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public final void doClick(View p0) {
+      public final void doClick(View v) {
         target.onClickAddNewSound();
       }
     });
