@@ -155,14 +155,14 @@ public final class Navigator {
                     @Override
                     public final void onClick(MaterialDialog dialog, DialogAction action) {
                         if (null != callback)
-                            callback.onPatternRemoved();
+                            callback.onSoundPickerClick();
                     }
                 })
                 .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public final void onClick(MaterialDialog dialog, DialogAction action) {
                         if (null != callback)
-                            callback.onCancelled();
+                            callback.onRemovePatternClick();
                     }
                 })
                 .onPositive(new MaterialDialog.SingleButtonCallback() {
@@ -484,17 +484,17 @@ public final class Navigator {
     }
 
     /**
-     * Whenever Navigator calls onPatternChosen with openSoundPicker true, rawPattern and name are
+     * Whenever Navigator calls onPatternChosen with cancelled true, rawPattern and name are
      * null.
      */
     public interface VibratePatternCallback {
         boolean canPickSound();
 
-        void onPatternChosen(boolean openSoundPicker, long[] rawPattern, String name);
+        void onPatternChosen(boolean cancelled, long[] rawPattern, String name);
 
-        void onPatternRemoved();
+        void onSoundPickerClick();
 
-        void onCancelled();
+        void onRemovePatternClick();
     }
 
     public interface SoundPickCallback {

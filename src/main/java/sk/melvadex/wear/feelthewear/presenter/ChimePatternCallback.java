@@ -64,11 +64,11 @@ public final class ChimePatternCallback implements Navigator.VibratePatternCallb
     }
 
     @Override
-    public void onPatternRemoved() {
+    public void onSoundPickerClick() {
     }
 
     @Override
-    public void onCancelled() {
+    public void onRemovePatternClick() {
     }
 
 

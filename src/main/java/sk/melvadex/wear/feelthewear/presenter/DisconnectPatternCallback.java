@@ -44,11 +44,11 @@ public final class DisconnectPatternCallback implements Navigator.VibratePattern
     }
 
     @Override
-    public void onPatternRemoved() {
+    public void onSoundPickerClick() {
     }
 
     @Override
-    public void onCancelled() {
+    public void onRemovePatternClick() {
     }
 
     @Override

@@ -9,7 +9,7 @@ import sk.melvadex.wear.feelthewear.services.WatchDataSenderService;
 
 /**
  * Pattern callback for one app entry. canPickSound returns false, and a separate sound picker is
- * opened from onPatternRemoved (the picker's sound button) instead.
+ * opened from onSoundPickerClick (the picker's sound button) instead.
  */
 public final class HistoryPatternCallback implements Navigator.VibratePatternCallback {
     final PatternCursorPresenter presenter;
@@ -39,7 +39,7 @@ public final class HistoryPatternCallback implements Navigator.VibratePatternCal
     }
 
     @Override
-    public void onCancelled() {
+    public void onRemovePatternClick() {
         // The remove button clears this entry's pattern, then runs the same phone-call sync as a
         // chosen pattern.
         presenter.patternStore.removeVibratePattern(this.pattern);
@@ -54,7 +54,7 @@ public final class HistoryPatternCallback implements Navigator.VibratePatternCal
     }
 
     @Override
-    public void onPatternRemoved() {
+    public void onSoundPickerClick() {
         // Tells the sound picker whether this entry is one of the two phone-call entries.
         boolean isPhoneCallEnabled = "com.example.ftw.phonecall".equals(this.pattern.packageName) || "com.example.ftw.phonecall2".equals(this.pattern.packageName);
         // The picker starts from the entry's current sound name. A selection stores title and URI

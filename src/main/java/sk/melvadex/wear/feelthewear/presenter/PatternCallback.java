@@ -43,8 +43,8 @@ public final class PatternCallback
         }
     }
     @Override
-    public final void onCancelled() {
-        // Cancelling removes the stored pattern for this item rather than keeping the earlier one.
+    public final void onRemovePatternClick() {
+        // Removing drops the stored pattern for this item rather than keeping the earlier one.
         presenter.patternWriter.removeVibratePattern(pattern);
 
         if (this.pattern != null && ("com.example.ftw.phonecall".equals(this.pattern.packageName) || "com.example.ftw.phonecall2".equals(this.pattern.packageName))) {
@@ -59,7 +59,7 @@ public final class PatternCallback
     }
 
     @Override
-    public final void onPatternRemoved()
+    public final void onSoundPickerClick()
     {
         // pattern must be non-null here, because its package name is read without a check.
         boolean isPhone = "com.example.ftw.phonecall".equals(this.pattern.packageName) || "com.example.ftw.phonecall2".equals(this.pattern.packageName);

@@ -261,7 +261,7 @@ public final class PatternEditPresenter extends MvpBasePresenter<AdvancedAppOpti
 
     /**
      * Picker callback for the app's pattern (null record) or a contact's. The picker's remove
-     * button (onCancelled) clears the pattern; it shows no sound button here.
+     * button (onRemovePatternClick) clears the pattern; it shows no sound button here.
      */
     final class PatternPick implements Navigator.VibratePatternCallback {
         final VibratePatternRecord record;
@@ -284,11 +284,11 @@ public final class PatternEditPresenter extends MvpBasePresenter<AdvancedAppOpti
         }
 
         @Override
-        public void onPatternRemoved() {
+        public void onSoundPickerClick() {
         }
 
         @Override
-        public void onCancelled() {
+        public void onRemovePatternClick() {
             savePicked(null, null);
         }
 
