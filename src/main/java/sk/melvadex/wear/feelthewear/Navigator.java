@@ -364,7 +364,7 @@ public final class Navigator {
     /**
      * Acts only when the current activity is a BaseMainActivity.
      */
-    public static void refreshMainActivity() {
+    public static void openWatchPlayStore() {
         Activity activity = getActivity();
         if (activity instanceof BaseMainActivity) {
             ((BaseMainActivity) activity).installWearApp();

@@ -91,7 +91,7 @@ public final class AdvancedAppOptionsAdapter
 
         void onContactCustomVolumeChanged(VibratePatternRecord contact, int customSoundVolume);
 
-        void onContactMatchNameChanged(VibratePatternRecord contact, boolean blocked);
+        void onContactMatchNameChanged(VibratePatternRecord contact, boolean matchExactly);
 
         void onContactRemoveClick(VibratePatternRecord contact);
     }

@@ -427,7 +427,7 @@ public class SettingsFragment
             return true;
         }
         if ("pref_open_watch_play_store".equals(preferenceKey)) {
-            Navigator.refreshMainActivity();
+            Navigator.openWatchPlayStore();
             return true;
         }
 
