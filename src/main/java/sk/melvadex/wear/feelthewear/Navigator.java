@@ -357,7 +357,7 @@ public final class Navigator {
             String packageName = "sk.melvadex.wear.feelthewear".replace(".debug", "");
 
             activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
-        } catch (ActivityNotFoundException e1) {
+        } catch (ActivityNotFoundException e) {
         }
     }
 
@@ -426,7 +426,7 @@ public final class Navigator {
                 if (intent != null) {
                     activity.startActivity(intent);
                 }
-            } catch (ActivityNotFoundException e1) {
+            } catch (ActivityNotFoundException e) {
                 result = false;
             }
         }

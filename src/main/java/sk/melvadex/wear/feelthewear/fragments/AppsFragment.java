@@ -422,7 +422,7 @@ public class AppsFragment extends MvpFragmentNative<AppOptionsView, VibratePatte
 			// This differs from showNotificationAccessToggle only in the button text.
 			m_ButtonCheckNotificationPermission.setVisibility(View.VISIBLE);
 			m_ButtonCheckNotificationPermission.setText(R.string.btn_notifications_listener_enable_permission);
-			m_RecyclerView.setVisibility((View.GONE));
+			m_RecyclerView.setVisibility(View.GONE);
 			m_LoadingIndicator.setVisibility(View.GONE);
 			m_SwipeRefresh.setEnabled(false);
 			m_Fab.setVisibility(View.INVISIBLE);
@@ -445,7 +445,7 @@ public class AppsFragment extends MvpFragmentNative<AppOptionsView, VibratePatte
 		if (!isDetached()) {
 			m_ButtonCheckNotificationPermission.setVisibility(View.VISIBLE);
 			m_ButtonCheckNotificationPermission.setText(R.string.btn_notifications_listener_toggle_permission);
-			m_RecyclerView.setVisibility((View.GONE));
+			m_RecyclerView.setVisibility(View.GONE);
 			m_LoadingIndicator.setVisibility(View.GONE);
 			m_SwipeRefresh.setEnabled(false);
 			m_Fab.setVisibility(View.INVISIBLE);
