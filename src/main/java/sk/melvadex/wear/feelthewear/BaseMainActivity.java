@@ -42,7 +42,6 @@ import sk.melvadex.android.wear.AppVersion;
 import sk.melvadex.android.wear.WearClient;
 import sk.melvadex.android.wear.WearConnector;
 import sk.melvadex.wear.feelthewear.billing.BillingManager;
-import sk.melvadex.wear.feelthewear.items.SimpleItem;
 import sk.melvadex.wear.feelthewear.fragments.MainTabsPagerFragment;
 import sk.melvadex.wear.feelthewear.model.data.MemoryWatchDataCache;
 import sk.melvadex.wear.feelthewear.model.data.SharedAppSettings;
@@ -93,7 +92,6 @@ public class BaseMainActivity extends MvpActivity implements AppVersion.VersionL
                 break;
 
                 default: {
-                    new SimpleItem();
                     new IllegalStateException("Unexpected result after opening Play Store on watch: " + resultCode);
                 }
                 break;
@@ -291,7 +289,6 @@ public class BaseMainActivity extends MvpActivity implements AppVersion.VersionL
             BillingManager.getInstance(this).queryPurchases(false);
         }
         catch(Throwable t){
-            new SimpleItem();
         }
     }
 

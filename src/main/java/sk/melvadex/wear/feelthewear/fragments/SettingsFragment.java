@@ -40,7 +40,6 @@ import sk.melvadex.wear.feelthewear.AppConstants;
 import sk.melvadex.wear.feelthewear.Navigator;
 import sk.melvadex.wear.feelthewear.Patterns;
 import sk.melvadex.wear.feelthewear.R;
-import sk.melvadex.wear.feelthewear.items.SimpleItem;
 import sk.melvadex.wear.feelthewear.appwidgets.MuteTtsToggleAppWidget;
 import sk.melvadex.wear.feelthewear.appwidgets.VibrationToggleAppWidget;
 import sk.melvadex.wear.feelthewear.model.holders.Flag;
@@ -143,7 +142,7 @@ public class SettingsFragment
                 ListView lv = ((ListView) view.findViewById(android.R.id.list));
                 lv.setPadding(0, 0, 0, 0);
                 ((ViewGroup) lv.getParent()).setPadding(0, 0, 0, 0);
-            } catch (Throwable throwable) {new SimpleItem();}
+            } catch (Throwable throwable) {}
         }
     }
 
@@ -555,7 +554,7 @@ public class SettingsFragment
                     }
                 }
             }
-        } catch (Throwable throwable) {new SimpleItem();}
+        } catch (Throwable throwable) {}
         return false;
     }
 

@@ -27,7 +27,6 @@ import sk.melvadex.android.decoration.DividerItemDecoration;
 import sk.melvadex.android.mosby.mvp.MvpFragmentNative;
 import sk.melvadex.wear.feelthewear.R;
 import sk.melvadex.wear.feelthewear.Navigator;
-import sk.melvadex.wear.feelthewear.items.SimpleItem;
 import sk.melvadex.wear.feelthewear.adapters.VibrationsHistoryAdapter;
 import sk.melvadex.wear.feelthewear.model.dtos.AppVibratePattern;
 import sk.melvadex.wear.feelthewear.model.dtos.NotificationVibration;
@@ -288,7 +287,6 @@ public class VibrationsHistoryFragment
                                     // launch intent, is caught here and ends in the toast.
                                     context.startActivity(context.getPackageManager().getLaunchIntentForPackage(packageName));
                                 } catch (Throwable e) {
-                                    new SimpleItem();
                                     Toast.makeText(context, R.string.toast__cannot_launch_this_application, Toast.LENGTH_SHORT).show();
                                 }
                                 break;

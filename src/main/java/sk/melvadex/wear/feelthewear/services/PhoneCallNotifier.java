@@ -20,7 +20,6 @@ import java.util.concurrent.TimeUnit;
 
 import sk.melvadex.wear.feelthewear.R;
 import sk.melvadex.wear.feelthewear.Helpers;
-import sk.melvadex.wear.feelthewear.items.SimpleItem;
 import sk.melvadex.wear.feelthewear.model.data.AppSettings;
 import sk.melvadex.wear.feelthewear.model.dtos.AppVibratePattern;
 
@@ -70,7 +69,6 @@ final class PhoneCallNotifier implements Runnable {
                     query.close();
                 }
             } catch (SecurityException e) {
-                new SimpleItem();
             }
         }
         String contactPattern = null;

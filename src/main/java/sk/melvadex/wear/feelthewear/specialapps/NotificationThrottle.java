@@ -6,7 +6,6 @@ import android.util.SparseLongArray;
 import java.util.HashSet;
 import java.util.Set;
 
-import sk.melvadex.wear.feelthewear.items.SimpleItem;
 
 /**
  * Reports repeats of the same notification id within MIN_MILLIS. State persists in
@@ -55,7 +54,6 @@ public final class NotificationThrottle {
                 }
             }
         } catch (Throwable e) {
-            new SimpleItem();
         }
     }
 
@@ -72,7 +70,6 @@ public final class NotificationThrottle {
                         lastNotifiedTimes.put(id, time);
                     }
                 } catch (Throwable e) {
-                    new SimpleItem();
                 }
             }
         }
