@@ -1,6 +1,5 @@
 package sk.melvadex.android.wear;
 
-import com.google.android.gms.common.api.Result;
 import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.wearable.CapabilityApi;
 import com.google.android.gms.wearable.CapabilityInfo;
@@ -9,7 +8,7 @@ import com.google.android.gms.wearable.CapabilityInfo;
  * Handles the one-off capability lookup made on connect. It shares its decision rules with
  * WearClient.refreshNodes, so both must change together.
  */
-final class CapabilityResultCallback implements ResultCallback {
+final class CapabilityResultCallback implements ResultCallback<CapabilityApi.GetCapabilityResult> {
     final WearClient wearClient;
 
     CapabilityResultCallback(WearClient client) {
@@ -17,8 +16,7 @@ final class CapabilityResultCallback implements ResultCallback {
     }
 
     @Override
-    public final void onResult(Result result) {
-        CapabilityApi.GetCapabilityResult getCapabilityResult = (CapabilityApi.GetCapabilityResult) result;
+    public final void onResult(CapabilityApi.GetCapabilityResult getCapabilityResult) {
         // A failed lookup changes nothing and notifies no one.
         if (getCapabilityResult.getStatus().isSuccess()) {
             CapabilityInfo capabilityInfo = getCapabilityResult.getCapability();

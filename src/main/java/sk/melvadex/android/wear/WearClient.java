@@ -5,7 +5,6 @@ import android.os.Bundle;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
-import com.google.android.gms.common.api.Result;
 import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.wearable.CapabilityApi;
 import com.google.android.gms.wearable.CapabilityInfo;
@@ -160,10 +159,9 @@ public final class WearClient implements GoogleApiClient.ConnectionCallbacks,
      * CapabilityResultCallback. Failed queries keep the previous list.
      */
     private void refreshNodes() {
-        Wearable.NodeApi.getConnectedNodes(client).setResultCallback(new ResultCallback() {
+        Wearable.NodeApi.getConnectedNodes(client).setResultCallback(new ResultCallback<NodeApi.GetConnectedNodesResult>() {
             @Override
-            public final void onResult(Result result) {
-                NodeApi.GetConnectedNodesResult getConnectedNodesResult = (NodeApi.GetConnectedNodesResult) result;
+            public final void onResult(NodeApi.GetConnectedNodesResult getConnectedNodesResult) {
                 if (getConnectedNodesResult.getStatus().isSuccess()) {
                     connectedNodes = getConnectedNodesResult.getNodes();
                     if (listener != null) {
